@@ -1,0 +1,113 @@
+package co.draleria.apps.voya.Dialog;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.draleria.apps.voya.Data.Objects.GCIndex;
+import co.draleria.apps.voya.R;
+
+public class DialogTips extends AppCompatDialogFragment {
+
+    public static final String TAG = "DialogTips";
+
+    private ImageView ivTipImage;
+    private TextView tvTitle;
+    private Button btDismiss;
+    private Button btShowProTip;
+    private Button btShowContour;
+
+    private RadioGroup rgSelectTips;
+
+    private GCIndex selectedIndex;
+    private boolean isShowProTip;
+
+    public DialogTips(GCIndex selectedIndex, boolean isShowProTip)
+    {
+        this.selectedIndex = selectedIndex;
+        this.isShowProTip = isShowProTip;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        FragmentActivity activity = requireActivity();
+        AlertDialog.Builder box = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialog = inflater.inflate(R.layout.dialog_tips, null);
+        box.setView(dialog);
+        AlertDialog tt = box.create();
+        tt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        tt.getWindow().setGravity(Gravity.BOTTOM);
+        tt.setCanceledOnTouchOutside(false);
+
+        tvTitle = dialog.findViewById(R.id.tvTitle);
+        ivTipImage = dialog.findViewById(R.id.ivTipImage);
+        btDismiss = dialog.findViewById(R.id.btDismiss);
+        rgSelectTips = dialog.findViewById(R.id.rgSelectTips);
+        btShowProTip = dialog.findViewById(R.id.btMemo);
+        btShowContour = dialog.findViewById(R.id.btShowContour);
+
+        this.bindContents();
+        return tt;
+    }
+    void bindContents() {
+
+        Bitmap b_protip, b_contour;
+        b_protip = this.selectedIndex.getCurrent().getProTipImage();
+        b_contour = this.selectedIndex.getCurrent().getGreenImage();
+
+        btShowProTip.setEnabled(b_protip!=null);
+        btShowContour.setEnabled(b_contour!=null);
+
+        if(this.isShowProTip) {
+            tvTitle.setText(getString(R.string.tips_pro_tip));
+            ivTipImage.setImageBitmap(this.selectedIndex.getCurrent().getProTipImage());
+        } else {
+            tvTitle.setText(getString(R.string.tips_contour));
+            ivTipImage.setImageBitmap(this.selectedIndex.getCurrent().getGreenImage());
+        }
+        rgSelectTips.check(b_protip!=null?R.id.btMemo : R.id.btShowContour);
+
+        btDismiss.setOnClickListener((v)->{
+            dismiss();
+        });
+
+        ivTipImage.setOnClickListener((v) -> {
+            dismiss();
+        });
+    }
+
+    @Override
+    public void onResume() {
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        super.onResume();
+    }
+
+    public void show(AppCompatActivity activity) {
+        show(activity.getSupportFragmentManager(), DialogTips.TAG);
+    }
+
+    @Override
+    public void onDestroy() {
+        selectedIndex = null;
+        super.onDestroy();
+    }
+}
