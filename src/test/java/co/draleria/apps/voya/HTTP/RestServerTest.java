@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import co.draleria.apps.voya.Data.GCLoader;
 import co.draleria.apps.voya.Data.GCWrapper;
 import co.draleria.apps.voya.Data.Objects.GCIndex;
@@ -40,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -47,7 +46,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RestServerTest {
     private static StubServer server;
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -150,7 +149,7 @@ public class RestServerTest {
         card.userID = "tester";
         card.gcID = 81;
         card.gcTitle = "Stub Valley";
-        await(done -> REST.editScore(ctx, card, onBody(done)));
+        RestServerTest.<String>await(done -> REST.editScore(ctx, card, onBody(done)));
 
         List<ScoreCard> list = await(done -> REST.getScoreList(ctx, "tester", 1, done::accept));
         assertEquals(1, list.size());
@@ -158,7 +157,7 @@ public class RestServerTest {
         String id = list.get(0).scoreID;
         assertNotEquals("empty", id);
 
-        await(done -> REST.removeScore(ctx, "tester", id, onBody(done)));
+        RestServerTest.<String>await(done -> REST.removeScore(ctx, "tester", id, onBody(done)));
         assertTrue(await((Consumer<List<ScoreCard>> done) -> REST.getScoreList(ctx, "tester", 1, done::accept)).isEmpty());
     }
 
