@@ -168,8 +168,9 @@ public class GCLoader {
             // initialize global golf-club data container
             new GCWrapper(course, locations, filelist, pathXYZ);
 
-            updateProgressListener(ProgressState.FINISH, 100);
-            getHandler().post(this::notifyLoadComplete);
+            // the holes' video URLs come next; that pass reports FINISH and completes the load
+            threadGetVideoUrls = new Thread(new RunnableGetVideoUrls());
+            threadGetVideoUrls.start();
         });
     }
 

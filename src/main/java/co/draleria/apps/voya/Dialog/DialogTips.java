@@ -85,6 +85,12 @@ public class DialogTips extends AppCompatDialogFragment {
             ivTipImage.setImageBitmap(this.selectedIndex.getCurrent().getGreenImage());
         }
         rgSelectTips.check(b_protip!=null?R.id.btMemo : R.id.btShowContour);
+        // the radio buttons switch between the two pictures
+        rgSelectTips.setOnCheckedChangeListener((group, checkedId) -> {
+            isShowProTip = checkedId == R.id.btMemo;
+            tvTitle.setText(getString(isShowProTip ? R.string.tips_pro_tip : R.string.tips_contour));
+            ivTipImage.setImageBitmap(isShowProTip ? b_protip : b_contour);
+        });
 
         btDismiss.setOnClickListener((v)->{
             dismiss();
