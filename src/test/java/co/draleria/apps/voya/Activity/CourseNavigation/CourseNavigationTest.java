@@ -1,0 +1,420 @@
+package co.draleria.apps.voya.Activity.CourseNavigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import co.draleria.apps.voya.Data.GCLoader;
+import co.draleria.apps.voya.Data.GCWrapper;
+import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Dialog.DialogDistance;
+import co.draleria.apps.voya.Dialog.DialogHelp;
+import co.draleria.apps.voya.Dialog.DialogNotification;
+import co.draleria.apps.voya.Dialog.DialogTips;
+import co.draleria.apps.voya.Dialog.DialogWebHoleMemo;
+import co.draleria.apps.voya.Enums.HolecupOffset;
+import co.draleria.apps.voya.Enums.NavMode;
+import co.draleria.apps.voya.Enums.PinType;
+import co.draleria.apps.voya.HTTP.Objects.NearbyPinLocations;
+import co.draleria.apps.voya.HTTP.REST;
+import co.draleria.apps.voya.Helpers.GPS;
+import co.draleria.apps.voya.R;
+import co.draleria.apps.voya.TestServer;
+import co.draleria.apps.voya.View.Navigation.NavigationView;
+import co.draleria.apps.voya.View.Navigation.PinView;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** ActivityCourseNavigation on the sample domestic course 81, served by the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CourseNavigationTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private List<String> serverLogs;
+    private ActivityCourseNavigation activity;
+
+    @Before
+    public void setUp() throws Exception {
+        serverLogs = TestServer.start();
+        for (Class<?> c : new Class<?>[]{GPS.class, LocalSettings.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        T v;
+        while ((v = value.get()) == null || Boolean.FALSE.equals(v)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        return v;
+    }
+
+    /** Loads course 81 as the home screen's navigation test button does, then opens the screen. */
+    private void open() throws Exception {
+        AtomicReference<Integer> loaded = new AtomicReference<>();
+        GCLoader loader = new GCLoader(ctx, 81);
+        loader.setOnLoadCompleteListener(loaded::set);
+        loader.run(ctx, false);
+        await(loaded::get);
+        activity = Robolectric.buildActivity(ActivityCourseNavigation.class).setup().get();
+        idle();
+        idle();
+    }
+
+    private NavigationView nav() {
+        return activity.getNavigationView();
+    }
+
+    private TextView text(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private <T extends Fragment> T dialog(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** The body of the newest DialogNotification (or DialogSimpleNotification) shown. */
+    private String lastNotice() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--)
+            if (fragments.get(i) instanceof DialogNotification)
+                return ((TextView) ((DialogFragment) fragments.get(i)).getDialog().findViewById(R.id.tvBody)).getText().toString();
+        return null;
+    }
+
+    /** GPS available, then one fix, handed to GPS's own location callback as the device would. */
+    private void fix(double lat, double lon) throws Exception {
+        Field f = GPS.class.getDeclaredField("locationCallback");
+        f.setAccessible(true);
+        LocationCallback callback = (LocationCallback) f.get(GPS.getInstance(ctx));
+        for (Field a : LocationAvailability.class.getFields())
+            if (a.getType() == LocationAvailability.class && ((LocationAvailability) a.get(null)).isLocationAvailable())
+                callback.onLocationAvailability((LocationAvailability) a.get(null));
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+        idle();
+    }
+
+    private static Location at(double lat, double lon) {
+        Location l = new Location("test");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    // hole 1 of course 81: tee 37.4002246/127.1009046, left green 37.4018415/127.1008368
+    private static final double FAIRWAY_LAT = 37.4010, ON_GREEN_LAT = 37.4018, HOLE1_LON = 127.1009;
+
+    // ------------------------------------------------------------------ jobs
+    @Test
+    public void opensOnHoleOneWithPinsAndDistance() throws Exception {
+        open();
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 1), text(R.id.tvHoleNum).getText().toString());
+        assertEquals("4", text(R.id.tvPar).getText().toString());
+        ViewGroup page = (ViewGroup) nav().getParent();
+        int pins = 0;
+        for (int i = 0; i < page.getChildCount(); i++) if (page.getChildAt(i) instanceof PinView) pins++;
+        assertTrue("pins on the hole image: " + pins, pins >= 8);
+        // tee to cup on hole 1 is about 180 m; the panel shows the height-corrected distance
+        float teeToCup = nav().getTee().getPositionGeo().distanceTo(nav().getHoleCup().getPositionGeo());
+        assertEquals(180, teeToCup, 5);
+        assertTrue(text(R.id.tvDistanceCorrection).getText().toString().endsWith("m"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void screenshotOfAHole() throws Exception {
+        open();
+        activity.findViewById(R.id.btApproach).performClick(); // the IP line with its distances
+        idle();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/course_navigation.png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void swipingMovesHoleByHole() throws Exception {
+        open();
+        int height = activity.findViewById(R.id.viewPager).getHeight();
+        swipe(-height);
+        assertEquals(1, nav().getIdxHole());
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 2), text(R.id.tvHoleNum).getText().toString());
+        swipe(height);
+        swipe(height); // before hole 1 comes hole 9
+        assertEquals(8, nav().getIdxHole());
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 9), text(R.id.tvHoleNum).getText().toString());
+    }
+
+    private void swipe(int dy) {
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        pager.beginFakeDrag();
+        for (int i = 1; i <= 10; i++) {
+            pager.fakeDragBy(dy / 10f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void holeCupOffsetCyclesAndIsKept() throws Exception {
+        open();
+        double cupY = nav().getHoleCup().getPositionBitmap().y;
+        click(R.id.btHoleOffsetChange);
+        assertEquals(HolecupOffset.FRONT, nav().getHoleCupOffset());
+        assertEquals(HolecupOffset.FRONT, LocalSettings.getInstance(ctx).getHoleCupOffset());
+        assertTrue("the cup moves towards the tee", nav().getHoleCup().getPositionBitmap().y > cupY);
+        click(R.id.btHoleOffsetChange);
+        assertEquals(HolecupOffset.BACK, nav().getHoleCupOffset());
+    }
+
+    @Test
+    public void changeGreenSwitchesToTheRightGreen() throws Exception {
+        open();
+        assertEquals(PinType.GREENLEFT, nav().getGreenDirection());
+        click(R.id.btChangeGreen);
+        assertEquals(PinType.GREENRIGHT, nav().getGreenDirection());
+        assertEquals(PinType.GREENRIGHT, LocalSettings.getInstance(ctx).getDefaultGreen());
+        assertEquals(activity.getString(R.string.simple_notification_right_green), lastNotice());
+        Location right = GCWrapper.getInstance().getCurrent(0, 0).getPin(PinType.GREENRIGHT).getLocation();
+        assertTrue(nav().getHoleCup().getPositionGeo().distanceTo(right) < 1);
+    }
+
+    @Test
+    public void gpsFixMovesTheDistanceToThePlayerAndTheButtonTogglesFollow() throws Exception {
+        open();
+        String fromTee = text(R.id.tvDistance).getText().toString();
+        fix(FAIRWAY_LAT, HOLE1_LON);
+        assertTrue(nav().getIsInboundGps());
+        assertEquals(PinType.GPS, nav().getFollowMode());
+        assertTrue(nav().getGps().getVisibility() == View.VISIBLE);
+        float expected = at(FAIRWAY_LAT, HOLE1_LON).distanceTo(nav().getHoleCup().getPositionGeo());
+        assertEquals(expected, Float.parseFloat(text(R.id.tvDistance).getText().toString().replace("m", "")), 2);
+        assertTrue(!fromTee.equals(text(R.id.tvDistance).getText().toString()));
+
+        click(R.id.btGPS); // GPS follow -> tee
+        assertEquals(PinType.TEE, nav().getFollowMode());
+        assertEquals(PinType.TEE, LocalSettings.getInstance(ctx).getDefaultFollow());
+        assertEquals(activity.getString(R.string.simple_notification_not_GPS), lastNotice());
+        assertEquals(fromTee, text(R.id.tvDistance).getText().toString());
+    }
+
+    @Test
+    public void navModesShowTheirPins() throws Exception {
+        open();
+        click(R.id.btDistanceMode);
+        assertEquals(NavMode.DISTANCE, nav().getNavMode());
+        assertTrue(((android.widget.Checkable) activity.findViewById(R.id.btDistanceMode)).isChecked());
+        PinView landing = findPin(PinType.LANDING);
+        assertEquals(View.VISIBLE, landing.getVisibility());
+        click(R.id.btApproach);
+        assertEquals(NavMode.APPROACH, nav().getNavMode());
+        assertEquals(View.GONE, landing.getVisibility());
+        assertEquals(View.VISIBLE, findPin(PinType.IP1).getVisibility());
+        click(R.id.btCourseMode);
+        assertEquals(NavMode.VIEW, nav().getNavMode());
+        assertEquals(View.GONE, findPin(PinType.IP1).getVisibility());
+    }
+
+    private PinView findPin(PinType type) {
+        ViewGroup page = (ViewGroup) nav().getParent();
+        for (int i = 0; i < page.getChildCount(); i++)
+            if (page.getChildAt(i) instanceof PinView && ((PinView) page.getChildAt(i)).getPinType() == type)
+                return (PinView) page.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void carryMeasuresFromTheMarkerAndLogsIt() throws Exception {
+        open();
+        click(R.id.btShowCarry); // no GPS on the hole yet
+        assertEquals(activity.getString(R.string.simple_notification_carry_not_inbound), lastNotice());
+        fix(37.4004, HOLE1_LON);
+        click(R.id.btShowCarry);
+        assertEquals(activity.getString(R.string.simple_notification_carry_start), lastNotice());
+        fix(37.4014, HOLE1_LON); // about 110 m further
+        int logs = serverLogs.size();
+        click(R.id.btShowCarry);
+        DialogDistance carry = dialog(DialogDistance.class);
+        assertNotNull(carry);
+        String shown = ((TextView) carry.getDialog().findViewById(R.id.tvCorrection)).getText().toString();
+        assertEquals(111, Integer.parseInt(shown.replace("m", "")), 8);
+        await(() -> serverLogs.size() > logs && serverLogs.get(serverLogs.size() - 1).startsWith("run_carry"));
+    }
+
+    @Test
+    public void holeCupToGpsOnlyOnTheGreenAndSharesThePin() throws Exception {
+        open();
+        click(R.id.btHoleCupToGps);
+        assertEquals(activity.getString(R.string.simple_notification_pin_to_GPS_invalid), lastNotice());
+        fix(FAIRWAY_LAT, HOLE1_LON);
+        click(R.id.btHoleCupToGps);
+        assertEquals(activity.getString(R.string.simple_notification_pin_to_GPS_not_on_green), lastNotice());
+        fix(ON_GREEN_LAT, HOLE1_LON);
+        click(R.id.btHoleCupToGps);
+        assertTrue(nav().getHoleCup().getPositionGeo().distanceTo(at(ON_GREEN_LAT, HOLE1_LON)) < 1);
+        for (int i = 0; ; i++) { // the post is fire-and-forget: ask the server until it has the pin
+            AtomicReference<List<NearbyPinLocations>> pins = new AtomicReference<>();
+            REST.getNearbyPinLocations(ctx, 81, pins::set);
+            if (await(pins::get).stream().anyMatch(p -> p.lat == ON_GREEN_LAT && p.idxHole == 0)) break;
+            assertTrue("posted pin not on the server", i < 50);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void nearAnotherHoleAsksAndMovesThere() throws Exception {
+        open();
+        Location green3 = GCWrapper.getInstance().getCurrent(0, 2).getPin(PinType.GREENLEFT).getLocation();
+        fix(green3.getLatitude(), green3.getLongitude());
+        String body = activity.getString(R.string.detect_near_hole_body);
+        assertEquals(String.format(body, "A", 3), lastNotice());
+        ((DialogFragment) dialog(DialogNotification.class)).getDialog().findViewById(R.id.btAccept).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 3), text(R.id.tvHoleNum).getText().toString());
+        assertEquals(2, nav().getIdxHole());
+    }
+
+    @Test
+    public void tipsShowProTipAndSwitchToContour() throws Exception {
+        open();
+        click(R.id.btShowContour);
+        DialogTips tips = dialog(DialogTips.class);
+        TextView title = tips.getDialog().findViewById(R.id.tvTitle);
+        assertEquals(activity.getString(R.string.tips_pro_tip), title.getText().toString());
+        tips.getDialog().findViewById(R.id.btShowContour).performClick();
+        assertEquals(activity.getString(R.string.tips_contour), title.getText().toString());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) tips.getDialog().findViewById(R.id.ivTipImage)).getDrawable()).getBitmap();
+        assertEquals(GCWrapper.getInstance().getCurrent(0, 0).getGreenImage(), shown);
+    }
+
+    @Test
+    public void holeMemoNeedsLoginThenOpensTheHolesMemos() throws Exception {
+        open();
+        click(R.id.btMemo);
+        assertNull(dialog(DialogWebHoleMemo.class));
+        assertEquals(activity.getString(R.string.network_log_in_body_use), lastNotice());
+
+        LocalSettings.getInstance(ctx).setUserID("golfer");
+        click(R.id.btMemo);
+        DialogWebHoleMemo memo = dialog(DialogWebHoleMemo.class);
+        assertEquals("http://localhost:18080/web/memo/hole?user_id=golfer&gc_id=81&ct_id=0&hole_no=1", shadowOf(memo.webView).getLastLoadedUrl());
+        memo.parentView.findViewById(R.id.btOtherMemo).performClick();
+        idle();
+        assertEquals("http://localhost:18080/web/memo/others?user_id=golfer&gc_id=81&ct_id=0&hole_no=1", shadowOf(memo.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scoreCardIsAddedThenContinued() throws Exception {
+        open();
+        LocalSettings.getInstance(ctx).setUserID("scorer-" + System.nanoTime());
+        click(R.id.btShowScoreCard); // nothing today: a new card is added on the server and opened
+        co.draleria.apps.voya.Activity.Score.Dialog.DialogScoreAdd add =
+                await(() -> dialog(co.draleria.apps.voya.Activity.Score.Dialog.DialogScoreAdd.class));
+        add.dismiss();
+        idle();
+        click(R.id.btShowScoreCard); // today's card exists: asked whether to continue it
+        await(() -> activity.getString(R.string.score_alert_exist_body).equals(lastNotice()));
+    }
+
+    @Test
+    public void videoButtonPlaysTheHolesVideo() throws Exception {
+        open();
+        click(R.id.btShow3DVideo);
+        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(ActivityVideoPlayer.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://localhost:18080/video/81/A01.mp4", started.getStringExtra("URL"));
+
+        ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, started).setup().get();
+        android.widget.VideoView video = player.findViewById(R.id.videoView);
+        assertEquals(started.getStringExtra("URL"), shadowOf(video).getVideoURIString());
+        player.findViewById(R.id.ivClose).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void helpOverlayAndFullHelp() throws Exception {
+        open();
+        click(R.id.btHelp);
+        View help = activity.findViewById(R.id.includedHelp);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        help.findViewById(R.id.btDismissHelp).performClick();
+        assertEquals(View.GONE, help.getVisibility());
+        activity.findViewById(R.id.btHelp).performLongClick();
+        idle();
+        assertNotNull(dialog(DialogHelp.class));
+    }
+
+    @Test
+    public void touchLockNeedsADoubleTapToRelease() throws Exception {
+        open();
+        click(R.id.btTouchLock);
+        View lock = activity.findViewById(R.id.layoutTouchLock);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        activity.findViewById(R.id.layoutReleaseLock).performClick();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        activity.findViewById(R.id.layoutReleaseLock).performClick();
+        assertEquals(View.GONE, lock.getVisibility());
+    }
+}
