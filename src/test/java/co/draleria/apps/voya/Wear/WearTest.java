@@ -1,0 +1,76 @@
+package co.draleria.apps.voya.Wear;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import co.draleria.apps.voya.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class WearTest {
+    private ServicePairingWearDevice service;
+
+    /** Robolectric hands bindService the binder of the real service, created as the system would. */
+    @Before
+    public void serveBinder() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(ServicePairingWearDevice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServicePairingWearDevice.class), service.onBind(null));
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) {}
+        }
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag(ServicePairingWearDevice.TAG).stream().anyMatch(l -> l.msg.startsWith(start));
+    }
+
+    @Test
+    public void pairingServiceBindsThroughWearDeviceBinder() {
+        WearDeviceBinder binder = new WearDeviceBinder(RuntimeEnvironment.getApplication());
+        binder.bind();
+        idle();
+        // connected: the service searched for watches (none here), and calls now reach the service
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        assertTrue(binder.getDeviceList().isEmpty());
+        binder.startWearActivity();
+        assertTrue(logged("There is no responsible node."));
+        binder.unbind();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void wearTestScreenOpensWithListAndButtons() {
+        ActivityController<ActivityWearTest> c = Robolectric.buildActivity(ActivityWearTest.class).setup();
+        ActivityWearTest a = c.get();
+        idle();
+        RecyclerView rv = a.findViewById(R.id.rvWearDevices);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        a.findViewById(R.id.btStart).performClick();
+        a.findViewById(R.id.btSendData).performClick();
+        idle();
+        // no watch here: start finds no node, the yardage DataItem fails without Play services' data layer
+        assertTrue(logged("There is no responsible node."));
+        assertTrue(logged("Sending yardage request failed"));
+        c.pause().stop().destroy();
+    }
+}
