@@ -1,0 +1,121 @@
+package co.draleria.apps.voya.Activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Dialog.DialogNotification;
+import co.draleria.apps.voya.Dialog.DialogTeebox;
+import co.draleria.apps.voya.Dialog.DialogWeb;
+import co.draleria.apps.voya.Enums.PinType;
+import co.draleria.apps.voya.R;
+import co.draleria.apps.voya.Wear.ServicePairingWearDevice;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class SettingsTest {
+    private ActivitySettings activity;
+
+    @Before
+    public void openSettings() {
+        ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        ServicePairingWearDevice service = Robolectric.buildService(ServicePairingWearDevice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServicePairingWearDevice.class), service.onBind(null));
+        activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) {}
+        }
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private <T extends DialogFragment> T dialog(String tag) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void teeChosenInDialogShowsAndIsTheTeeNavigationReads() {
+        TextView tvTeebox = activity.findViewById(R.id.tvTeebox);
+        assertEquals(activity.getString(R.string.tee_white), tvTeebox.getText().toString());
+        click(R.id.btSetTeebox);
+        DialogTeebox teebox = dialog(DialogTeebox.TAG);
+        View v = teebox.getDialog().findViewById(R.id.tvTeeRed);
+        v.performClick();
+        teebox.getDialog().findViewById(R.id.btAccept).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.tee_red), tvTeebox.getText().toString());
+        // NavigationView places the tee pin by this setting
+        assertEquals(PinType.TEE_RED.toInt(), LocalSettings.getInstance(activity).getTeebox());
+        assertNull(dialog(DialogTeebox.TAG));
+    }
+
+    @Test
+    public void infoAndHelpButtonsOpenTheirPagesInDialogWeb() {
+        int[] buttons = {R.id.btAppInfo, R.id.btManual, R.id.btPrivacy, R.id.btTerms};
+        String base = activity.getString(R.string.URL_HTTPBase);
+        String[] urls = {activity.getString(R.string.URL_AppInfo), activity.getString(R.string.URL_Manual),
+                base + "web/privacy", base + "web/terms"};
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            DialogWeb web = dialog(DialogWeb.TAG);
+            assertEquals(urls[i], shadowOf(web.webView).getLastLoadedUrl());
+            web.dismiss();
+            idle();
+        }
+    }
+
+    @Test
+    public void watchAppButtonWithoutWatchSaysNoDevice() {
+        click(R.id.btWearDevicesApp);
+        DialogNotification notice = dialog(DialogNotification.TAG);
+        TextView body = notice.getDialog().findViewById(R.id.tvBody);
+        assertEquals(activity.getString(R.string.simple_notification_no_wear_devices), body.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshot() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/settings.png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        assertTrue(out.length() > 0);
+    }
+}
