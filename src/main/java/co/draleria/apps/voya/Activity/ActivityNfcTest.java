@@ -1,7 +1,16 @@
 package co.draleria.apps.voya.Activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-/** TEMP shell so ActivityMain compiles; the real screen comes from its own issue. */
-public class ActivityNfcTest extends AppCompatActivity {
+import co.draleria.apps.voya.R;
+
+/**
+ * Test screen opened by the home screen's NFC test button.
+ */
+public class ActivityNfcTest extends WrappedActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nfc_test);
+    }
 }
