@@ -21,7 +21,7 @@ public interface ApiService {
      * because it is encoded.
      */
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> fetchPage(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> getMediaInfo(@Path(encoded = true, value = "page") String page,
                                         @Path(encoded = true, value = "action") String action,
                                         @Query(encoded = true, value = "version") String version,
                                         @Query(encoded = true, value = "placement_uid") String placementUid);
@@ -30,7 +30,7 @@ public interface ApiService {
      * A query argument passed as null is left out of the URL by Retrofit.
      */
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> fetchPickerPage(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> getJoinHistoryList(@Path(encoded = true, value = "page") String page,
                                                  @Path(encoded = true, value = "action") String action,
                                                  @Query(encoded = true, value = "version") String version,
                                                  @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -39,7 +39,7 @@ public interface ApiService {
 
 
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> fetchAdPage(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> checkIfRewarded(@Path(encoded = true, value = "page") String page,
                                              @Path(encoded = true, value = "action") String action,
                                              @Query(encoded = true, value = "version") String version,
                                              @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -50,7 +50,7 @@ public interface ApiService {
 
     // 선행 '/' 경로는 base URL의 경로가 아닌 host 루트 기준으로 해석됨
     @GET("/{page}/{action}")
-    Single<Response<JsonResult>> fetchPageWithOsType(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> getAdListAll(@Path(encoded = true, value = "page") String page,
                                              @Path(encoded = true, value = "action") String action,
                                              @Query(encoded = true, value = "version") String version,
                                              @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -65,7 +65,7 @@ public interface ApiService {
      * query value.
      */
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> postbackPage(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> checkAdJoin(@Path(encoded = true, value = "page") String page,
                                              @Path(encoded = true, value = "action") String action,
                                              @Query(encoded = true, value = "version") String version,
                                              @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -79,7 +79,7 @@ public interface ApiService {
     /**문의 등록
      */
     @POST("{page}/{action}")
-    Single<Response<JsonResult>> submitInquiry(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> registerQnA(@Path(encoded = true, value = "page") String page,
                                                   @Path(encoded = true, value = "action") String action,
                                                   @Query(encoded = true, value = "version") String version,
                                                   @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -93,11 +93,11 @@ public interface ApiService {
 
 
     /**
-     * Takes the same parameters as fetchPickerPage and differs only in the page and action the
+     * Takes the same parameters as getJoinHistoryList and differs only in the page and action the
      * caller passes.
      */
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> fetchPickerStatus(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> getAvailableQnAList(@Path(encoded = true, value = "page") String page,
                                                    @Path(encoded = true, value = "action") String action,
                                                    @Query(encoded = true, value = "version") String version,
                                                    @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -108,7 +108,7 @@ public interface ApiService {
     /**트랜젝션 키에 따른 결과 값 획득
      */
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> fetchTransaction(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> countViewHits(@Path(encoded = true, value = "page") String page,
                                                   @Path(encoded = true, value = "action") String action,
                                                   @Query(encoded = true, value = "transaction_key") String transactionKey,
                                                   @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -122,7 +122,7 @@ public interface ApiService {
      */
     // 선행 '/' 경로는 base URL의 경로가 아닌 host 루트 기준으로 해석됨
     @GET("/{page}/{action}")
-    Single<Response<JsonResult>> fetchAdTypePage(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> getAdList(@Path(encoded = true, value = "page") String page,
                                                    @Path(encoded = true, value = "action") String action,
                                                    @Query(encoded = true, value = "version") String version,
                                                    @Query(encoded = true, value = "placement_uid") String placementUid,
@@ -137,7 +137,7 @@ public interface ApiService {
      * Reports one ad's status using ad_key along with the device and picker ids.
      */
     @GET("{page}/{action}")
-    Single<Response<JsonResult>> fetchAdStatus(@Path(encoded = true, value = "page") String page,
+    Single<Response<JsonResult>> confirmAdJoin(@Path(encoded = true, value = "page") String page,
                                                @Path(encoded = true, value = "action") String action,
                                                @Query(encoded = true, value = "version") String version,
                                                @Query(encoded = true, value = "placement_uid") String placementUid,

@@ -66,6 +66,11 @@ public class PartnerDbHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** Records an ad whose join the server confirmed; only its ad key is known here. */
+    public void insertJoinedAd(String adUid) {
+        insertContent("", "", adUid, "", "");
+    }
+
     /**
      * Side effect: when the row exists but its stored action_type differs, the row is rewritten to
      * the given action type. Only the first matching row is checked. A null actionType throws once

@@ -61,9 +61,9 @@ public class PackageReceiver extends BroadcastReceiver {
                 // the list is never cleared here.
                 receivedIntentList.add(intent);
 
-                if(Common.database.hasPartnerInfo(package_name)) {
+                if(Common.database.existsPackage(package_name)) {
                     PointLog.logDebug(this.getClass().getSimpleName() + " :: onReceive : intent=" + intent + ", package_name=" + package_name + ", action=" + action);
-                    Common.database.deletePartnerInfo(package_name);
+                    Common.database.deletePackage(package_name);
                 }
             }
 

@@ -254,7 +254,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
                 rlTabArea.setVisibility(View.GONE);
                 rlFullscreenArea.setVisibility(View.VISIBLE);
                 interstitialAdapter = new InterstitialPagerAdapter(this, vpAdListInterstitial);
-                interstitialAdapter.adItems.clear();
+                interstitialAdapter.items.clear();
                 updateAdItemListView(PARAM_AD_KIND.ALL);
                 vpAdListInterstitial.setAdapter(interstitialAdapter);
                 break;
@@ -428,7 +428,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
                             // Ads are de-duplicated by ad key against what the interstitial
                             // adapter already holds, so repeated list results never add the same
                             // ad twice.
-                            Iterator<AdItem> iterator = interstitialAdapter.adItems.iterator();
+                            Iterator<AdItem> iterator = interstitialAdapter.items.iterator();
                             while (iterator.hasNext()) {
                                 if (iterator.next().getAdKey().equals(adItem.getAdKey())) {
                                     alreadyAdded = true;
@@ -436,7 +436,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
                                 }
                             }
                             if (!alreadyAdded) {
-                                interstitialAdapter.adItems.add(adItem);
+                                interstitialAdapter.items.add(adItem);
                             }
 
                             // 적립 포인트 합계는 전체에 대한 데이터일 때만 계산한다
@@ -451,7 +451,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
                         if(interstitialAdapter != null) {
                             // The null check is needed because in card or banner mode no
                             // interstitial adapter exists.
-                            interstitialAdapter.adItems.clear();
+                            interstitialAdapter.items.clear();
                         }
 
                         String noAdListMessage = Common.context.getResources().getString(R.string.str_no_show_ad_list);
@@ -693,5 +693,17 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
             intent.setClassName(getApplicationContext(), ActionMoreActivity.class.getName());
             startActivity(intent);
         });
+    }
+
+    /* True for a tap that opens an ad's detail within 1 s of the last accepted one (the tap is ignored); list rows pass false, interstitial pages true */
+    public long lastAdClickTime = 0;
+
+    public boolean checkDoubleClick(boolean isInterstitial) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastAdClickTime != 0 && now - lastAdClickTime < 1000) {
+            return true;
+        }
+        lastAdClickTime = now;
+        return false;
     }
 }

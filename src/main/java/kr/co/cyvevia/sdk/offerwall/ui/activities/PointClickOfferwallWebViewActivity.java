@@ -452,7 +452,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                 //애드타입 구분
                 PARAM_AD_KIND ad_kind = PARAM_AD_KIND.getAdKindByKindNameResId(adType);
                 String ACTION_KIND = ad_kind.getActionKind();
-                REQUEST_KIND requestKind = REQUEST_KIND.getRequestKind(ad_kind, PARAM_OS_KIND.AOS, PARAM_ACTION_KIND.CHECK_ACTION);
+                REQUEST_KIND requestKind = REQUEST_KIND.getRequestKind(ad_kind, PARAM_OS_KIND.AOS, PARAM_ACTION_KIND.CONFIRM_ACTION);
 
                 //패키지명으로 앱설치 체크
                 PackageManager pm = Common.context.getPackageManager();
