@@ -69,6 +69,7 @@ public class StubServer {
         addHandler("/archive/", this::archive);
         addHandler("/img/", this::image);
         addHandler("/web/", this::web);
+        new OfferwallAdServer(new File(dataDir, "offerwall")).register(this); // the offerwall module's ad server
         http.start();
     }
 
