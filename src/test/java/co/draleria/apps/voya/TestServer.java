@@ -17,9 +17,14 @@ public final class TestServer {
     public static synchronized List<String> start() {
         try {
             Object server = System.getProperties().get(KEY);
-            if (server == null) {
-                server = StubServer.start(18080, new File("stubs/data"));
-                System.getProperties().put(KEY, server);
+            // another test JVM on this machine may hold the port for a while: wait for it
+            for (long end = System.currentTimeMillis() + 180_000; server == null; Thread.sleep(500)) {
+                try {
+                    server = StubServer.start(18080, new File("stubs/data"));
+                    System.getProperties().put(KEY, server);
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                }
             }
             return (List<String>) server.getClass().getField("logs").get(server);
         } catch (Exception e) {

@@ -329,7 +329,7 @@ public class ActivityCourseNavigation extends WrappedActivity {
             // without GPS the view stays on the tee, and the saved choice is kept
             message = R.string.simple_notification_invalid_GPS;
             navigationView.setFollowMode(PinType.TEE);
-        } else if (localSettings.getDefaultFollow() == PinType.GPS) {
+        } else if (navigationView.getFollowMode() == PinType.GPS) {
             message = R.string.simple_notification_not_GPS;
             setFollowModeAndSave(PinType.TEE);
         } else {

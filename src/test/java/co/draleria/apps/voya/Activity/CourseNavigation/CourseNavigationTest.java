@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import co.draleria.apps.voya.R;
 import co.draleria.apps.voya.TestServer;
 import co.draleria.apps.voya.View.Navigation.NavigationView;
 import co.draleria.apps.voya.View.Navigation.PinView;
+import co.draleria.apps.voya.Wear.ServicePairingWearDevice;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,6 +71,7 @@ public class CourseNavigationTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private List<String> serverLogs;
     private ActivityCourseNavigation activity;
+    private RecordingWatchService watch;
 
     @Before
     public void setUp() throws Exception {
@@ -76,6 +80,21 @@ public class CourseNavigationTest {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
+        }
+        // bindService gets the binder of the pairing service, created as the system would
+        watch = Robolectric.buildService(RecordingWatchService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(ctx, ServicePairingWearDevice.class), watch.onBind(null));
+    }
+
+    /** The real pairing service, remembering the yardage it is asked to send to the watch. */
+    public static class RecordingWatchService extends ServicePairingWearDevice {
+        final List<String[]> sent = new ArrayList<>();
+
+        @Override
+        public void sendMessage(String[] yardageData) {
+            sent.add(yardageData);
+            super.sendMessage(yardageData);
         }
     }
 
@@ -177,11 +196,11 @@ public class CourseNavigationTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void screenshotOfAHole() throws Exception {
         open();
         activity.findViewById(R.id.btApproach).performClick(); // the IP line with its distances
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: layout after the texts changed
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -241,17 +260,26 @@ public class CourseNavigationTest {
         assertTrue(nav().getHoleCup().getPositionGeo().distanceTo(right) < 1);
     }
 
+    /** GPS is off when the screen opens here (no Play services), so distances follow the tee until the GPS button. */
+    private void gpsFollowOn(double lat, double lon) throws Exception {
+        fix(lat, lon);
+        assertEquals(PinType.TEE, nav().getFollowMode());
+        click(R.id.btGPS);
+        assertEquals(PinType.GPS, nav().getFollowMode());
+        fix(lat, lon);
+    }
+
     @Test
-    public void gpsFixMovesTheDistanceToThePlayerAndTheButtonTogglesFollow() throws Exception {
+    public void gpsButtonSwitchesDistancesBetweenPlayerAndTee() throws Exception {
         open();
         String fromTee = text(R.id.tvDistance).getText().toString();
-        fix(FAIRWAY_LAT, HOLE1_LON);
+        gpsFollowOn(FAIRWAY_LAT, HOLE1_LON);
+        assertEquals(activity.getString(R.string.simple_notification_use_GPS), lastNotice());
+        assertEquals(PinType.GPS, LocalSettings.getInstance(ctx).getDefaultFollow());
         assertTrue(nav().getIsInboundGps());
-        assertEquals(PinType.GPS, nav().getFollowMode());
-        assertTrue(nav().getGps().getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, nav().getGps().getVisibility());
         float expected = at(FAIRWAY_LAT, HOLE1_LON).distanceTo(nav().getHoleCup().getPositionGeo());
         assertEquals(expected, Float.parseFloat(text(R.id.tvDistance).getText().toString().replace("m", "")), 2);
-        assertTrue(!fromTee.equals(text(R.id.tvDistance).getText().toString()));
 
         click(R.id.btGPS); // GPS follow -> tee
         assertEquals(PinType.TEE, nav().getFollowMode());
@@ -290,7 +318,7 @@ public class CourseNavigationTest {
         open();
         click(R.id.btShowCarry); // no GPS on the hole yet
         assertEquals(activity.getString(R.string.simple_notification_carry_not_inbound), lastNotice());
-        fix(37.4004, HOLE1_LON);
+        gpsFollowOn(37.4004, HOLE1_LON);
         click(R.id.btShowCarry);
         assertEquals(activity.getString(R.string.simple_notification_carry_start), lastNotice());
         fix(37.4014, HOLE1_LON); // about 110 m further
@@ -416,5 +444,20 @@ public class CourseNavigationTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
         activity.findViewById(R.id.layoutReleaseLock).performClick();
         assertEquals(View.GONE, lock.getVisibility());
+    }
+
+    @Test
+    public void yardageGoesToThePairedWatchAndTheWatchCanAskForIt() throws Exception {
+        open();
+        gpsFollowOn(37.4004, HOLE1_LON);
+        // the watch's own position (its yardage request) moves the distance like a GPS fix
+        Location onFairway = at(FAIRWAY_LAT, HOLE1_LON);
+        GCWrapper.getInstance().onWearLocationListener.onChanged(onFairway);
+        idle();
+        String[] last = watch.sent.get(watch.sent.size() - 1);
+        assertEquals("스텁밸리 CC", last[0]);
+        assertEquals(text(R.id.tvDistanceCorrection).getText().toString(), last[1]);
+        float expected = onFairway.distanceTo(nav().getHoleCup().getPositionGeo());
+        assertEquals(expected, Float.parseFloat(last[1].replace("m", "")), 5);
     }
 }
