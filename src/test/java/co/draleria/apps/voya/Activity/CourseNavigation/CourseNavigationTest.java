@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import co.draleria.apps.voya.Data.GCLoader;
 import co.draleria.apps.voya.Data.GCWrapper;
 import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Data.SoundLoader;
 import co.draleria.apps.voya.Dialog.DialogDistance;
 import co.draleria.apps.voya.Dialog.DialogHelp;
 import co.draleria.apps.voya.Dialog.DialogNotification;
@@ -36,7 +37,6 @@ import co.draleria.apps.voya.HTTP.Objects.NearbyPinLocations;
 import co.draleria.apps.voya.HTTP.REST;
 import co.draleria.apps.voya.Helpers.GPS;
 import co.draleria.apps.voya.R;
-import co.draleria.apps.voya.TestServer;
 import co.draleria.apps.voya.View.Navigation.NavigationView;
 import co.draleria.apps.voya.View.Navigation.PinView;
 import co.draleria.apps.voya.Wear.ServicePairingWearDevice;
@@ -55,7 +55,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,19 +66,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /** ActivityCourseNavigation on the sample domestic course 81, served by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseNavigationTest {
+    private static StubServer server;
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private List<String> serverLogs;
     private ActivityCourseNavigation activity;
     private RecordingWatchService watch;
 
+    /** The stand-in server on URL_HTTPBase's port; another test run on this machine may hold the port a while. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StubServer.start(18080, new File("stubs/data"));
+            } catch (java.net.BindException e) {
+                if (i > 600) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     @Before
     public void setUp() throws Exception {
-        serverLogs = TestServer.start();
-        for (Class<?> c : new Class<?>[]{GPS.class, LocalSettings.class}) {
+        for (Class<?> c : new Class<?>[]{GPS.class, LocalSettings.class, SoundLoader.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -322,13 +344,13 @@ public class CourseNavigationTest {
         click(R.id.btShowCarry);
         assertEquals(activity.getString(R.string.simple_notification_carry_start), lastNotice());
         fix(37.4014, HOLE1_LON); // about 110 m further
-        int logs = serverLogs.size();
+        int logs = server.logs.size();
         click(R.id.btShowCarry);
         DialogDistance carry = dialog(DialogDistance.class);
         assertNotNull(carry);
         String shown = ((TextView) carry.getDialog().findViewById(R.id.tvCorrection)).getText().toString();
         assertEquals(111, Integer.parseInt(shown.replace("m", "")), 8);
-        await(() -> serverLogs.size() > logs && serverLogs.get(serverLogs.size() - 1).startsWith("run_carry"));
+        await(() -> server.logs.size() > logs && server.logs.get(server.logs.size() - 1).startsWith("run_carry"));
     }
 
     @Test
@@ -459,5 +481,43 @@ public class CourseNavigationTest {
         assertEquals(text(R.id.tvDistanceCorrection).getText().toString(), last[1]);
         float expected = onFairway.distanceTo(nav().getHoleCup().getPositionGeo());
         assertEquals(expected, Float.parseFloat(last[1].replace("m", "")), 5);
+    }
+
+    /** Gives each voice clip its own SoundPool id, so that the clips played can be told apart; returns id -> clip name. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<Integer, String> nameTheClips(SoundLoader sounds) throws Exception {
+        Field voices = SoundLoader.class.getDeclaredField("mapVoices");
+        voices.setAccessible(true);
+        java.util.Map<Integer, String> names = new java.util.HashMap<>();
+        for (java.util.Map.Entry<String, Object> clip : ((java.util.Map<String, Object>) voices.get(sounds)).entrySet()) {
+            Field id = clip.getValue().getClass().getDeclaredField("soundID");
+            id.setAccessible(true);
+            id.setInt(clip.getValue(), 1000 + names.size());
+            names.put(1000 + names.size(), clip.getKey());
+        }
+        return names;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void menuControlsSpeakTheirVoiceCues() throws Exception {
+        open();
+        SoundLoader sounds = SoundLoader.getInstance(ctx);
+        java.util.Map<Integer, String> names = nameTheClips(sounds);
+        for (int id : new int[]{R.id.btApproach, R.id.btDistanceMode, R.id.btHoleOffsetChange, R.id.btChangeGreen, R.id.btShowContour})
+            click(id);
+        Field pool = SoundLoader.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(pool.get(sounds));
+        Field played = shadow.getClass().getDeclaredField("playedSounds");
+        played.setAccessible(true);
+        List<String> cues = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowSoundPool.Playback p : (List<org.robolectric.shadows.ShadowSoundPool.Playback>) played.get(shadow))
+            cues.add(names.get(p.soundId));
+        assertEquals(List.of("vo_menu_approach", "vo_menu_targetdistance", "vo_selected_pin_front", "vo_selected_green_right", "vo_menu_protip"), cues);
+
+        LocalSettings.getInstance(ctx).setUseVoiceGuidanceMenu(false); // the settings switch silences them
+        click(R.id.btApproach);
+        assertEquals(5, ((List<?>) played.get(shadow)).size());
     }
 }
