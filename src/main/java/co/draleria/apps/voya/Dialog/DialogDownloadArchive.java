@@ -215,8 +215,9 @@ public class DialogDownloadArchive extends AppCompatDialogFragment {
 
     @Override
     public void onDestroy() {
-        // Disposes the loader whenever the dialog is destroyed, including on decline.
-        this.gcListItem.getLoader().dispose();
+        // Stops the loader's work whenever the dialog is destroyed, including on decline; its
+        // listeners stay, so the row's load-complete listener still opens navigation next time.
+        this.gcListItem.getLoader().abort();
         this.gcListItem = null;
 
         super.onDestroy();

@@ -158,8 +158,9 @@ public class ActivitySimpleNavigation extends WrappedActivity {
         // when the jump is made.
         adapterSimpleNavViewPager.setData(idxCourse);
         // Starts near the middle of the effectively endless pager so the user can swipe either
-        // way, backed off by one lap of holes; adding idxHole then lands on the requested hole.
-        int startIdx = (int)(Integer.MAX_VALUE / 2.0 - GCWrapper.getInstance().getHoleCount(idxCourse));
+        // way, on a whole number of laps of holes (one lap before the middle); adding idxHole then
+        // lands on the requested hole.
+        int startIdx = (Integer.MAX_VALUE / 2 / GCWrapper.getInstance().getHoleCount(idxCourse) - 1) * GCWrapper.getInstance().getHoleCount(idxCourse);
         viewPager.setCurrentItem(startIdx + idxHole, false);
         setHoleInfo(idxCourse, idxHole);
     }
