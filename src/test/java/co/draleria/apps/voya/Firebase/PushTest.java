@@ -1,0 +1,125 @@
+package co.draleria.apps.voya.Firebase;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
+
+import co.draleria.apps.voya.Activity.ActivityMain;
+import co.draleria.apps.voya.Activity.ActivitySettings;
+import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Dialog.DialogWeb;
+import co.draleria.apps.voya.R;
+import co.draleria.apps.voya.Wear.ServicePairingWearDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GYFirebaseMessagingService service;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
+        service = Robolectric.buildService(GYFirebaseMessagingService.class).create().get();
+        ServicePairingWearDevice pairing = Robolectric.buildService(ServicePairingWearDevice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServicePairingWearDevice.class), pairing.onBind(null));
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) {}
+        }
+    }
+
+    /** What FCM's server hands the service for a notice sent to the app's topic. */
+    private static RemoteMessage push(String pkg) {
+        return new RemoteMessage.Builder("notice_android")
+                .addData("msg", "{\"title\":\"Notice\",\"content\":\"Body\",\"pkg\":\"" + pkg + "\",\"img\":\"\"}").build();
+    }
+
+    private List<Notification> notices() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Notification receive(String pkg) {
+        service.onMessageReceived(push(pkg));
+        List<Notification> all = notices();
+        return all.get(all.size() - 1);
+    }
+
+    private Intent tap(String pkg) {
+        return shadowOf(receive(pkg).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void notificationSwitchDecidesWhetherAPushShows() {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        settings.findViewById(R.id.swNotification).performClick();
+        idle();
+        service.onMessageReceived(push(""));
+        assertTrue(notices().isEmpty());
+
+        settings.findViewById(R.id.swNotification).performClick();
+        idle();
+        Notification n = receive("");
+        assertEquals("GolfYardage", n.getChannelId());
+        assertEquals("Notice", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Body", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tapIntentFollowsPkg() {
+        // short pkg: the home screen
+        assertEquals(ActivityMain.class.getName(), tap("").getComponent().getClassName());
+        // web link while the app is in front: the broadcast that the screen in front receives
+        Intent broadcast = tap("http://localhost:18080/web/notice");
+        assertEquals(app.getString(R.string.default_notification_channel_id), broadcast.getAction());
+        assertEquals("http://localhost:18080/web/notice", broadcast.getStringExtra("url"));
+        // web link while the app is not in front: the home screen, which opens the url
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, new String[]{app.getPackageName()});
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        Intent home = tap("http://localhost:18080/web/notice");
+        assertEquals(ActivityMain.class.getName(), home.getComponent().getClassName());
+        assertEquals("http://localhost:18080/web/notice", home.getStringExtra("url"));
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // an installed package is launched, another one is looked up in the store
+        assertEquals(app.getPackageName(), tap(app.getPackageName()).getComponent().getPackageName());
+        Intent store = tap("com.example.partner");
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.partner", store.getDataString());
+    }
+
+    @Test
+    public void foregroundBroadcastOpensTheUrlInDialogWebOnTheScreenInFront() throws Exception {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        idle();
+        receive("http://localhost:18080/web/notice").contentIntent.send();
+        idle();
+        DialogWeb web = (DialogWeb) settings.getSupportFragmentManager().findFragmentByTag(DialogWeb.TAG);
+        assertEquals("http://localhost:18080/web/notice", shadowOf(web.webView).getLastLoadedUrl());
+    }
+}
