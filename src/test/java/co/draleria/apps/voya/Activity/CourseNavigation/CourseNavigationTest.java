@@ -73,6 +73,11 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseNavigationTest {
     private static StubServer server;
+
+    static {
+        // Retrofit picks its platform by this property: as on a phone, its callbacks then come on the main looper
+        System.setProperty("java.vm.name", "Dalvik");
+    }
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ActivityCourseNavigation activity;
     private RecordingWatchService watch;
@@ -519,5 +524,65 @@ public class CourseNavigationTest {
         LocalSettings.getInstance(ctx).setUseVoiceGuidanceMenu(false); // the settings switch silences them
         click(R.id.btApproach);
         assertEquals(5, ((List<?>) played.get(shadow)).size());
+    }
+
+    @Test
+    public void opensFromTheDomesticCourseList() throws Exception {
+        co.draleria.apps.voya.Activity.CourseList.ActivityCourseList list =
+                Robolectric.buildActivity(co.draleria.apps.voya.Activity.CourseList.ActivityCourseList.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rvCourseList);
+        await(() -> { // nation 82: courses 81 and 85, laid out in a frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rows.getChildCount() == 2;
+        });
+        rows.getChildAt(0).findViewById(R.id.btStart).performClick();
+        // not on Wi-Fi here: accept the warning, then the archive downloads and loads
+        await(() -> list.getString(R.string.network_no_wifi_title).equals(noticeTitle(list)));
+        ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag(co.draleria.apps.voya.Dialog.DialogDownloadArchive.TAG))
+                .getDialog().findViewById(R.id.btAccept).performClick();
+        Intent started = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list waits 1 s before opening
+            return shadowOf(list).getNextStartedActivity();
+        });
+        assertEquals(ActivityCourseNavigation.class.getName(), started.getComponent().getClassName());
+        activity = Robolectric.buildActivity(ActivityCourseNavigation.class, started).setup().get();
+        idle();
+        assertEquals("스텁밸리 CC", text(R.id.tvGcTitle).getText().toString());
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 1), text(R.id.tvHoleNum).getText().toString());
+    }
+
+    private static String noticeTitle(androidx.fragment.app.FragmentActivity a) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(co.draleria.apps.voya.Dialog.DialogDownloadArchive.TAG);
+        return f == null || f.getDialog() == null ? null : ((TextView) f.getDialog().findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    @Test
+    public void pickerMovesToTheChosenHole() throws Exception {
+        open();
+        click(R.id.layoutCourseTitle);
+        co.draleria.apps.voya.Dialog.DialogSelectNavigationIndex picker = dialog(co.draleria.apps.voya.Dialog.DialogSelectNavigationIndex.class);
+        androidx.recyclerview.widget.RecyclerView holes = picker.getDialog().findViewById(R.id.rvHoleList);
+        await(() -> holes.getChildCount() > 3);
+        holes.getChildAt(3).performClick();
+        picker.getDialog().findViewById(R.id.btAccept).performClick();
+        idle();
+        idle();
+        assertEquals(3, nav().getIdxHole());
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 4), text(R.id.tvHoleNum).getText().toString());
+    }
+
+    @Test
+    public void distancePanelSwitchesUnitsAndTheDistanceButtonShowsIt() throws Exception {
+        open();
+        String metres = text(R.id.tvDistanceCorrection).getText().toString();
+        click(R.id.btShowDistance);
+        DialogDistance shown = dialog(DialogDistance.class);
+        assertEquals(metres, ((TextView) shown.getDialog().findViewById(R.id.tvCorrection)).getText().toString());
+        shown.dismiss();
+        click(R.id.layoutDistanceInfo);
+        assertEquals(200, LocalSettings.getInstance(ctx).getDistanceUnit());
+        String yards = text(R.id.tvDistanceCorrection).getText().toString();
+        assertTrue(yards, yards.endsWith("yd"));
+        assertEquals(Integer.parseInt(metres.replace("m", "")) * 1.0936, Integer.parseInt(yards.replace("yd", "")), 2);
     }
 }
