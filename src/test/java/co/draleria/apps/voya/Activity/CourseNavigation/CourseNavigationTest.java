@@ -486,6 +486,10 @@ public class CourseNavigationTest {
         assertEquals(text(R.id.tvDistanceCorrection).getText().toString(), last[1]);
         float expected = onFairway.distanceTo(nav().getHoleCup().getPositionGeo());
         assertEquals(expected, Float.parseFloat(last[1].replace("m", "")), 5);
+        // the watch's "pin to my position" request takes the same path as the button
+        GCWrapper.getInstance().onRequestPinToGpsListener.onRequest();
+        idle();
+        assertEquals(activity.getString(R.string.simple_notification_pin_to_GPS_not_on_green), lastNotice());
     }
 
     /** Gives each voice clip its own SoundPool id, so that the clips played can be told apart; returns id -> clip name. */
