@@ -61,7 +61,7 @@ public interface ApiService {
 
 
     /**
-     * This method is a GET even though it is named postback. postback_type is sent as a plain
+     * This method is a GET even though it carries a postback type. postback_type is sent as a plain
      * query value.
      */
     @GET("{page}/{action}")
