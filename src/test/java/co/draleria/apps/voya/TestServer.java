@@ -1,7 +1,18 @@
 package co.draleria.apps.voya;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import co.draleria.apps.voya.Data.GCWrapper;
+import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Data.SoundLoader;
+import co.draleria.apps.voya.Helpers.GPS;
+
 import java.io.File;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -29,5 +40,24 @@ public final class TestServer {
     public static synchronized void stop() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (server answers arrive from OkHttp threads). */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Singletons that would carry one test's application, settings or course into the next. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{LocalSettings.class, GPS.class, SoundLoader.class, GCWrapper.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 }
