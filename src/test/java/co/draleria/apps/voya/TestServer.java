@@ -1,0 +1,63 @@
+package co.draleria.apps.voya;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import co.draleria.apps.voya.Data.GCWrapper;
+import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Data.SoundLoader;
+import co.draleria.apps.voya.Helpers.GPS;
+
+import java.io.File;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The stand-in server (stubs/) on the port the app's resources name, shared by the test classes of one JVM: start()
+ * reuses the running one. While another process holds the port (another build on this machine), start() waits for it.
+ */
+public final class TestServer {
+    public static final int PORT = 18080;
+    private static StubServer server;
+
+    public static synchronized StubServer start() throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (server == null) {
+            try {
+                server = StubServer.start(PORT, new File("stubs/data"));
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        return server;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (server answers arrive from OkHttp threads). */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Singletons that would carry one test's application, settings or course into the next. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{LocalSettings.class, GPS.class, SoundLoader.class, GCWrapper.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
