@@ -37,6 +37,7 @@ import co.draleria.apps.voya.HTTP.Objects.NearbyPinLocations;
 import co.draleria.apps.voya.HTTP.REST;
 import co.draleria.apps.voya.Helpers.GPS;
 import co.draleria.apps.voya.R;
+import co.draleria.apps.voya.TestServer;
 import co.draleria.apps.voya.View.Navigation.NavigationView;
 import co.draleria.apps.voya.View.Navigation.PinView;
 import co.draleria.apps.voya.Wear.ServicePairingWearDevice;
@@ -73,41 +74,27 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseNavigationTest {
     private static StubServer server;
-
-    static {
-        // Retrofit picks its platform by this property: as on a phone, its callbacks then come on the main looper
-        System.setProperty("java.vm.name", "Dalvik");
-    }
+    private static String vmName;
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ActivityCourseNavigation activity;
     private RecordingWatchService watch;
 
-    /** The stand-in server on URL_HTTPBase's port; another test run on this machine may hold the port a while. */
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StubServer.start(18080, new File("stubs/data"));
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TestServer.start();
+        // Retrofit picks its platform by this property: as on a phone, its callbacks then come on the main looper
+        vmName = System.setProperty("java.vm.name", "Dalvik");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        server = null;
+        TestServer.stop();
+        System.setProperty("java.vm.name", vmName);
     }
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{GPS.class, LocalSettings.class, SoundLoader.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestServer.resetSingletons();
         // bindService gets the binder of the pairing service, created as the system would
         watch = Robolectric.buildService(RecordingWatchService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
