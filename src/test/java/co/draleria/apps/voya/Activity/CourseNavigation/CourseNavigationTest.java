@@ -576,4 +576,23 @@ public class CourseNavigationTest {
         assertTrue(yards, yards.endsWith("yd"));
         assertEquals(Integer.parseInt(metres.replace("m", "")) * 1.0936, Integer.parseInt(yards.replace("yd", "")), 2);
     }
+
+    @Test
+    public void opensFromTheHomeScreensNavigationButton() throws Exception {
+        co.draleria.apps.voya.StartHome.startProcess();
+        co.draleria.apps.voya.Activity.ActivityMain home =
+                Robolectric.buildActivity(co.draleria.apps.voya.Activity.ActivityMain.class).setup().get();
+        idle();
+        home.findViewById(R.id.btNav).performClick(); // loads course 81, then opens the screen a second later
+        Intent started = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(home).getNextStartedActivity();
+        });
+        assertEquals(ActivityCourseNavigation.class.getName(), started.getComponent().getClassName());
+        activity = Robolectric.buildActivity(ActivityCourseNavigation.class, started).setup().get();
+        idle();
+        assertEquals("스텁밸리 CC", text(R.id.tvGcTitle).getText().toString());
+        assertEquals(9, GCWrapper.getInstance().getHoleCount(0));
+        assertNotNull(nav().getHoleCup());
+    }
 }
