@@ -15,13 +15,19 @@ import co.draleria.apps.voya.Data.SoundLoader;
 import co.draleria.apps.voya.Helpers.GPS;
 
 import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The stand-in server (stubs/) for tests, started once on URL_HTTPBase's port, and small waiting helpers. */
+/**
+ * The stand-in server (stubs/) on the port the app's resources name, shared by the test classes of one JVM: start()
+ * reuses the running one. While another process holds the port (another build on this machine), start() waits for it.
+ * Also small helpers for tests that drive the app's screens against it.
+ */
 public final class TestServer {
+    public static final int PORT = 18080;
     private static StubServer server;
 
     static {
@@ -30,20 +36,20 @@ public final class TestServer {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    /** Other test runs on this machine use the same port: waits (up to 5 min) until it is free. */
-    public static StubServer start() throws Exception {
-        for (int i = 0; server == null; i++) {
+    public static synchronized StubServer start() throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (server == null) {
             try {
-                server = StubServer.start(18080, new File("stubs/data"));
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
+                server = StubServer.start(PORT, new File("stubs/data"));
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
                 Thread.sleep(500);
             }
         }
         return server;
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
         if (server != null) server.stop();
         server = null;
     }
