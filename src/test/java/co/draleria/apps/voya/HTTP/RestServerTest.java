@@ -50,12 +50,12 @@ public class RestServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(18080, new File("stubs/data")); // the port of URL_HTTPBase
+        server = co.draleria.apps.voya.TestServer.start(); // the port of URL_HTTPBase, once it is free
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        co.draleria.apps.voya.TestServer.stop();
     }
 
     /** Runs the call and loops the main looper until its listener has delivered a value. */
