@@ -32,14 +32,12 @@ import co.draleria.apps.voya.HTTP.Objects.Course;
 import co.draleria.apps.voya.HTTP.Objects.ScoreCard;
 import co.draleria.apps.voya.HTTP.REST;
 import co.draleria.apps.voya.R;
+import co.draleria.apps.voya.TestServer;
 
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -58,6 +56,7 @@ import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,41 +66,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.StubServer;
 
 /** The score screens against the stub server: list, search, detail, edit, course choice, add and remove. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScoreCardsTest {
-    private static StubServer server;
-    private static boolean serverBusy;
     private String user;
     private ActivityController<ActivityScoreList> ctrl;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
     @AfterClass
     public static void stopServer() {
-        if (server != null) server.stop();
-        server = null;
-        serverBusy = false;
+        TestServer.stop();
     }
 
     @Before
     public void setUp() throws Exception {
-        onMainThreadLikeADevice();
-        // Owns the port (URL_HTTPBase's) so the cards seeded and listed live in one store; waits a while if
-        // another test JVM on this machine holds it, then uses that one.
-        for (long end = System.currentTimeMillis() + 60000; server == null && !serverBusy; serverBusy = System.currentTimeMillis() > end) {
-            try {
-                server = StubServer.start(18080, new File("stubs/data"));
-            } catch (BindException busy) {
-                Thread.sleep(500);
-            }
-        }
-        ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
-        user = "golfer" + System.nanoTime(); // the server keeps every user's cards for the JVM's life
+        TestServer.resetSingletons();
+        user = "golfer" + System.nanoTime(); // the server keeps every user's cards while it runs
         LocalSettings.getInstance(RuntimeEnvironment.getApplication()).setUserID(user);
     }
 
@@ -125,7 +112,7 @@ public class ScoreCardsTest {
         assertEquals("Club 11", text(row(a, 0), R.id.tvTitleCourse));
         assertEquals("2024-06-12 08:00:00", text(row(a, 0), R.id.tvPlayDate));
         assertEquals("45", text(row(a, 0), R.id.btShowDetail));
-        png(a.getWindow().getDecorView(), "score_list");
+        TestServer.screenshot(a.getWindow().getDecorView(), "score_list");
     }
 
     @Test
@@ -191,7 +178,7 @@ public class ScoreCardsTest {
         assertEquals("88", text(detail, R.id.tvSelectedTotalScore));
         assertEquals("2", text(holeCell(detail, R.id.scoresBack, 2), R.id.tvScore));
         waitFor("saved", () -> serverCards().get(0).courseScores.get("1A").holeScores.get(2).shot == 1);
-        png(detail.getWindow().getDecorView(), "score_detail");
+        TestServer.screenshot(detail.getWindow().getDecorView(), "score_detail");
 
         detail.findViewById(R.id.tvTitle).performClick(); // the title closes the detail
         ctrl.pause().resume();
@@ -294,20 +281,6 @@ public class ScoreCardsTest {
 
     // ------------------------------------------------------------------------------- helpers
 
-    /**
-     * Retrofit picks its platform once, by java.vm.name: only on "Dalvik" does it deliver callbacks on the main
-     * looper, as the app's REST listeners (which touch views) expect; on a JVM it calls them on OkHttp's threads.
-     */
-    private static void onMainThreadLikeADevice() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, ScoreCardsTest.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** A card of course 81 (one 9-hole type "A", par 36) with every hole of each half one over par. */
     private ScoreCard card(String title, String startTime, String front, String back) throws IOException {
         Course course = course81();
@@ -387,7 +360,7 @@ public class ScoreCardsTest {
     }
 
     private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return TestServer.text(dialog, id);
     }
 
     private static Dialog openDetail(ActivityScoreList a) {
@@ -448,13 +421,5 @@ public class ScoreCardsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
         list.draw(canvas);
         idle();
-    }
-
-    private static void png(View view, String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
     }
 }
