@@ -2,7 +2,12 @@ package co.draleria.apps.voya;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import co.draleria.apps.voya.Data.GCWrapper;
 import co.draleria.apps.voya.Data.LocalSettings;
@@ -19,10 +24,17 @@ import stubserver.StubServer;
 /**
  * The stand-in server (stubs/) on the port the app's resources name, shared by the test classes of one JVM: start()
  * reuses the running one. While another process holds the port (another build on this machine), start() waits for it.
+ * Also small helpers for tests that drive the app's screens against it.
  */
 public final class TestServer {
     public static final int PORT = 18080;
     private static StubServer server;
+
+    static {
+        // Retrofit takes the platform it runs on from this property: as on a phone, its callbacks then
+        // arrive on the main looper (on a plain JVM they would run on OkHttp's threads).
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     public static synchronized StubServer start() throws Exception {
         long end = System.currentTimeMillis() + 180_000;
@@ -59,5 +71,27 @@ public final class TestServer {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** The shown dialog fragment with this tag, or null. */
+    public static Dialog dialog(FragmentActivity activity, String tag) {
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f.getDialog();
+    }
+
+    /** Draws the view (a window's decor view) into target/screenshots/<name>.png. */
+    public static void screenshot(android.view.View view, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the last changes lay out
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
