@@ -21,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Data.SoundLoader;
 import co.draleria.apps.voya.Dialog.DialogNotification;
 import co.draleria.apps.voya.Dialog.DialogTeebox;
 import co.draleria.apps.voya.Dialog.DialogWeb;
@@ -64,6 +67,27 @@ public class SettingsTest {
 
     private <T extends DialogFragment> T dialog(String tag) {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void voiceSwitchesDecideWhetherSoundLoaderSpeaks() {
+        ReflectionHelpers.setStaticField(SoundLoader.class, "instance", null);
+        SoundLoader sound = SoundLoader.getInstance(activity);
+        List<?> played = ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(sound, "soundPool")), "playedSounds");
+        click(R.id.swVoiceDistance);
+        click(R.id.swVoiceMenu);
+        sound.playDistanceNotify(135, false);
+        sound.playGPSNotify();
+        assertTrue(played.isEmpty());
+        assertFalse(sound.getIsPlaying());
+
+        click(R.id.swVoiceDistance);
+        click(R.id.swVoiceMenu);
+        sound.playDistanceNotify(135, false);
+        assertEquals(1, played.size());
+        assertTrue(sound.getIsPlaying()); // 100, 30, 5 and the unit follow the prefix
+        sound.playGPSNotify();
+        assertEquals(2, played.size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.List;
 
 import co.draleria.apps.voya.Activity.ActivityMain;
 import co.draleria.apps.voya.Activity.ActivitySettings;
@@ -59,14 +59,16 @@ public class PushTest {
                 .addData("msg", "{\"title\":\"Notice\",\"content\":\"Body\",\"pkg\":\"" + pkg + "\",\"img\":\"\"}").build();
     }
 
-    private List<Notification> notices() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    private NotificationManager manager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** The one notice that a push leaves. */
     private Notification receive(String pkg) {
+        manager().cancelAll();
         service.onMessageReceived(push(pkg));
-        List<Notification> all = notices();
-        return all.get(all.size() - 1);
+        assertEquals(1, shadowOf(manager()).size());
+        return shadowOf(manager()).getAllNotifications().get(0);
     }
 
     private Intent tap(String pkg) {
@@ -75,11 +77,13 @@ public class PushTest {
 
     @Test
     public void notificationSwitchDecidesWhetherAPushShows() {
+        // what the process start does on a phone: the manifest's provider initialises Firebase for FCMHelper
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
         settings.findViewById(R.id.swNotification).performClick();
         idle();
         service.onMessageReceived(push(""));
-        assertTrue(notices().isEmpty());
+        assertEquals(0, shadowOf(manager()).size());
 
         settings.findViewById(R.id.swNotification).performClick();
         idle();
@@ -91,21 +95,23 @@ public class PushTest {
 
     @Test
     public void tapIntentFollowsPkg() {
-        // short pkg: the home screen
-        assertEquals(ActivityMain.class.getName(), tap("").getComponent().getClassName());
-        // web link while the app is in front: the broadcast that the screen in front receives
-        Intent broadcast = tap("http://localhost:18080/web/notice");
-        assertEquals(app.getString(R.string.default_notification_channel_id), broadcast.getAction());
-        assertEquals("http://localhost:18080/web/notice", broadcast.getStringExtra("url"));
         // web link while the app is not in front: the home screen, which opens the url
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+        // (first: a later short-pkg notice shares its PendingIntent, whose flags stay those of the first)
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, new String[]{app.getPackageName()});
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         Intent home = tap("http://localhost:18080/web/notice");
         assertEquals(ActivityMain.class.getName(), home.getComponent().getClassName());
         assertEquals("http://localhost:18080/web/notice", home.getStringExtra("url"));
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // web link while the app is in front: the broadcast that the screen in front receives
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        Intent broadcast = tap("http://localhost:18080/web/notice");
+        assertEquals(app.getString(R.string.default_notification_channel_id), broadcast.getAction());
+        assertEquals("http://localhost:18080/web/notice", broadcast.getStringExtra("url"));
+        // short pkg: the home screen
+        assertEquals(ActivityMain.class.getName(), tap("").getComponent().getClassName());
         // an installed package is launched, another one is looked up in the store
         assertEquals(app.getPackageName(), tap(app.getPackageName()).getComponent().getPackageName());
         Intent store = tap("com.example.partner");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import co.draleria.apps.voya.Activity.ActivityMain;
 import co.draleria.apps.voya.R;
+
+import com.google.android.gms.wearable.MessageEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearTest {
@@ -72,5 +77,26 @@ public class WearTest {
         assertTrue(logged("There is no responsible node."));
         assertTrue(logged("Sending yardage request failed"));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void watchStartMessageReachesTheListenerAndOpensTheHomeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = app.getString(R.string.path_start_app_activity);
+        // the manifest's filters hand the data layer's events for the paths the listener reads to it
+        Intent event = new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED", Uri.parse("wear://node" + path));
+        assertEquals(1, app.getPackageManager().queryIntentServices(event, 0).size());
+        event.setData(Uri.parse("wear://node/other"));
+        assertEquals(0, app.getPackageManager().queryIntentServices(event, 0).size());
+
+        ServiceDataLayerListener listener = Robolectric.buildService(ServiceDataLayerListener.class).create().get();
+        listener.onMessageReceived(new MessageEvent() {
+            public int getRequestId() { return 1; }
+            public String getPath() { return path; }
+            public byte[] getData() { return new byte[0]; }
+            public String getSourceNodeId() { return "watch"; }
+        });
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), started.getComponent().getClassName());
     }
 }
