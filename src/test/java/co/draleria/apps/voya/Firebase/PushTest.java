@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -30,6 +32,7 @@ import co.draleria.apps.voya.Activity.ActivitySettings;
 import co.draleria.apps.voya.Data.LocalSettings;
 import co.draleria.apps.voya.Dialog.DialogWeb;
 import co.draleria.apps.voya.R;
+import co.draleria.apps.voya.TestServer;
 import co.draleria.apps.voya.Wear.ServicePairingWearDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +57,13 @@ public class PushTest {
     }
 
     /** What FCM's server hands the service for a notice sent to the app's topic. */
-    private static RemoteMessage push(String pkg) {
+    private static RemoteMessage push(String pkg, String img) {
         return new RemoteMessage.Builder("notice_android")
-                .addData("msg", "{\"title\":\"Notice\",\"content\":\"Body\",\"pkg\":\"" + pkg + "\",\"img\":\"\"}").build();
+                .addData("msg", "{\"title\":\"Notice\",\"content\":\"Body\",\"pkg\":\"" + pkg + "\",\"img\":\"" + img + "\"}").build();
+    }
+
+    private static RemoteMessage push(String pkg) {
+        return push(pkg, "");
     }
 
     private NotificationManager manager() {
@@ -117,6 +124,16 @@ public class PushTest {
         Intent store = tap("com.example.partner");
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.partner", store.getDataString());
+    }
+
+    @Test
+    public void pictureNoticeShowsTheImageAndAFixedLine() throws Exception {
+        TestServer.start();
+        service.onMessageReceived(push("", "http://localhost:18080/img/nation/82.png"));
+        Notification n = shadowOf(manager()).getAllNotifications().get(0);
+        assertEquals(NotificationCompat.BigPictureStyle.class.getName(), n.extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
+        assertEquals(app.getString(R.string.notification_content_text), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Body", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
     }
 
     @Test
