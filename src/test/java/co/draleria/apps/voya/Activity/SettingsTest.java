@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +128,13 @@ public class SettingsTest {
         DialogNotification notice = dialog(DialogNotification.TAG);
         TextView body = notice.getDialog().findViewById(R.id.tvBody);
         assertEquals(activity.getString(R.string.simple_notification_no_wear_devices), body.getText().toString());
+    }
+
+    @Test
+    public void nfcTestScreenOpens() {
+        ActivityNfcTest nfc = Robolectric.buildActivity(ActivityNfcTest.class).setup().get();
+        assertEquals(Lifecycle.State.RESUMED, nfc.getLifecycle().getCurrentState());
+        assertEquals(1, ((android.view.ViewGroup) nfc.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
