@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import co.draleria.apps.voya.Data.LocalSettings;
+import co.draleria.apps.voya.Data.SoundLoader;
 import co.draleria.apps.voya.Dialog.DialogNotification;
 import co.draleria.apps.voya.Dialog.DialogTeebox;
 import co.draleria.apps.voya.Dialog.DialogWeb;
@@ -67,6 +71,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void voiceSwitchesDecideWhetherSoundLoaderSpeaks() {
+        ReflectionHelpers.setStaticField(SoundLoader.class, "instance", null);
+        SoundLoader sound = SoundLoader.getInstance(activity);
+        List<?> played = ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(sound, "soundPool")), "playedSounds");
+        click(R.id.swVoiceDistance);
+        click(R.id.swVoiceMenu);
+        sound.playDistanceNotify(135, false);
+        sound.playGPSNotify();
+        assertTrue(played.isEmpty());
+        assertFalse(sound.getIsPlaying());
+
+        click(R.id.swVoiceDistance);
+        click(R.id.swVoiceMenu);
+        sound.playDistanceNotify(135, false);
+        assertEquals(1, played.size());
+        assertTrue(sound.getIsPlaying()); // 100, 30, 5 and the unit follow the prefix
+        sound.playGPSNotify();
+        assertEquals(2, played.size());
+    }
+
+    @Test
     public void teeChosenInDialogShowsAndIsTheTeeNavigationReads() {
         TextView tvTeebox = activity.findViewById(R.id.tvTeebox);
         assertEquals(activity.getString(R.string.tee_white), tvTeebox.getText().toString());
@@ -103,6 +128,13 @@ public class SettingsTest {
         DialogNotification notice = dialog(DialogNotification.TAG);
         TextView body = notice.getDialog().findViewById(R.id.tvBody);
         assertEquals(activity.getString(R.string.simple_notification_no_wear_devices), body.getText().toString());
+    }
+
+    @Test
+    public void nfcTestScreenOpens() {
+        ActivityNfcTest nfc = Robolectric.buildActivity(ActivityNfcTest.class).setup().get();
+        assertEquals(Lifecycle.State.RESUMED, nfc.getLifecycle().getCurrentState());
+        assertEquals(1, ((android.view.ViewGroup) nfc.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
