@@ -46,6 +46,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class ActivityMainTest {
         server = TestServer.start();
         StartHome.startProcess();
         activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestServer.stop();
     }
 
     private ActivityMain launch(Intent intent) {

@@ -74,7 +74,6 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseNavigationTest {
     private static StubServer server;
-    private static String vmName;
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ActivityCourseNavigation activity;
     private RecordingWatchService watch;
@@ -82,14 +81,11 @@ public class CourseNavigationTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.start();
-        // Retrofit picks its platform by this property: as on a phone, its callbacks then come on the main looper
-        vmName = System.setProperty("java.vm.name", "Dalvik");
     }
 
     @AfterClass
     public static void stopServer() {
         TestServer.stop();
-        System.setProperty("java.vm.name", vmName);
     }
 
     @Before
