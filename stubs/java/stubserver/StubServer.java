@@ -43,7 +43,7 @@ public class StubServer {
     private final File dir;
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     /** Every URL_Log_* call received, as "name query". */
-    public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> logs = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, List<JsonObject>> scores = new HashMap<>();
     private final List<JsonObject> postedPins = new ArrayList<>();
     private int nextScoreId = 1000;

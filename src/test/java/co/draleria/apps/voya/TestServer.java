@@ -28,6 +28,7 @@ import stubserver.StubServer;
  */
 public final class TestServer {
     public static final int PORT = 18080;
+    private static final String RUNNING = "voya.test.stubserver";
     private static StubServer server;
 
     static {
@@ -38,9 +39,17 @@ public final class TestServer {
 
     public static synchronized StubServer start() throws Exception {
         long end = System.currentTimeMillis() + 180_000;
+        // Robolectric loads this class once per sandbox: a server left running by another sandbox's copy is
+        // found through the system properties (shared by all class loaders) and stopped first.
+        Object running = System.getProperties().get(RUNNING);
+        if (running != server) {
+            if (running != null) running.getClass().getMethod("stop").invoke(running);
+            server = null;
+        }
         while (server == null) {
             try {
                 server = StubServer.start(PORT, new File("stubs/data"));
+                System.getProperties().put(RUNNING, server);
             } catch (BindException busy) {
                 if (System.currentTimeMillis() > end) throw busy;
                 Thread.sleep(500);
@@ -52,6 +61,7 @@ public final class TestServer {
     public static synchronized void stop() {
         if (server != null) server.stop();
         server = null;
+        System.getProperties().remove(RUNNING);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (server answers arrive from OkHttp threads). */
