@@ -305,6 +305,7 @@ public class ActivityScoreList extends WrappedActivity
                                                     // at the right row only if the list has not shifted
                                                     // since.
                                                     adapter.removeItem(position);
+                                                    listScore.remove(scoreCard);
 
                                                     String msg = getString(R.string.simple_notification_delete_score);
                                                     DialogSimpleNotification.make(msg, 2000, Gravity.BOTTOM)
@@ -312,7 +313,7 @@ public class ActivityScoreList extends WrappedActivity
                                                 
                                                     // Set views.
                                                     if (adapter.getItemCount() == 0) {
-                                                        notificationBG.setNoDownloadedContents();
+                                                        notificationBG.setNoScores();
                                                     } else {
                                                         notificationBG.setHide();
                                                     }

@@ -146,6 +146,21 @@ public class ScoreCardsTest {
         waitFor("row removed", () -> a.adapterScoreList.getItemCount() == 1);
         assertEquals("Keep", text(row(a, 0), R.id.tvTitleCourse));
         assertEquals(Arrays.asList("Keep"), titles(serverCards()));
+
+        a.searchView.setQuery("Remove", false); // the removed card is gone from the search too
+        waitFor("no result", () -> a.getString(R.string.course_list_bg_no_search_result_title).equals(text(a.notificationBG, R.id.tvTitle)));
+        assertEquals(0, a.adapterScoreList.getItemCount());
+        a.searchView.setQuery("", false);
+        waitFor("search cleared", () -> a.adapterScoreList.getItemCount() == 1);
+        assertEquals("Keep", text(row(a, 0), R.id.tvTitleCourse));
+
+        swipeLeft(a.rvScoreList, row(a, 0)); // removing the last card leaves the list's own no-scores text
+        row(a, 0).findViewById(R.id.btDeleteData).performClick();
+        idle();
+        notification(a).getDialog().findViewById(R.id.btAccept).performClick();
+        waitFor("last row removed", () -> a.adapterScoreList.getItemCount() == 0);
+        assertEquals(a.getString(R.string.score_list_bg_no_scores_title), text(a.notificationBG, R.id.tvTitle));
+        assertTrue(serverCards().isEmpty());
     }
 
     @Test
