@@ -37,6 +37,7 @@ import co.draleria.apps.voya.StartHome;
 import co.draleria.apps.voya.TestServer;
 import co.draleria.apps.voya.Wear.ActivityWearTest;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
@@ -194,10 +195,11 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void golfVideoNeedsTheAdvertisingIdWhichPlayServicesDoNotGiveHere() {
+    public void golfVideoOpensItsPageOnceTheAdvertisingIdIsRead() throws Exception {
         click(R.id.btGolfVideo);
-        TestServer.waitFor(() -> logged("AdIdError", "Failed to fetch Advertising ID"));
-        assertNull(shown(DialogWeb.class));
+        TestServer.waitFor(() -> shown(DialogWeb.class) != null);
+        assertEquals("https://www.toktoktok.ai/golfyardage", url(shown(DialogWeb.class)));
+        assertTrue(logged("AdId", "Advertising ID: " + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId()));
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -377,6 +378,7 @@ public class OfferwallTest {
         Map<String, String> inquiry = OfferwallAdServer.inquiries.get(sent);
         assertEquals("pc1003 홍길동 golfer@example.com 010-1234-5678 적립이 되지 않았습니다.", inquiry.get("ad_key") + " "
                 + inquiry.get("name") + " " + inquiry.get("email") + " " + inquiry.get("phone") + " " + inquiry.get("message"));
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), inquiry.get("device_ifa")); // the device's id
         FinishQnARegisterActivity finish = Robolectric.buildActivity(FinishQnARegisterActivity.class, result).setup().get();
         assertEquals("문의가 접수되었습니다. (접수 번호 " + (sent + 1) + ")",
                 ((TextView) finish.findViewById(R.id.tv_result_message)).getText().toString());
