@@ -281,6 +281,16 @@ public class OfferwallTest {
     }
 
     @Test
+    public void tabLayoutMadeInCodeOnAThemedContextTakesATab() {
+        kr.co.cyvevia.sdk.offerwall.ui.widget.CustomTabLayout tabs = new kr.co.cyvevia.sdk.offerwall.ui.widget.CustomTabLayout(
+                new android.view.ContextThemeWrapper(host, R.style.Theme_Yardage));
+        tabs.addTab(tabs.newTab().setText("전체"));
+        TextView text = tabs.getTabAt(0).getCustomView().findViewById(R.id.tvTabText);
+        assertEquals("전체", text.getText().toString());
+        assertEquals(app.getResources().getDimension(R.dimen.design_tab_text_size), text.getTextSize(), 0.01f);
+    }
+
+    @Test
     public void adDetailJoinOpensTheLandingPageAndShowsTheJoinedState() throws Exception {
         agree();
         PointClickOfferwallMainActivity main = openOfferwall(KEY, "join-user");

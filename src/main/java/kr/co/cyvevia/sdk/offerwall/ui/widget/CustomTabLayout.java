@@ -2,6 +2,7 @@ package kr.co.cyvevia.sdk.offerwall.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -25,8 +26,8 @@ public class CustomTabLayout extends TabLayout {
     /** Context */
     public Activity activity;
     /**
-     * This stays null when the layout is built without attributes or without textSize, and addTab
-     * then fails on it.
+     * Without attributes or without textSize, init sets TabLayout's default tab text size in
+     * pixels.
      */
     public String tabTextSize;
 
@@ -36,12 +37,19 @@ public class CustomTabLayout extends TabLayout {
      * @param attrs AttributeSet
      * **/
     public final void init(Context context, AttributeSet attrs) {
+        // A themed wrapper around the activity is unwrapped to the activity itself.
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         activity = (Activity) context;
 
         // 속성 설정
         if (attrs != null) {
             TypedArray tabTextAttr = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTabLayout);
             tabTextSize = tabTextAttr.getString(R.styleable.CustomTabLayout_android_textSize);
+        }
+        if (tabTextSize == null) {
+            tabTextSize = getResources().getDimension(R.dimen.design_tab_text_size) + "px";
         }
 
         // 탭 선택 시 스타일 적용
@@ -87,8 +95,8 @@ public class CustomTabLayout extends TabLayout {
         // custom view, and later changes to the tab's own text are not shown.
         String tabText = tab.getText().toString();
 
-        // This needs an Activity for the inflater, so init casts the constructor context and fails
-        // for a non-Activity context.
+        // This needs an Activity for the inflater, so init unwraps the constructor context to its
+        // activity and fails for a context that wraps none.
         View v = activity.getLayoutInflater().inflate(R.layout.pointclick_custom_tab, null);
 
         int defaultValue = Constants.defaultValue;
