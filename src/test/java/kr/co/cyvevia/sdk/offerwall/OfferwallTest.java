@@ -396,6 +396,23 @@ public class OfferwallTest {
         assertTrue(finish.isFinishing());
     }
 
+    @Test
+    public void inquiryFormTakesAnEmailWithCapitals() throws Exception {
+        agree();
+        PointClickOfferwallMainActivity main = openOfferwall(KEY, "email-user");
+        main.btnMoveToMore.performClick();
+        ActionMoreActivity more = Robolectric.buildActivity(ActionMoreActivity.class, started(main, ActionMoreActivity.class)).setup().get();
+        more.tabLayout.getTabAt(1).select();
+        RegisterQnAFragment form = fragment(more, RegisterQnAFragment.class, null);
+        form.qnaAdListSpinner.setSelection(1); // other inquiry
+        form.etInputQuestions.setText("적립이 되지 않았습니다.");
+        form.etInputName.setText("홍길동");
+        form.etInputContactNumber.setText("010-1234-5678");
+        form.etInputEmailAddress.setText("Golfer@Example.com"); // as the keyboard capitalises it
+        assertEquals(View.GONE, form.tvCheckInputEmailAddress.getVisibility());
+        assertEquals(-1, form.getInputErrorCode());
+    }
+
     private void assertMessage(TextView check, int message) {
         assertEquals(View.VISIBLE, check.getVisibility());
         assertEquals(app.getString(message), check.getText().toString());

@@ -258,9 +258,8 @@ public class RegisterQnAFragment extends Fragment {
         if (etInputQuestions.getText().toString() == null || etInputQuestions.getText().toString().isEmpty())
             return 2;
 
-        // A single space counts as empty; longer runs of spaces pass here and are judged by the
-        // name pattern.
-        if (etInputName.getText().toString() == null || etInputName.getText().toString().isEmpty() || etInputName.getText().toString().equals(" "))
+        // A name of spaces only counts as empty.
+        if (etInputName.getText().toString() == null || etInputName.getText().toString().isEmpty() || etInputName.getText().toString().trim().isEmpty())
             return 3;
 
         if (etInputEmailAddress.getText().toString() == null || etInputEmailAddress.getText().toString().isEmpty())
@@ -275,7 +274,7 @@ public class RegisterQnAFragment extends Fragment {
             return 6;
 
         // email
-        if (!etInputEmailAddress.getText().toString().matches("^[a-z0-9\\.\\-_]+@([a-z0-9\\-]+\\.)+[a-z]{2,6}$"))
+        if (!etInputEmailAddress.getText().toString().matches("^[a-zA-Z0-9\\.\\-_]+@([a-zA-Z0-9\\-]+\\.)+[a-zA-Z]{2,6}$"))
             return 7;
 
         // contact
@@ -345,7 +344,7 @@ public class RegisterQnAFragment extends Fragment {
         // The service is fetched from moreActivity, which must be non-null when the keyboard is
         // first shown.
         if (inputMethodManager == null) inputMethodManager = (InputMethodManager) moreActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputMethodManager.showSoftInput(moreActivity.getCurrentFocus(), 0);
     }
 
     @Override
