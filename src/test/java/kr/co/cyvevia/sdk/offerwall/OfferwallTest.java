@@ -240,6 +240,19 @@ public class OfferwallTest {
     }
 
     @Test
+    public void interstitialPagesTakeTheirScrollListenersAlong() throws Exception {
+        agree();
+        PointClickOfferwallMainActivity full = openOfferwall("placement-interstitial", "pages-user");
+        await(() -> full.interstitialAdapter != null && full.interstitialAdapter.getCount() == 5);
+        androidx.viewpager.widget.ViewPager pager = full.vpAdListInterstitial;
+        pager.setCurrentItem(4, false); // the first pages go, and come again on the way back
+        pager.setCurrentItem(0, false);
+        java.lang.reflect.Field listeners = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(pager.getChildCount(), ((java.util.List<?>) listeners.get(pager)).size());
+    }
+
+    @Test
     public void unknownPlacementFallsBackToTheRequestedDisplay() throws Exception {
         agree();
         PointClickAd.init("placement-unknown", "fallback-user");

@@ -80,7 +80,9 @@ public class InterstitialPagerAdapter extends PagerAdapter {
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                                // nothing
+                                // Picasso holds the target weakly, so the image view keeps it
+                                // until the image arrives.
+                                ivAdIcon.setTag(this);
                             }
                         });
             }
@@ -101,9 +103,10 @@ public class InterstitialPagerAdapter extends PagerAdapter {
                 }
             });
 
-            // Each created page adds a listener that is never removed. Every such listener writes
-            // scroll position + 1 into its own page's counter, so position 0 shows "1".
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // Each created page adds a listener, kept as the page's tag and removed in destroyItem.
+            // Every such listener writes scroll position + 1 into its own page's counter, so
+            // position 0 shows "1".
+            ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int i) {
                     // nothing
@@ -120,7 +123,9 @@ public class InterstitialPagerAdapter extends PagerAdapter {
                 public void onPageScrollStateChanged(int i) {
                     // nothing
                 }
-            });
+            };
+            view.setTag(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             // The view is added at index 0. If inflating fails, null is returned and the view is
             // not added.
@@ -137,5 +142,6 @@ public class InterstitialPagerAdapter extends PagerAdapter {
         // This works only if instantiateItem returned the view itself, which is how
         // isViewFromObject compares them.
         container.removeView((View) view);
+        viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) ((View) view).getTag());
     }
 }
