@@ -294,6 +294,18 @@ public class OfferwallTest {
     }
 
     @Test
+    public void reloadingAListAddsNoObserverToTheActivity() throws Exception {
+        agree();
+        PointClickOfferwallMainActivity main = openOfferwall(KEY, "observer-user");
+        CommonAdListFragment all = fragment(main, CommonAdListFragment.class, PARAM_AD_KIND.ALL);
+        await(() -> rows(all) == 5);
+        int observers = ((androidx.lifecycle.LifecycleRegistry) main.getLifecycle()).getObserverCount();
+        all.reloadAdList(all.displayKind, all.adKind); // what onStart and pull-to-refresh do
+        await(() -> rows(all) == 5);
+        assertEquals(observers, ((androidx.lifecycle.LifecycleRegistry) main.getLifecycle()).getObserverCount());
+    }
+
+    @Test
     public void tabLayoutMadeInCodeOnAThemedContextTakesATab() {
         kr.co.cyvevia.sdk.offerwall.ui.widget.CustomTabLayout tabs = new kr.co.cyvevia.sdk.offerwall.ui.widget.CustomTabLayout(
                 new android.view.ContextThemeWrapper(host, R.style.Theme_Yardage));

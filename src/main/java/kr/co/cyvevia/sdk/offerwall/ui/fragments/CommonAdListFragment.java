@@ -95,9 +95,10 @@ public class CommonAdListFragment extends Fragment {
             recyclerView.removeAllViews();
         }
         if (adapter != null) {
+            // The count is taken before the items are cleared.
+            int removedCount = adapter.items.size();
             adapter.items.clear();
-            // Items are cleared first, so the range end is computed from size zero and is -1.
-            adapter.notifyItemRangeRemoved(0, adapter.items.size() - 1);
+            adapter.notifyItemRangeRemoved(0, removedCount);
         }
     }
 
@@ -173,15 +174,15 @@ public class CommonAdListFragment extends Fragment {
                                     mainActivity.pickerUid,
                                     Common.getLocalIpAddress()
                             )
-                            .observe(mainActivity, jsonResult -> handleAdListResponse(adKind, jsonResult));
-                    // Results are observed with the activity as lifecycle owner, so the observer
-                    // outlives this fragment's view; each reload adds another observer.
+                            .observe(getViewLifecycleOwner(), jsonResult -> handleAdListResponse(adKind, jsonResult));
+                    // Results are observed with this fragment's view as lifecycle owner, so each
+                    // reload's observer is removed with the view it fills.
                     break;
                 case HISTORY_MODE:
                     new ViewModelProvider(mainActivity, new ViewModelProvider.NewInstanceFactory())
                             .get(PointClickViewModel.class)
                             .getJoinHistoryList(REQUEST_KIND.BASIC_HISTORY_LIST, Common.getAppVersion(), mainActivity.placementUid, mainActivity.pickerUid, Common.getGaid())
-                            .observe(this, jsonResult -> handleHistoryResponse(jsonResult));
+                            .observe(getViewLifecycleOwner(), jsonResult -> handleHistoryResponse(jsonResult));
                     break;
             }
         } catch (Exception ex) {
