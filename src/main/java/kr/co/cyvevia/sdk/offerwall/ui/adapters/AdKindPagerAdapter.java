@@ -14,9 +14,8 @@ public class AdKindPagerAdapter extends FragmentStatePagerAdapter {
     public final OFFERWALL_DISPLAY_KIND displayKind;
 
     public AdKindPagerAdapter(FragmentManager fm, int pageCount, OFFERWALL_DISPLAY_KIND displayKind) {
-        // The second argument is passed to the FragmentStatePagerAdapter constructor as its
-        // behavior flag, not as a page count.
-        super(fm, pageCount);
+        // Only the current page is resumed; the page count is kept for getCount.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageCount = pageCount;
         this.displayKind = displayKind;
     }
