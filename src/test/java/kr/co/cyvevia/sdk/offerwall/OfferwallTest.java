@@ -254,6 +254,31 @@ public class OfferwallTest {
     }
 
     @Test
+    public void unknownPlacementWithNoRequestedDisplayShowsCards() throws Exception {
+        agree();
+        PointClickAd.init("placement-unknown", "no-display-user");
+        Intent intent = new Intent(app, PointClickOfferwallMainActivity.class)
+                .putExtra("placement_uid", "placement-unknown").putExtra("picker_uid", "no-display-user");
+        PointClickOfferwallMainActivity main = Robolectric.buildActivity(PointClickOfferwallMainActivity.class, intent).setup().get();
+        await(() -> main.offerwallDisplayType != null); // the server answers 400 and the intent names no display
+        assertEquals(OFFERWALL_DISPLAY_KIND.CARD_MODE, main.offerwallDisplayType);
+        CommonAdListFragment all = fragment(main, CommonAdListFragment.class, PARAM_AD_KIND.ALL);
+        await(() -> rows(all) == 5);
+    }
+
+    @Test
+    public void cardModeTakesTheActivitysOwnListResultWithoutAnInterstitialPager() throws Exception {
+        agree();
+        PointClickOfferwallMainActivity main = openOfferwall(KEY, "card-list-user");
+        CommonAdListFragment all = fragment(main, CommonAdListFragment.class, PARAM_AD_KIND.ALL);
+        await(() -> rows(all) == 5);
+        main.tvTotalAvailableRewardPointValue.setText("");
+        main.updateAdItemListView(PARAM_AD_KIND.ALL);
+        await(() -> "4,010".equals(main.tvTotalAvailableRewardPointValue.getText().toString()));
+        assertNull(main.interstitialAdapter);
+    }
+
+    @Test
     public void tabsListTheAdsOfTheirKindAndPullToRefreshReloads() throws Exception {
         agree();
         PointClickOfferwallMainActivity main = openOfferwall(KEY, "tabs-user");

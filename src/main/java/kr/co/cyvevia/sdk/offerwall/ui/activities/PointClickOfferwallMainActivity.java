@@ -201,6 +201,9 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
 
                             // 오류가 발생한 경우, Offerwall Display Type 은 서버로부터 받지말고, Intent 로부터 받도록 하면 된다.
                             this.offerwallDisplayType = (OFFERWALL_DISPLAY_KIND) getIntent().getSerializableExtra("offerwall_display_type");
+                            if (this.offerwallDisplayType == null) {
+                                this.offerwallDisplayType = OFFERWALL_DISPLAY_KIND.DEFAULT;
+                            }
 
                             showSplashIfDayChanged();
                             applyDisplayKind(offerwallDisplayType);
@@ -427,16 +430,18 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
                             boolean alreadyAdded = false;
                             // Ads are de-duplicated by ad key against what the interstitial
                             // adapter already holds, so repeated list results never add the same
-                            // ad twice.
-                            Iterator<AdItem> iterator = interstitialAdapter.items.iterator();
-                            while (iterator.hasNext()) {
-                                if (iterator.next().getAdKey().equals(adItem.getAdKey())) {
-                                    alreadyAdded = true;
-                                    break;
+                            // ad twice. In card or banner mode no interstitial adapter exists.
+                            if(interstitialAdapter != null) {
+                                Iterator<AdItem> iterator = interstitialAdapter.items.iterator();
+                                while (iterator.hasNext()) {
+                                    if (iterator.next().getAdKey().equals(adItem.getAdKey())) {
+                                        alreadyAdded = true;
+                                        break;
+                                    }
                                 }
-                            }
-                            if (!alreadyAdded) {
-                                interstitialAdapter.items.add(adItem);
+                                if (!alreadyAdded) {
+                                    interstitialAdapter.items.add(adItem);
+                                }
                             }
 
                             // 적립 포인트 합계는 전체에 대한 데이터일 때만 계산한다
@@ -461,7 +466,9 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
 
                     // The adapter is notified after both branches, so an empty result also
                     // refreshes the pager to show no items.
-                    interstitialAdapter.notifyDataSetChanged();
+                    if(interstitialAdapter != null) {
+                        interstitialAdapter.notifyDataSetChanged();
+                    }
 
                     // 총 가능한 적립 포인트 표시
                     if(paramAdKind.equals(PARAM_AD_KIND.ALL)) { // 총 사용가능한 리워드 포인트에 대한 데이터는, "전체" 탭일 때만 보여준다
