@@ -448,6 +448,36 @@ public class OfferwallTest {
     }
 
     @Test
+    public void webViewRefusesAPageWithABrokenCertificate() throws Exception {
+        openWebOfferwall("web-ssl-user");
+        PointClickOfferwallWebViewActivity web = Common.webViewActivity;
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf(web.webView).getWebViewClient().onReceivedSslError(web.webView, new android.webkit.SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.List.of("cancel"), answers);
+    }
+
+    @Test
+    public void webViewConfirmDismissedWithBackCancelsAndPopupsOrUnknownLinksDoNotCrash() throws Exception {
+        PointClickOfferwallWebViewActivity.JsBridge bridge = openWebOfferwall("web-page-user");
+        PointClickOfferwallWebViewActivity web = Common.webViewActivity;
+        android.webkit.WebChromeClient chrome = shadowOf(web.webView).getWebChromeClient();
+        chrome.onProgressChanged(new android.webkit.WebView(web), 10); // a window.open popup with no URL yet
+        android.webkit.JsResult answer = new android.webkit.JsResult(r -> { });
+        chrome.onJsConfirm(web.webView, web.loadedUrl, "참여하시겠습니까?", answer);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back key
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(answer).wasCancelled());
+        shadowOf(web.getApplication()).checkActivities(true);
+        bridge.open("golfscore://course/1"); // no installed app opens it
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
     public void packageReceiverConfirmsARecordedInstallAndForgetsARemoval() throws Exception {
         agree();
         openOfferwall(KEY, "receiver-user"); // registers the receiver as the host does

@@ -2,6 +2,7 @@ package kr.co.cyvevia.sdk.offerwall.ui.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -235,7 +236,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
 
-            if (view.getUrl().contains(loadedUrl)) {
+            if (view.getUrl() != null && view.getUrl().contains(loadedUrl)) {
                 webView.clearHistory();
             }
         }
@@ -356,7 +357,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                                     result.cancel();
                                 }
                             })
-
+                    .setOnCancelListener(dialog -> result.cancel())
                     .create()
                     .show();
             return true;
@@ -368,17 +369,17 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
         }
 
         /**
-         * ssl 오류 시 사용자에게 계속 진행할지 묻는다.
+         * ssl 오류 시 사용자에게 알리고 페이지 로드를 취소한다.
          */
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PointClickOfferwallWebViewActivity.this);
-                String message = "이 사이트의 보안 인증서는 신뢰하는 보안 인증서가 아닙니다. 계속하시겠습니까?";
+                String message = "이 사이트의 보안 인증서는 신뢰하는 보안 인증서가 아닙니다.";
                 builder.setMessage(message);
-                builder.setPositiveButton("계속하기", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -505,7 +506,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                 intent.setSelector(null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }
