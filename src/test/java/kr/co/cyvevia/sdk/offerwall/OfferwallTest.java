@@ -267,6 +267,31 @@ public class OfferwallTest {
     }
 
     @Test
+    public void unknownPlacementWithNoRequestedDisplayShowsCards() throws Exception {
+        agree();
+        PointClickAd.init("placement-unknown", "no-display-user");
+        Intent intent = new Intent(app, PointClickOfferwallMainActivity.class)
+                .putExtra("placement_uid", "placement-unknown").putExtra("picker_uid", "no-display-user");
+        PointClickOfferwallMainActivity main = Robolectric.buildActivity(PointClickOfferwallMainActivity.class, intent).setup().get();
+        await(() -> main.offerwallDisplayType != null); // the server answers 400 and the intent names no display
+        assertEquals(OFFERWALL_DISPLAY_KIND.CARD_MODE, main.offerwallDisplayType);
+        CommonAdListFragment all = fragment(main, CommonAdListFragment.class, PARAM_AD_KIND.ALL);
+        await(() -> rows(all) == 5);
+    }
+
+    @Test
+    public void cardModeTakesTheActivitysOwnListResultWithoutAnInterstitialPager() throws Exception {
+        agree();
+        PointClickOfferwallMainActivity main = openOfferwall(KEY, "card-list-user");
+        CommonAdListFragment all = fragment(main, CommonAdListFragment.class, PARAM_AD_KIND.ALL);
+        await(() -> rows(all) == 5);
+        main.tvTotalAvailableRewardPointValue.setText("");
+        main.updateAdItemListView(PARAM_AD_KIND.ALL);
+        await(() -> "4,010".equals(main.tvTotalAvailableRewardPointValue.getText().toString()));
+        assertNull(main.interstitialAdapter);
+    }
+
+    @Test
     public void tabsListTheAdsOfTheirKindAndPullToRefreshReloads() throws Exception {
         agree();
         PointClickOfferwallMainActivity main = openOfferwall(KEY, "tabs-user");
@@ -472,6 +497,36 @@ public class OfferwallTest {
         bridge.checkAppInstall("com.example.golfscore", "CPI", "pc1001"); // installed: the join is confirmed
         await(() -> !Common.database.existsPackage("com.example.golfscore"));
         assertEquals("REWARD", joins("web-user").get("pc1001").get("reward_status").getAsString());
+    }
+
+    @Test
+    public void webViewRefusesAPageWithABrokenCertificate() throws Exception {
+        openWebOfferwall("web-ssl-user");
+        PointClickOfferwallWebViewActivity web = Common.webViewActivity;
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf(web.webView).getWebViewClient().onReceivedSslError(web.webView, new android.webkit.SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.List.of("cancel"), answers);
+    }
+
+    @Test
+    public void webViewConfirmDismissedWithBackCancelsAndPopupsOrUnknownLinksDoNotCrash() throws Exception {
+        PointClickOfferwallWebViewActivity.JsBridge bridge = openWebOfferwall("web-page-user");
+        PointClickOfferwallWebViewActivity web = Common.webViewActivity;
+        android.webkit.WebChromeClient chrome = shadowOf(web.webView).getWebChromeClient();
+        chrome.onProgressChanged(new android.webkit.WebView(web), 10); // a window.open popup with no URL yet
+        android.webkit.JsResult answer = new android.webkit.JsResult(r -> { });
+        chrome.onJsConfirm(web.webView, web.loadedUrl, "참여하시겠습니까?", answer);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back key
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(answer).wasCancelled());
+        shadowOf(web.getApplication()).checkActivities(true);
+        bridge.open("golfscore://course/1"); // no installed app opens it
+        assertFalse(web.isFinishing());
     }
 
     @Test
