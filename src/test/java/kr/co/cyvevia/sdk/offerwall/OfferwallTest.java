@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import co.draleria.apps.voya.TestServer;
 import kr.co.cyvevia.sdk.R;
 import kr.co.cyvevia.sdk.offerwall.core.PointClickAd;
+import kr.co.cyvevia.sdk.offerwall.core.connections.TrustAllCertsManager;
 import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.OFFERWALL_DISPLAY_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_AD_KIND;
@@ -251,6 +254,11 @@ public class OfferwallTest {
         CommonAdListFragment all = fragment(main, CommonAdListFragment.class, PARAM_AD_KIND.ALL);
         await(() -> rows(all) == 5);
         assertEquals(OFFERWALL_DISPLAY_KIND.BANNER_MODE, all.adapter.displayKind);
+    }
+
+    @Test
+    public void trustManagerRefusesAChainItCannotVerify() {
+        assertThrows(Exception.class, () -> new TrustAllCertsManager().checkServerTrusted(new X509Certificate[0], "RSA"));
     }
 
     @Test
