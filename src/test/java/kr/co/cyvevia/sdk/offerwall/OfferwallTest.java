@@ -243,6 +243,20 @@ public class OfferwallTest {
     }
 
     @Test
+    public void splashClosesOnDoNotShowTodayAndStopsCountingOnceLeft() throws Exception {
+        Common.context = app;
+        Common.prefs = prefs();
+        // Robolectric plays an endless animator only twice, run out by visible() or an idle: here the count still runs
+        PointClickSplashActivity splash = Robolectric.buildActivity(PointClickSplashActivity.class).create().start().resume().get();
+        splash.tvDoNotShowToday.performClick();
+        assertTrue(splash.isFinishing());
+        ActivityController<PointClickSplashActivity> left = Robolectric.buildActivity(PointClickSplashActivity.class).create().start().resume();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // no count frame reaches the unbound views
+    }
+
+    @Test
     public void unknownPlacementFallsBackToTheRequestedDisplay() throws Exception {
         agree();
         PointClickAd.init("placement-unknown", "fallback-user");

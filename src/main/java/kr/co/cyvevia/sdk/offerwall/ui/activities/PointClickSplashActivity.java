@@ -69,9 +69,10 @@ public class PointClickSplashActivity extends AppCompatActivity {
         String nowDate = new SimpleDateFormat("dd").format(curDate);
         edit.putString(key, nowDate);
         edit.commit();
-        // Setting dismissed makes SplashTimerThread leave its wait loop early, at its next 100 ms
-        // check.
+        // Setting dismissed makes a running SplashTimerThread leave its wait loop early, at its
+        // next 100 ms check. The thread starts only when the count ends, so the splash closes here.
         dismissed = true;
+        finish();
     }
 
     @Override
@@ -132,8 +133,8 @@ public class PointClickSplashActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                // Because the animation repeats forever, this runs only after end() or a repeat
-                // count change.
+                // Because the animation repeats forever, this runs only after end(), cancel() or a
+                // repeat count change.
                 splashThread.start();
             }
         });
@@ -148,6 +149,8 @@ public class PointClickSplashActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // The endless count would otherwise keep setting text on the views unbound below.
+        rewardAnimator.cancel();
         if (unbinder != null) {
             unbinder.unbind(); // 정상적으로 메모리 해제됨.
             PointLog.logInfo("ButterKnife unbinded successfully.");
