@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import co.draleria.apps.voya.TestServer;
@@ -467,6 +469,13 @@ public class OfferwallTest {
         PointClickAd.showFloatingCPC(host, "포인트");
         FloatingCpcActivity panel = Robolectric.buildActivity(FloatingCpcActivity.class,
                 started(host, FloatingCpcActivity.class)).setup().get();
+        AtomicBoolean offMain = new AtomicBoolean();
+        panel.slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
+            @Override
+            public void onPanelStateChanged(View v, SlidingUpPanelLayout.PanelState from, SlidingUpPanelLayout.PanelState to) {
+                offMain.compareAndSet(false, Looper.myLooper() != Looper.getMainLooper());
+            }
+        });
         await(() -> panel.adKey != null);
         assertEquals("pc1005", panel.adKey); // the only CPC ad with a list image
         assertEquals("+ 10 P 받기", panel.pointButton.getText().toString());
@@ -478,5 +487,7 @@ public class OfferwallTest {
         panel.offerwallButton.performClick();
         assertEquals(BUTTON_TEMPLATE.OFFERWALL_BTN_PRIMARY,
                 started(panel, PointClickOfferwallWebViewActivity.class).getIntExtra("btn_template", -1));
+        await(panel::isFinishing); // the panel folds away and closes
+        assertFalse(offMain.get()); // and its state changed on the main thread only
     }
 }

@@ -328,7 +328,9 @@ public class FloatingCpcActivity extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                // The timer's thread may not touch the views, so the panel is collapsed on the
+                // main thread.
+                runOnUiThread(() -> slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED));
                 timer.cancel();
             }
         },500, 5000);

@@ -19,8 +19,8 @@ public class PanelAnchorTask extends TimerTask {
 
     @Override
     public void run() {
-        // TimerTask runs on the timer's own thread, not on the main thread.
-        activity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+        // TimerTask runs on the timer's own thread, so the panel is changed on the main thread.
+        activity.runOnUiThread(() -> activity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED));
         // Cancelling the timer stops every task scheduled on it, and the timer cannot take new
         // tasks after this.
         timer.cancel();
