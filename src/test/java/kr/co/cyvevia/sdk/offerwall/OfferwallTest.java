@@ -458,6 +458,10 @@ public class OfferwallTest {
         assertEquals("REWARD", joins("receiver-user").get("pc1001").get("reward_status").getAsString());
         await(() -> !Common.database.existsPackage("com.example.golfscore"));
 
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puttinggame"))
+                .putExtra(Intent.EXTRA_REPLACING, true)); // an update keeps the record
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Common.database.existsPackage("com.example.puttinggame"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puttinggame")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Common.database.existsPackage("com.example.puttinggame"));

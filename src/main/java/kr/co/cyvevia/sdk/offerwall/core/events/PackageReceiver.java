@@ -61,7 +61,9 @@ public class PackageReceiver extends BroadcastReceiver {
                 // the list is never cleared here.
                 receivedIntentList.add(intent);
 
-                if(Common.database.existsPackage(package_name)) {
+                // A removal that is part of an update (EXTRA_REPLACING) keeps the record for the
+                // install event that follows.
+                if(!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && Common.database.existsPackage(package_name)) {
                     PointLog.logDebug(this.getClass().getSimpleName() + " :: onReceive : intent=" + intent + ", package_name=" + package_name + ", action=" + action);
                     Common.database.deletePackage(package_name);
                 }
