@@ -273,6 +273,14 @@ public class OfferwallTest {
     }
 
     @Test
+    public void displayKindLookupsAnswerForTheKindGiven() {
+        Common.context = app;
+        assertEquals(2, OFFERWALL_DISPLAY_KIND.getKindNum(OFFERWALL_DISPLAY_KIND.BANNER_MODE));
+        assertEquals("CARD", OFFERWALL_DISPLAY_KIND.getDescription(OFFERWALL_DISPLAY_KIND.CARD_MODE));
+        assertEquals("카드형", OFFERWALL_DISPLAY_KIND.getUIMessage(OFFERWALL_DISPLAY_KIND.CARD_MODE));
+    }
+
+    @Test
     public void trustManagerRefusesAChainItCannotVerify() {
         assertThrows(Exception.class, () -> new TrustAllCertsManager().checkServerTrusted(new X509Certificate[0], "RSA"));
     }

@@ -25,26 +25,26 @@ public enum OFFERWALL_DISPLAY_KIND {
     }
 
     /**
-     * values()[0] is DEFAULT, so both branches return DEFAULT's description. The argument never
-     * changes the result.
+     * values()[0] is DEFAULT, so the first branch returns DEFAULT's description. Any other kind
+     * returns its own; null returns DEFAULT's.
      */
     public static String getDescription(OFFERWALL_DISPLAY_KIND kindId) {
         if (DEFAULT.values().length > 0 && DEFAULT.values()[0].equals(kindId)) {
             return DEFAULT.values()[0].getKindDesc();
         }
 
-        return DEFAULT.getKindDesc();
+        return kindId != null ? kindId.getKindDesc() : DEFAULT.getKindDesc();
     }
 
     /**
-     * Both branches return DEFAULT's id, so the result is always -1 whatever kind is passed.
+     * DEFAULT and null give -1; any other kind gives its own id.
      */
     public static int getKindNum(OFFERWALL_DISPLAY_KIND kindId) {
         if (DEFAULT.values().length > 0 && DEFAULT.values()[0].equals(kindId)) {
             return DEFAULT.values()[0].getLayoutModeId();
         }
 
-        return DEFAULT.getLayoutModeId();
+        return kindId != null ? kindId.getLayoutModeId() : DEFAULT.getLayoutModeId();
     }
 
     /**
@@ -84,14 +84,14 @@ public enum OFFERWALL_DISPLAY_KIND {
     }
 
     /**
-     * As in getDescription, the result is always DEFAULT's UI message.
+     * As in getDescription, each kind gives its own UI message and null gives DEFAULT's.
      */
     public static String getUIMessage(OFFERWALL_DISPLAY_KIND display_kind) {
         if (DEFAULT.values().length > 0 && DEFAULT.values()[0].equals(display_kind)) {
             return DEFAULT.values()[0].getUiMsg();
         }
 
-        return DEFAULT.getUiMsg();
+        return display_kind != null ? display_kind.getUiMsg() : DEFAULT.getUiMsg();
     }
 
     public int getLayoutModeId() {
