@@ -50,6 +50,7 @@ import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.OFFERWALL_DISPLAY_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_AD_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.events.PackageReceiver;
+import kr.co.cyvevia.sdk.offerwall.core.models.UserInfo;
 import kr.co.cyvevia.sdk.offerwall.core.utils.Common;
 import kr.co.cyvevia.sdk.offerwall.ui.activities.ActionMoreActivity;
 import kr.co.cyvevia.sdk.offerwall.ui.activities.AdItemDetailActivity;
@@ -416,6 +417,12 @@ public class OfferwallTest {
                 ((TextView) finish.findViewById(R.id.tv_result_message)).getText().toString());
         finish.findViewById(R.id.btn_close).performClick();
         assertTrue(finish.isFinishing());
+    }
+
+    @Test
+    public void userPhoneNumberTakesDashesAndMayBeLeftOut() {
+        assertEquals("010-1234-5678", new UserInfo.UserInfoBuilder("u").setPhoneNumber("01012345678").build().getPhoneNumberDash());
+        assertNull(new UserInfo.UserInfoBuilder("u").build().getPhoneNumberDash());
     }
 
     private void assertMessage(TextView check, int message) {

@@ -62,12 +62,13 @@ public class UserInfo implements Serializable {
 
         for (String ex: arrEx) {
             String regex = "(" + ex + ")(.+)(.{4})";
-            if(Pattern.matches(regex, phoneNumber)) {
+            if(phoneNumber != null && Pattern.matches(regex, phoneNumber)) {
                 String phoneNumberDash = phoneNumber.replaceAll(regex, "$1-$2-$3");
                 return phoneNumberDash;
             }
         }
-        // A number matching no prefix is returned unchanged, without dashes.
+        // A number matching no prefix, or a missing one (null), is returned unchanged, without
+        // dashes.
         return phoneNumber;
     }
 
