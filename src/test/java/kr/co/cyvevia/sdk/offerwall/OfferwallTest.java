@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,22 +30,27 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import co.draleria.apps.voya.TestServer;
 import kr.co.cyvevia.sdk.R;
 import kr.co.cyvevia.sdk.offerwall.core.PointClickAd;
+import kr.co.cyvevia.sdk.offerwall.core.connections.TrustAllCertsManager;
 import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.OFFERWALL_DISPLAY_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_AD_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.events.PackageReceiver;
+import kr.co.cyvevia.sdk.offerwall.core.models.UserInfo;
 import kr.co.cyvevia.sdk.offerwall.core.utils.Common;
 import kr.co.cyvevia.sdk.offerwall.ui.activities.ActionMoreActivity;
 import kr.co.cyvevia.sdk.offerwall.ui.activities.AdItemDetailActivity;
@@ -253,6 +259,20 @@ public class OfferwallTest {
     }
 
     @Test
+    public void splashClosesOnDoNotShowTodayAndStopsCountingOnceLeft() throws Exception {
+        Common.context = app;
+        Common.prefs = prefs();
+        // Robolectric plays an endless animator only twice, run out by visible() or an idle: here the count still runs
+        PointClickSplashActivity splash = Robolectric.buildActivity(PointClickSplashActivity.class).create().start().resume().get();
+        splash.tvDoNotShowToday.performClick();
+        assertTrue(splash.isFinishing());
+        ActivityController<PointClickSplashActivity> left = Robolectric.buildActivity(PointClickSplashActivity.class).create().start().resume();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // no count frame reaches the unbound views
+    }
+
+    @Test
     public void unknownPlacementFallsBackToTheRequestedDisplay() throws Exception {
         agree();
         PointClickAd.init("placement-unknown", "fallback-user");
@@ -289,6 +309,19 @@ public class OfferwallTest {
         main.updateAdItemListView(PARAM_AD_KIND.ALL);
         await(() -> "4,010".equals(main.tvTotalAvailableRewardPointValue.getText().toString()));
         assertNull(main.interstitialAdapter);
+    }
+
+    @Test
+    public void displayKindLookupsAnswerForTheKindGiven() {
+        Common.context = app;
+        assertEquals(2, OFFERWALL_DISPLAY_KIND.getKindNum(OFFERWALL_DISPLAY_KIND.BANNER_MODE));
+        assertEquals("CARD", OFFERWALL_DISPLAY_KIND.getDescription(OFFERWALL_DISPLAY_KIND.CARD_MODE));
+        assertEquals("카드형", OFFERWALL_DISPLAY_KIND.getUIMessage(OFFERWALL_DISPLAY_KIND.CARD_MODE));
+    }
+
+    @Test
+    public void trustManagerRefusesAChainItCannotVerify() {
+        assertThrows(Exception.class, () -> new TrustAllCertsManager().checkServerTrusted(new X509Certificate[0], "RSA"));
     }
 
     @Test
@@ -463,6 +496,12 @@ public class OfferwallTest {
         assertEquals(-1, form.getInputErrorCode());
     }
 
+    @Test
+    public void userPhoneNumberTakesDashesAndMayBeLeftOut() {
+        assertEquals("010-1234-5678", new UserInfo.UserInfoBuilder("u").setPhoneNumber("01012345678").build().getPhoneNumberDash());
+        assertNull(new UserInfo.UserInfoBuilder("u").build().getPhoneNumberDash());
+    }
+
     private void assertMessage(TextView check, int message) {
         assertEquals(View.VISIBLE, check.getVisibility());
         assertEquals(app.getString(message), check.getText().toString());
@@ -541,6 +580,10 @@ public class OfferwallTest {
         assertEquals("REWARD", joins("receiver-user").get("pc1001").get("reward_status").getAsString());
         await(() -> !Common.database.existsPackage("com.example.golfscore"));
 
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puttinggame"))
+                .putExtra(Intent.EXTRA_REPLACING, true)); // an update keeps the record
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Common.database.existsPackage("com.example.puttinggame"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puttinggame")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Common.database.existsPackage("com.example.puttinggame"));
@@ -552,6 +595,13 @@ public class OfferwallTest {
         PointClickAd.showFloatingCPC(host, "포인트");
         FloatingCpcActivity panel = Robolectric.buildActivity(FloatingCpcActivity.class,
                 started(host, FloatingCpcActivity.class)).setup().get();
+        AtomicBoolean offMain = new AtomicBoolean();
+        panel.slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
+            @Override
+            public void onPanelStateChanged(View v, SlidingUpPanelLayout.PanelState from, SlidingUpPanelLayout.PanelState to) {
+                offMain.compareAndSet(false, Looper.myLooper() != Looper.getMainLooper());
+            }
+        });
         await(() -> panel.adKey != null);
         assertEquals("pc1005", panel.adKey); // the only CPC ad with a list image
         assertEquals("+ 10 P 받기", panel.pointButton.getText().toString());
@@ -563,5 +613,7 @@ public class OfferwallTest {
         panel.offerwallButton.performClick();
         assertEquals(BUTTON_TEMPLATE.OFFERWALL_BTN_PRIMARY,
                 started(panel, PointClickOfferwallWebViewActivity.class).getIntExtra("btn_template", -1));
+        await(panel::isFinishing); // the panel folds away and closes
+        assertFalse(offMain.get()); // and its state changed on the main thread only
     }
 }
