@@ -112,6 +112,7 @@ public class GCLoader {
 
                 @Override
                 public void onFailure() {
+                    updateProgressListener(ProgressState.ABORTED, 100);
                 }
             });
         }
@@ -270,6 +271,8 @@ public class GCLoader {
                     outputStream.flush();
                 } catch (IOException e) {
                     Log.e(TAG, e.toString());
+                    // A body cut short is not extracted; the outer catch ends the load as aborted.
+                    throw e;
                 } finally {
                     if (inputStream != null)
                         inputStream.close();
@@ -299,6 +302,10 @@ public class GCLoader {
                             Thread.currentThread().interrupt();
                         }
                     }
+                    // An archive that fails inside zip4j's thread ends as aborted, like one that
+                    // fails here.
+                    if (progressMonitor.getResult() == ProgressMonitor.Result.ERROR)
+                        throw new IOException(progressMonitor.getException());
                 }
 
                 // The archive is removed whether extraction finished or was aborted. Only the
@@ -318,6 +325,10 @@ public class GCLoader {
                 }
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
+                // A failed write or extraction is reported as aborted, and the archive and any
+                // partial data are removed.
+                updateProgressListener(ProgressState.ABORTED, 100);
+                delete();
             }
         }
     }

@@ -274,6 +274,7 @@ public class REST {
                         if (listener != null) listener.onComplete(response.body(), response.headers());
                     } else {
                         Log.d(TAG, response.toString());
+                        if (listener != null) listener.onFailure();
                     }
                 }
 
@@ -281,9 +282,10 @@ public class REST {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d(TAG, t.toString());
 
-                    // A cancelled download also ends in onFailure; the dialog is shown only for
-                    // real failures, so callers can cancel the returned call without a prompt.
+                    // A cancelled download also ends in onFailure; the listener and the dialog hear
+                    // only of real failures, so callers can cancel the returned call without a prompt.
                     if (call.isCanceled() == false){
+                        if (listener != null) listener.onFailure();
                         DialogNotificationNetworkOffline.make(context, null).show((AppCompatActivity)context);
                     }
 

@@ -1,6 +1,7 @@
 package co.draleria.apps.voya.HTTP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import co.draleria.apps.voya.HTTP.Objects.Pin;
 import co.draleria.apps.voya.HTTP.Objects.ScoreCard;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -141,6 +144,43 @@ public class RestServerTest {
         // heights come from 81.sqlite: 3 m at the centre of hole 1's green
         Location l = hole1.getPin(PinType.GREENLEFT).getLocation(), r = hole1.getPin(PinType.GREENRIGHT).getLocation();
         assertEquals(3.0f, gc.getHeight((l.getLatitude() + r.getLatitude()) / 2, (l.getLongitude() + r.getLongitude()) / 2), 1e-3);
+    }
+
+    /** Downloads the club afresh and returns how its load ended: ABORTED, or FINISH. */
+    private GCLoader.ProgressState load(int gcID) throws InterruptedException {
+        GCLoader loader = new GCLoader(ctx, gcID);
+        loader.delete();
+        return await(done -> {
+            loader.setOnLoadListener((state, percent) -> {
+                if (state == GCLoader.ProgressState.ABORTED || state == GCLoader.ProgressState.FINISH) done.accept(state);
+            });
+            loader.run(ctx, true);
+        });
+    }
+
+    @Test
+    public void failedDownloadsEndAbortedAndLeaveNoData() throws Exception {
+        assertEquals(GCLoader.ProgressState.ABORTED, load(999)); // the server has no such club
+
+        byte[] zip;
+        try (InputStream in = new URL("http://localhost:" + server.port() + "/archive/81/archive.zip").openStream()) {
+            zip = in.readAllBytes();
+        }
+        byte[] damaged = zip.clone();
+        damaged[50] ^= 0x55; // a byte of data.json's compressed data
+        // the archive arrives cut in half; one arrives with a damaged byte; the connection drops after the
+        // archive's bytes, before the length the server announced
+        server.addHandler("/archive/997/", ex -> { ex.sendResponseHeaders(200, zip.length / 2); ex.getResponseBody().write(zip, 0, zip.length / 2); });
+        server.addHandler("/archive/996/", ex -> { ex.sendResponseHeaders(200, zip.length); ex.getResponseBody().write(damaged); });
+        server.addHandler("/archive/998/", ex -> { ex.sendResponseHeaders(200, zip.length + 100); ex.getResponseBody().write(zip); });
+        try {
+            for (int id : new int[]{997, 996, 998}) {
+                assertEquals(GCLoader.ProgressState.ABORTED, load(id));
+                assertFalse(new File(ctx.getFilesDir(), "gc/" + id).exists());
+            }
+        } finally {
+            for (String path : new String[]{"/archive/997/", "/archive/996/", "/archive/998/"}) server.http().removeContext(path);
+        }
     }
 
     @Test
