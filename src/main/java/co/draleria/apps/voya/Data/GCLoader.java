@@ -68,7 +68,7 @@ public class GCLoader {
         pathArchiveFile = pathDir + filenameArchive;
         pathJson = pathDir + filenameJson;
         // For example, club 17 gives <filesDir>/gc/17/17.sqlite.
-        pathXYZ = pathDir + String.format(Locale.getDefault(), filenameXyz, gcID);
+        pathXYZ = pathDir + String.format(Locale.US, filenameXyz, gcID);
         handlerMainLooper = new Handler(Looper.getMainLooper());
     }
 

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -181,6 +182,20 @@ public class RestServerTest {
         } finally {
             for (String path : new String[]{"/archive/997/", "/archive/996/", "/archive/998/"}) server.http().removeContext(path);
         }
+    }
+
+    @Test
+    public void courseDatabaseIsFoundUnderArabicDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals(GCLoader.ProgressState.FINISH, load(81));
+        } finally {
+            Locale.setDefault(before);
+        }
+        GCWrapper.Current hole1 = GCWrapper.getInstance().getCurrent(0, 0);
+        Location l = hole1.getPin(PinType.GREENLEFT).getLocation(), r = hole1.getPin(PinType.GREENRIGHT).getLocation();
+        assertEquals(3.0f, GCWrapper.getInstance().getHeight((l.getLatitude() + r.getLatitude()) / 2, (l.getLongitude() + r.getLongitude()) / 2), 1e-3);
     }
 
     @Test
