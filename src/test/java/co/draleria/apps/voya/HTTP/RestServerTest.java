@@ -199,6 +199,14 @@ public class RestServerTest {
     }
 
     @Test
+    public void holesAtTheSameDistanceSortAsEqual() {
+        GCIndex a = new GCIndex(), b = new GCIndex();
+        a.nearHoleDistance = b.nearHoleDistance = 12.5f;
+        assertEquals(0, a.compareTo(b));
+        assertEquals(0, b.compareTo(a));
+    }
+
+    @Test
     public void scoreSavedListedAndRemoved() throws Exception {
         ScoreCard card = new ScoreCard();
         card.userID = "tester";

@@ -13,8 +13,7 @@ public class GCIndex implements Comparable<GCIndex>{
 
 	@Override
 	public int compareTo(GCIndex other){
-		if(this.nearHoleDistance > other.nearHoleDistance) return 1;
-		return -1;
+		return Float.compare(this.nearHoleDistance, other.nearHoleDistance);
 	}
 
 	public GCWrapper.Current getCurrent(){
