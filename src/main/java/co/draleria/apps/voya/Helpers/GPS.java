@@ -217,8 +217,9 @@ public class GPS
                             Course course = list.get(0);
                             Log.d(TAG, String.format("Detected Near Course Count: %d / First GcTitle : %s", list.size(), course.title));
                             // Only the first course of the result is considered, and each title is
-                            // reported at most once for the life of this instance.
-                            if(!ignoreList.contains(course.title)) {
+                            // reported at most once for the life of this instance. The listener may
+                            // have been cleared while the request was in flight.
+                            if(onDetectNearGcListener != null && !ignoreList.contains(course.title)) {
                                 ignoreList.add(course.title);
                                 onDetectNearGcListener.onDetect(course);
                             }

@@ -215,4 +215,21 @@ public class CourseListTest {
         assertEquals(ActivityCourseNavigation.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(a.getFilesDir(), "gc/81/data.json").exists());
     }
+
+    @Test
+    public void nearbyAnswerArrivingAfterTheScreenPausedIsDropped() throws Exception {
+        org.robolectric.android.controller.ActivityController<ActivityCourseList> c = Robolectric.buildActivity(ActivityCourseList.class).setup();
+        Location here = new Location("fused");
+        here.setLatitude(37.401);
+        here.setLongitude(127.105);
+        java.lang.reflect.Field f = GPS.class.getDeclaredField("locationCallback"), searched = GPS.class.getDeclaredField("lastSearchingLocation");
+        f.setAccessible(true);
+        searched.setAccessible(true);
+        GPS gps = GPS.getInstance(c.get());
+        ((LocationCallback) f.get(gps)).onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        c.pause(); // clears the detection listener while the nearby request is on its way
+
+        waitFor(() -> { try { return searched.get(gps) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        assertNull(dialog(c.get(), DialogNotification.TAG));
+    }
 }
