@@ -7,6 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Swipe-to-reveal: the row scrolls horizontally up to 80 dp and never completes a swipe.
  */
@@ -14,10 +17,9 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback
 {
     private final int limitScrollX;
     private int initialScrollX = 0;
-    private int releaseControlScrollX = 0;
-
-    private float releaseControlDeltaX = 0;
-    private boolean isInitialControl = false;
+    // Scroll and dx at release, per row, so a row still recovering keeps its own while another is
+    // swiped.
+    private final Map<RecyclerView.ViewHolder, float[]> releaseControls = new HashMap<>();
 
     public TouchHelperCallback(@NonNull Context context) {
         super();
@@ -52,10 +54,11 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback
     @Override
     public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dx, float dy, int actionState, boolean isCurrentlyActive) {
         if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            // dx of 0 marks the gesture start, so the row's existing scroll becomes the baseline.
-            if(dx == 0) {
+            // dx of 0 on the active row marks the gesture start, so the row's existing scroll
+            // becomes the baseline.
+            if(dx == 0 && isCurrentlyActive) {
                 initialScrollX = viewHolder.itemView.getScrollX();
-                isInitialControl = true;
+                releaseControls.remove(viewHolder);
             }
             if(isCurrentlyActive) {
                 // A left drag (negative dx) opens the row, clamped to [0, limit]. Starting from 0,
@@ -66,13 +69,13 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback
                 // On release, the scroll and dx are captured once. As dx animates back to 0, the
                 // scroll shrinks in proportion: released at 60 with dx -60, dx -30 gives 30. A
                 // fully opened row stays open.
-                if(isInitialControl) {
-                    isInitialControl = false;
-                    releaseControlScrollX = viewHolder.itemView.getScrollX();
-                    releaseControlDeltaX = dx;
+                float[] releaseControl = releaseControls.get(viewHolder);
+                if(releaseControl == null) {
+                    releaseControl = new float[]{viewHolder.itemView.getScrollX(), dx};
+                    releaseControls.put(viewHolder, releaseControl);
                 }
                 if(viewHolder.itemView.getScrollX() < limitScrollX) {
-                    viewHolder.itemView.scrollTo((int)(releaseControlScrollX * dx / releaseControlDeltaX), 0);
+                    viewHolder.itemView.scrollTo((int)(releaseControl[0] * dx / releaseControl[1]), 0);
                 }
             }
         }

@@ -164,6 +164,32 @@ public class ScoreCardsTest {
     }
 
     @Test
+    public void aRowSwipedWhileAnotherSlidesBackKeepsItsOwnOffset() throws Exception {
+        seed(card("One", "2024-04-01 08:00:00", "0A", null));
+        seed(card("Two", "2024-04-02 08:00:00", "0A", null));
+        ActivityScoreList a = openList(2);
+        View first = row(a, 0), second = row(a, 1);
+        swipeLeft(a.rvScoreList, first);
+        drag(a.rvScoreList, first, 60); // pushed part way closed and let go: it slides back from there
+        drag(a.rvScoreList, second, -60); // meanwhile the next row is pulled part way open and let go
+        assertEquals(60, second.getScrollX(), 20);
+    }
+
+    /** Drags the row sideways by touch and lets go, drawing the list after each step; its animation is not run. */
+    private static void drag(RecyclerView list, View item, int by) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        float x = list.getWidth() * 0.5f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + by * i / 6f, y, 0));
+            list.draw(canvas);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x + by, y, 0));
+        list.draw(canvas);
+    }
+
+    @Test
     public void removeAllEmptiesTheServerAndTheReloadedListSaysSo() throws Exception {
         for (int i = 1; i <= 3; i++) seed(card("Club " + i, "2024-03-0" + i + " 08:00:00", "0A", null));
         ActivityScoreList a = openList(3);
