@@ -43,6 +43,9 @@ public class SoundLoader {
     private final HashMap<String, Sound> mapVoices = new HashMap<>();
     private final HashMap<Integer, Sound> mapNumbers = new HashMap<>();
     private final Queue<Sound> playQueue = new LinkedList<>();
+    // True from a sequence's first clip until its chain finds the queue empty; a sequence asked for
+    // meanwhile is only queued, and that chain plays it next.
+    private boolean isPlayingQueue = false;
 
     private final String pathVoice = "sound_voices/";
     private final String voiceNumString = "vo_dist_no_";
@@ -209,7 +212,7 @@ public class SoundLoader {
                 case MID: keyVoice = "vo_dist_pre_gmiddle"; break;
                 case FRONT: keyVoice = "vo_dist_pre_gfront"; break;
                 // An offset outside the three cases gives an empty key, which maps to no clip and
-                // so ends in the caught NullPointerException.
+                // so ends in the caught NullPointerException, which drops the queued clips.
                 default: keyVoice = ""; break;
             }
         }
@@ -228,10 +231,14 @@ public class SoundLoader {
             playQueue.add(soundPrefix);
             enqueueNumVoice(distanceMeter);
             playQueue.add(distanceMeterUnitSound);
-            // play first
-            playQueue.poll().play(context);
+            // play first, unless a sequence is still playing
+            if(!isPlayingQueue) {
+                playQueue.poll().play(context);
+                isPlayingQueue = true;
+            }
         }catch (NullPointerException e){
             e.printStackTrace();
+            playQueue.clear();
         }
     }
 
@@ -332,7 +339,12 @@ public class SoundLoader {
             (new Handler()).postDelayed(() -> {
                 Sound next = SoundLoader.getInstance(context).playQueue.poll(); //if next == null
 
-                if (next == null) return;
+                if (next == null) {
+                    // the chain ends here; clips after a missing one are dropped
+                    SoundLoader.getInstance(context).playQueue.clear();
+                    SoundLoader.getInstance(context).isPlayingQueue = false;
+                    return;
+                }
 
                 next.play(context);
             }, (long) (duration * 1.2d));

@@ -1,6 +1,7 @@
 package co.draleria.apps.voya.Activity.CourseNavigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -511,6 +512,27 @@ public class CourseNavigationTest {
         LocalSettings.getInstance(ctx).setUseVoiceGuidanceMenu(false); // the settings switch silences them
         click(R.id.btApproach);
         assertEquals(5, ((List<?>) played.get(shadow)).size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aDistanceAskedForDuringAnotherPlaysAfterIt() throws Exception {
+        SoundLoader sounds = SoundLoader.getInstance(ctx);
+        java.util.Map<Integer, String> names = nameTheClips(sounds);
+        Field pool = SoundLoader.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(pool.get(sounds));
+        Field played = shadow.getClass().getDeclaredField("playedSounds");
+        played.setAccessible(true);
+        List<org.robolectric.shadows.ShadowSoundPool.Playback> clips = (List<org.robolectric.shadows.ShadowSoundPool.Playback>) played.get(shadow);
+
+        sounds.playDistanceNotify(150, false);
+        sounds.playDistanceNotify(150, false);
+        assertEquals(1, clips.size()); // the second waits for the first: prefix, 100, 50, unit
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(8, clips.size());
+        assertEquals("vo_dist_pre_gmiddle", names.get(clips.get(4).soundId));
+        assertFalse(sounds.getIsPlaying());
     }
 
     @Test
