@@ -29,6 +29,7 @@ public class GCDataXYZ extends SQLiteOpenHelper {
 		int cnt = 0;
 		while(cursor.moveToNext())
 			cnt = cursor.getInt(0);
+		cursor.close();
 		return cnt;
 	}
 

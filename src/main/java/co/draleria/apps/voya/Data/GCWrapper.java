@@ -67,6 +67,9 @@ public class GCWrapper {
 	 * instance is dereferenced without a check.
 	 */
 	public static void dispose() {
+		if (instance.db != null)
+			instance.db.close();
+		instance.db = null;
 		instance.dataGC = null;
 		instance.resPaths = null;
 		instance.currents = null;
