@@ -31,19 +31,18 @@ public class WearDeviceBinder {
 
     public void bind(){
         Intent intent=new Intent(context, ServicePairingWearDevice.class);
-        // bindService starts the service if needed; boundService turns true only once the
-        // connection callback runs.
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // bindService starts the service if needed; boundService stays true from a successful
+        // request until unbind, so unbind releases the binding even before the connection callback.
+        boundService=context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
     public void unbind(){
-        // Without a completed connection this skips unbindService, even though bind was already
-        // requested.
         if(boundService){
             context.unbindService(serviceConnection);
             if(servicePairingWearDevice!=null){
                 servicePairingWearDevice.setOnChangeNodeListener(null);
             }
             servicePairingWearDevice=null;
+            boundService=false;
         }
     }
     public void startWearActivity(){
@@ -83,9 +82,9 @@ public class WearDeviceBinder {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The service reference is kept; calls check only boundService, so they stop until a
-            // reconnect.
-            boundService=false;
+            // The binding stays (the system reconnects it, and unbind must still release it); calls
+            // stop until a reconnect, as they find no service.
+            servicePairingWearDevice=null;
         }
     };
 

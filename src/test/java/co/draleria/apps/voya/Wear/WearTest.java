@@ -64,6 +64,22 @@ public class WearTest {
     }
 
     @Test
+    public void unbindReleasesTheBindingBeforeTheConnectionAndOnlyOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        WearDeviceBinder binder = new WearDeviceBinder(app);
+        binder.bind();
+        binder.unbind(); // paused before the connection callback ran
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        binder.bind();
+        idle();
+        binder.unbind();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as on a device: no longer registered
+        binder.unbind(); // a second lifecycle callback
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void wearTestScreenOpensWithListAndButtons() {
         ActivityController<ActivityWearTest> c = Robolectric.buildActivity(ActivityWearTest.class).setup();
         ActivityWearTest a = c.get();
