@@ -119,9 +119,10 @@ public class AdView extends ShapeableImageView {
     mediaPlayer = new MediaPlayer();
     mediaPlayer.setAudioAttributes(attributes);
 
-    // The thread reads the shared mediaPlayer field, which onDetachedFromWindow may null or
-    // release at any moment.
+    // The thread owns the player until playback starts; from then on onDetachedFromWindow or the
+    // end of playback releases it.
     threadPlaySound = new Thread(() -> {
+      boolean started = false;
       try {
         if (mediaPlayer != null) {
           mediaPlayer.setDataSource(audioUrl);
@@ -145,21 +146,34 @@ public class AdView extends ShapeableImageView {
             Thread.currentThread().interrupt();
           }
 
-          // Skips playback if the view was detached or the thread interrupted during the waits.
-          if (mediaPlayer == null || Thread.currentThread().isInterrupted()) {
-            return;
+          // Skips playback if the view was detached (which interrupts the thread) during the waits.
+          synchronized (AdView.this) {
+            if (mediaPlayer == null || Thread.currentThread().isInterrupted()) {
+              return;
+            }
+            mediaPlayer.setOnCompletionListener(player -> {
+              synchronized (AdView.this) {
+                if (mediaPlayer == player) {
+                  player.release();
+                  mediaPlayer = null;
+                }
+              }
+            });
+            mediaPlayer.start();
+            started = true;
+            threadPlaySound = null;
           }
-          mediaPlayer.start();
         }
       } catch (IOException e) {
         e.printStackTrace();
       } finally {
-        // Releasing in finally means the player is freed even after start(); playback may
-        // therefore be cut off as soon as start returns.
-        if (mediaPlayer != null) {
-          mediaPlayer.release();
+        // A player that never started playing is released here.
+        synchronized (AdView.this) {
+          if (!started && mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+          }
         }
-        mediaPlayer = null;
       }
     });
 
@@ -169,16 +183,17 @@ public class AdView extends ShapeableImageView {
 
   @Override
   protected void onDetachedFromWindow() {
-    // Interrupting ends the waiting loops; the player is then released here as well as in the
-    // thread's finally.
-    if (threadPlaySound != null) {
-      threadPlaySound.interrupt();
-      threadPlaySound = null;
+    // Interrupting ends the waiting loops, and the thread then releases the player it still owns;
+    // a player already playing is released here.
+    synchronized (this) {
+      if (threadPlaySound != null) {
+        threadPlaySound.interrupt();
+        threadPlaySound = null;
+      } else if (mediaPlayer != null) {
+        mediaPlayer.release();
+        mediaPlayer = null;
+      }
     }
-    if (mediaPlayer != null) {
-      mediaPlayer.release();
-    }
-    mediaPlayer = null;
     super.onDetachedFromWindow();
   }
 

@@ -574,6 +574,27 @@ public class CourseNavigationTest {
     }
 
     @Test
+    public void adAudioPlaysToItsEndBeforeThePlayerIsReleased() throws Exception {
+        open();
+        co.draleria.apps.voya.View.AdView adView = new co.draleria.apps.voya.View.AdView(activity);
+        ((ViewGroup) nav().getParent()).addView(adView);
+        co.draleria.apps.voya.HTTP.Objects.Ad ad = new co.draleria.apps.voya.HTTP.Objects.Ad();
+        ad.adType = 20;
+        ad.audioUrl = "http://localhost:18080/audio/ad.mp3";
+        java.lang.reflect.Method showAd = adView.getClass().getDeclaredMethod("showAd", ad.getClass());
+        showAd.setAccessible(true);
+        showAd.invoke(adView, ad);
+        Field player = adView.getClass().getDeclaredField("mediaPlayer"), thread = adView.getClass().getDeclaredField("threadPlaySound");
+        player.setAccessible(true);
+        thread.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaPlayer audio = shadowOf((android.media.MediaPlayer) player.get(adView));
+        ((Thread) thread.get(adView)).join(5000); // prepared, waited a second, started
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, audio.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the 150 ms clip ends
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, audio.getState());
+    }
+
+    @Test
     public void opensFromTheHomeScreensNavigationButton() throws Exception {
         co.draleria.apps.voya.StartHome.startProcess();
         co.draleria.apps.voya.Activity.ActivityMain home =
