@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import co.draleria.apps.voya.R;
 
 /**
- * Image button exposing a checked drawable state, with blinking driven by a background
- * HandlerThread.
+ * Image button exposing a checked drawable state, with blinking timed by a background
+ * HandlerThread and drawn on the UI thread.
  */
 public class CheckableCompatImageButton extends AppCompatImageButton implements Checkable {
 
@@ -23,13 +23,20 @@ public class CheckableCompatImageButton extends AppCompatImageButton implements 
   Handler        handlerBlink;
   HandlerThread threadBlink = new HandlerThread("Thread Button Blink");
   Boolean        initialState = false;
+  boolean        blinkOnAttach = false;
   private final Runnable runnableBlink = new Runnable() {
     @Override
     public void run() {
-      // Toggles the checked state every 200 ms until stopBlink removes the callback.
-      setChecked(!isChecked);
-      if (handlerBlink != null) {
-        handlerBlink.postDelayed(runnableBlink, 200);
+      // Toggles the checked state on the UI thread every 200 ms until stopBlink removes the
+      // callback; a toggle still queued after stopBlink is skipped.
+      Handler handler = handlerBlink;
+      if (handler != null) {
+        post(() -> {
+          if (handlerBlink == handler) {
+            setChecked(!isChecked);
+          }
+        });
+        handler.postDelayed(runnableBlink, 200);
       }
     }
   };
@@ -80,11 +87,11 @@ public class CheckableCompatImageButton extends AppCompatImageButton implements 
 
   public void startBlink() {
 
-    // The HandlerThread is started only once; a HandlerThread cannot be restarted, so the handler
-    // is kept after stopBlink.
+    // A HandlerThread cannot be restarted, and stopBlink quits it, so each blink starts a new one.
     if (handlerBlink == null) {
       // The state before blinking is saved so stopBlink can restore it.
       initialState = isChecked;
+      threadBlink = new HandlerThread("Thread Button Blink");
       threadBlink.start();
       handlerBlink = new Handler(threadBlink.getLooper());
     }
@@ -96,7 +103,26 @@ public class CheckableCompatImageButton extends AppCompatImageButton implements 
     if (handlerBlink != null) {
       setChecked(initialState);
       handlerBlink.removeCallbacks(runnableBlink);
+      threadBlink.quit();
+      handlerBlink = null;
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // A blink stopped by detaching goes on when the button is attached again.
+    if (blinkOnAttach) {
+      blinkOnAttach = false;
+      startBlink();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    blinkOnAttach = handlerBlink != null;
+    stopBlink();
+    super.onDetachedFromWindow();
   }
 
 

@@ -342,6 +342,37 @@ public class CourseNavigationTest {
     }
 
     @Test
+    public void carryButtonBlinksOnTheUiThreadAndItsThreadEnds() throws Exception {
+        open();
+        gpsFollowOn(37.4004, HOLE1_LON);
+        co.draleria.apps.voya.View.CheckableCompatImageButton carry = activity.findViewById(R.id.btShowCarry);
+        Field thread = co.draleria.apps.voya.View.CheckableCompatImageButton.class.getDeclaredField("threadBlink");
+        thread.setAccessible(true);
+        boolean before = carry.isChecked();
+        click(R.id.btShowCarry); // the carry starts: the button blinks
+        Thread blink = (Thread) thread.get(carry);
+        boolean shown = carry.isChecked();
+        for (int i = 0; i < 8; i++) { // the blink thread only times it; the toggles wait for the UI thread
+            Thread.sleep(50);
+            assertEquals(shown, carry.isChecked());
+        }
+        click(R.id.btShowCarry); // measured: the blink stops
+        assertEquals(before, carry.isChecked());
+        blink.join(2000);
+        assertEquals(false, blink.isAlive());
+
+        click(R.id.btShowCarry); // a new carry blinks; detaching the button stops it, attaching restarts it
+        ViewGroup parent = (ViewGroup) carry.getParent();
+        int index = parent.indexOfChild(carry);
+        parent.removeView(carry);
+        blink = (Thread) thread.get(carry);
+        blink.join(2000);
+        assertEquals(false, blink.isAlive());
+        parent.addView(carry, index);
+        assertTrue(((Thread) thread.get(carry)).isAlive());
+    }
+
+    @Test
     public void holeCupToGpsOnlyOnTheGreenAndSharesThePin() throws Exception {
         open();
         click(R.id.btHoleCupToGps);
