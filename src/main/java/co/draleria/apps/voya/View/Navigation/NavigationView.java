@@ -329,6 +329,7 @@ public class NavigationView extends TouchImageView {
      */
     private void initPins()
     {
+        if (getCurrent() == null) return;
         List<Pin> pins = getCurrent().getPins();
         for (Pin pin : pins) {
         if(pin.getPinType() == PinType.TEE){
@@ -468,7 +469,7 @@ public class NavigationView extends TouchImageView {
 
         addPin(PinType.GPS, nullLoc);
         addPin(PinType.LANDING, pinTee.getPositionGeo());
-        addPin(PinType.HOLECUP, pinLeft.getPositionGeo());
+        if (pinLeft != null) addPin(PinType.HOLECUP, pinLeft.getPositionGeo());
         addPin(PinType.CARRY, pinTee.getPositionGeo());
         addPin(PinType.BALL, pinTee.getPositionGeo());
 
@@ -697,10 +698,11 @@ public class NavigationView extends TouchImageView {
 
         if (followMode == PinType.GPS && isInboundGps) {
 
+            pinGPS.setPositionGeo(location);
             setFollowingTo(PinType.GPS);
-            // Ball is shown only when carry is active and more than 10 m from the ball; the ball
-            // then snaps to the GPS position.
-            boolean drawCarry = getScreenFlatDistanceTo(pinCarry.getScreenPosition(), pinBall.getScreenPosition()) > 10 &&
+            // Ball is shown only when carry is active and the new GPS position is more than 10 m
+            // from it; the ball then snaps to the GPS position.
+            boolean drawCarry = getScreenFlatDistanceTo(pinCarry.getScreenPosition(), pinGPS.getScreenPosition()) > 10 &&
                     pinCarry.getDefaultVisibility();
             pinBall.setDefaultVisibility(drawCarry);
             pinBall.setPositionBitmap(pinGPS.getPositionBitmap());
@@ -709,8 +711,8 @@ public class NavigationView extends TouchImageView {
         } else {
 
             setFollowingTo(PinType.TEE);
+            pinGPS.setPositionGeo(location);
         }
-        pinGPS.setPositionGeo(location);
 
 
         if (childView != null) childView.updateGPSLocation(location);

@@ -81,13 +81,14 @@ public class SimpleNavigationView extends FrameLayout {
 
     /**
      * An unknown green direction keeps the previous one. The hole cup is copied from the chosen
-     * green pin, so both pins must exist.
+     * green pin; a hole without green pins has no hole cup to move.
      */
     void setHoleCupPosition(PinType greenDirection, HolecupOffset holecupOffset) {
         if (pins.containsKey(greenDirection))
             this.greenDirection = greenDirection;
 
-        pins.get(PinType.HOLECUP)
+        if (pins.containsKey(this.greenDirection))
+            pins.get(PinType.HOLECUP)
                 .setPositionGeo(pins.get(this
                         .greenDirection)
                         .getPositionGeo());
@@ -116,15 +117,16 @@ public class SimpleNavigationView extends FrameLayout {
         location.setLatitude(0);
         addPin(PinType.GPS, location);
 
-        // Falls back to the right green when no left green pin exists; if neither exists, tmp is
-        // null.
+        // Falls back to the right green when no left green pin exists; if neither exists, the
+        // hole gets no hole cup.
         SimplePin tmp = pins.get(PinType.GREENLEFT);
         if (tmp == null) {
             this.greenDirection = PinType.GREENRIGHT;
             tmp = pins.get(PinType.GREENRIGHT);
         }
 
-        addPin(PinType.HOLECUP, tmp.getPositionGeo());
+        if (tmp != null)
+            addPin(PinType.HOLECUP, tmp.getPositionGeo());
 
         setFollowMode(localSettings.getDefaultFollow());
 

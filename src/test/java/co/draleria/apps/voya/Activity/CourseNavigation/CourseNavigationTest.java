@@ -270,6 +270,17 @@ public class CourseNavigationTest {
         assertTrue(nav().getHoleCup().getPositionGeo().distanceTo(right) < 1);
     }
 
+    @Test
+    public void aHoleWithoutGreenPinsStillOpens() throws Exception {
+        open();
+        GCWrapper.getInstance().getCurrent(0, 1).getPins()
+                .removeIf(p -> p.getPinType() == PinType.GREENLEFT || p.getPinType() == PinType.GREENRIGHT);
+        swipe(-activity.findViewById(R.id.viewPager).getHeight());
+        assertEquals(1, nav().getIdxHole());
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 2), text(R.id.tvHoleNum).getText().toString());
+        assertNull(nav().getHoleCup());
+    }
+
     /** GPS is off when the screen opens here (no Play services), so distances follow the tee until the GPS button. */
     private void gpsFollowOn(double lat, double lon) throws Exception {
         fix(lat, lon);

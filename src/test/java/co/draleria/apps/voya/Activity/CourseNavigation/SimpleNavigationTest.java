@@ -197,6 +197,22 @@ public class SimpleNavigationTest {
     }
 
     @Test
+    public void aHoleWithoutGreenPinsStillOpens() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/courses/201/data.json")), "UTF-8");
+        // hole 1 without its left (9) and right (10) green pins
+        json = json.replaceAll("\\{[^{}]*\"hole_code\":\"GC201A01\",\"pin_type\":(9|10),[^{}]*\\},", "");
+        new GCWrapper(Course.fromJson(json), new ArrayList<>(), new HashSet<>(), "none");
+        assertEquals(null, GCWrapper.getInstance().getCurrent(0, 0).getPin(PinType.GREENLEFT));
+        ActivitySimpleNavigation a = Robolectric.buildActivity(ActivitySimpleNavigation.class).setup().get();
+        assertEquals(0, shownHole(a));
+        assertEquals("1번 홀", shown(a, R.id.tvHoleNum));
+        pickHole(a, 1);
+        GCWrapper.Current hole2 = GCWrapper.getInstance().getCurrent(0, 1);
+        assertEquals((int) hole2.getPin(PinType.TEE).getLocation().distanceTo(hole2.getPin(PinType.GREENLEFT).getLocation()) + "m",
+                shown(a, R.id.tvDistance));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void voiceCuesOfADistancePlayInOrder() throws Exception {
         SoundLoader sounds = SoundLoader.getInstance(RuntimeEnvironment.getApplication());
