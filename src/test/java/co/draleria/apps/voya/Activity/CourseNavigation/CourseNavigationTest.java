@@ -271,6 +271,17 @@ public class CourseNavigationTest {
         assertTrue(nav().getHoleCup().getPositionGeo().distanceTo(right) < 1);
     }
 
+    @Test
+    public void aHoleWithoutGreenPinsStillOpens() throws Exception {
+        open();
+        GCWrapper.getInstance().getCurrent(0, 1).getPins()
+                .removeIf(p -> p.getPinType() == PinType.GREENLEFT || p.getPinType() == PinType.GREENRIGHT);
+        swipe(-activity.findViewById(R.id.viewPager).getHeight());
+        assertEquals(1, nav().getIdxHole());
+        assertEquals(activity.getString(R.string.nav_info_title_hole, 2), text(R.id.tvHoleNum).getText().toString());
+        assertNull(nav().getHoleCup());
+    }
+
     /** GPS is off when the screen opens here (no Play services), so distances follow the tee until the GPS button. */
     private void gpsFollowOn(double lat, double lon) throws Exception {
         fix(lat, lon);
@@ -340,6 +351,37 @@ public class CourseNavigationTest {
         String shown = ((TextView) carry.getDialog().findViewById(R.id.tvCorrection)).getText().toString();
         assertEquals(111, Integer.parseInt(shown.replace("m", "")), 8);
         await(() -> server.logs.size() > logs && server.logs.get(server.logs.size() - 1).startsWith("run_carry"));
+    }
+
+    @Test
+    public void carryButtonBlinksOnTheUiThreadAndItsThreadEnds() throws Exception {
+        open();
+        gpsFollowOn(37.4004, HOLE1_LON);
+        co.draleria.apps.voya.View.CheckableCompatImageButton carry = activity.findViewById(R.id.btShowCarry);
+        Field thread = co.draleria.apps.voya.View.CheckableCompatImageButton.class.getDeclaredField("threadBlink");
+        thread.setAccessible(true);
+        boolean before = carry.isChecked();
+        click(R.id.btShowCarry); // the carry starts: the button blinks
+        Thread blink = (Thread) thread.get(carry);
+        boolean shown = carry.isChecked();
+        for (int i = 0; i < 8; i++) { // the blink thread only times it; the toggles wait for the UI thread
+            Thread.sleep(50);
+            assertEquals(shown, carry.isChecked());
+        }
+        click(R.id.btShowCarry); // measured: the blink stops
+        assertEquals(before, carry.isChecked());
+        blink.join(2000);
+        assertEquals(false, blink.isAlive());
+
+        click(R.id.btShowCarry); // a new carry blinks; detaching the button stops it, attaching restarts it
+        ViewGroup parent = (ViewGroup) carry.getParent();
+        int index = parent.indexOfChild(carry);
+        parent.removeView(carry);
+        blink = (Thread) thread.get(carry);
+        blink.join(2000);
+        assertEquals(false, blink.isAlive());
+        parent.addView(carry, index);
+        assertTrue(((Thread) thread.get(carry)).isAlive());
     }
 
     @Test
@@ -593,6 +635,27 @@ public class CourseNavigationTest {
         String yards = text(R.id.tvDistanceCorrection).getText().toString();
         assertTrue(yards, yards.endsWith("yd"));
         assertEquals(Integer.parseInt(metres.replace("m", "")) * 1.0936, Integer.parseInt(yards.replace("yd", "")), 2);
+    }
+
+    @Test
+    public void adAudioPlaysToItsEndBeforeThePlayerIsReleased() throws Exception {
+        open();
+        co.draleria.apps.voya.View.AdView adView = new co.draleria.apps.voya.View.AdView(activity);
+        ((ViewGroup) nav().getParent()).addView(adView);
+        co.draleria.apps.voya.HTTP.Objects.Ad ad = new co.draleria.apps.voya.HTTP.Objects.Ad();
+        ad.adType = 20;
+        ad.audioUrl = "http://localhost:18080/audio/ad.mp3";
+        java.lang.reflect.Method showAd = adView.getClass().getDeclaredMethod("showAd", ad.getClass());
+        showAd.setAccessible(true);
+        showAd.invoke(adView, ad);
+        Field player = adView.getClass().getDeclaredField("mediaPlayer"), thread = adView.getClass().getDeclaredField("threadPlaySound");
+        player.setAccessible(true);
+        thread.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaPlayer audio = shadowOf((android.media.MediaPlayer) player.get(adView));
+        ((Thread) thread.get(adView)).join(5000); // prepared, waited a second, started
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, audio.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the 150 ms clip ends
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, audio.getState());
     }
 
     @Test
