@@ -14,8 +14,8 @@ public class AdKindPagerAdapter extends FragmentStatePagerAdapter {
     public final OFFERWALL_DISPLAY_KIND displayKind;
 
     public AdKindPagerAdapter(FragmentManager fm, int pageCount, OFFERWALL_DISPLAY_KIND displayKind) {
-        // Only the current page is resumed; the page count is kept for getCount.
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        // The behaviour the pages have always had with two or more tabs; the page count is kept for getCount.
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.pageCount = pageCount;
         this.displayKind = displayKind;
     }
