@@ -47,11 +47,23 @@ public class DialogDistance extends AppCompatDialogFragment {
     private float heightDiff;
     private float correction;
 
+    public DialogDistance() {
+        this(false, Float.MIN_VALUE, Float.MIN_VALUE, 0);
+    }
+
     public DialogDistance(boolean isCarry, float distance, float heightDiff, float correction) {
         this.isCarry = isCarry;
         this.distance = distance;
         this.heightDiff = heightDiff;
         this.correction = correction;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without the values or the timer of show:
+        // closed instead.
+        if (savedInstanceState != null) dismiss();
     }
 
     @NonNull
@@ -129,7 +141,7 @@ public class DialogDistance extends AppCompatDialogFragment {
             show(activity.getSupportFragmentManager(), TAG);
             handler = new Handler();
             // Auto-dismiss after 7 s; onDestroy clears the pending callback.
-            handler.postDelayed(()-> dismiss(), 7000);
+            handler.postDelayed(()-> dismissAllowingStateLoss(), 7000);
         }
         catch (IllegalStateException exp) {
             exp.printStackTrace();
@@ -139,9 +151,8 @@ public class DialogDistance extends AppCompatDialogFragment {
 
     @Override
     public void onDestroy() {
-        // handler is set only in show(AppCompatActivity), so a dialog shown any other way would
-        // throw here.
-        handler.removeCallbacksAndMessages(null);
+        // handler is set only in show(AppCompatActivity); a re-created dialog has none.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = null;
 
         super.onDestroy();

@@ -45,10 +45,21 @@ public class DialogDownloadArchive extends AppCompatDialogFragment {
 
     private GCListItem gcListItem;
 
+    public DialogDownloadArchive() {
+        this(null);
+    }
+
     public DialogDownloadArchive(GCListItem gcListItem) {
         super();
 
         this.gcListItem = gcListItem;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without the course item: closed instead.
+        if (savedInstanceState != null) dismiss();
     }
 
     @NonNull
@@ -217,7 +228,8 @@ public class DialogDownloadArchive extends AppCompatDialogFragment {
     public void onDestroy() {
         // Stops the loader's work whenever the dialog is destroyed, including on decline; its
         // listeners stay, so the row's load-complete listener still opens navigation next time.
-        this.gcListItem.getLoader().abort();
+        // A re-created dialog has no item.
+        if (this.gcListItem != null) this.gcListItem.getLoader().abort();
         this.gcListItem = null;
 
         super.onDestroy();

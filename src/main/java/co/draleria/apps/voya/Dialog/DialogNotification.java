@@ -46,6 +46,15 @@ public class DialogNotification extends AppCompatDialogFragment
     OnApplyListener onApplyListener;
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without the texts and listener set before
+        // show: closed instead.
+        if(savedInstanceState != null) dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Activity activity = requireActivity();
@@ -89,7 +98,7 @@ public class DialogNotification extends AppCompatDialogFragment
             // is only printed and the auto-dismiss timer is then never posted.
             show(activity.getSupportFragmentManager(), TAG);
             if(isAutoDismiss)
-                new Handler().postDelayed(this::dismiss, dismissDelay);
+                new Handler().postDelayed(() -> { if(isAdded()) dismissAllowingStateLoss(); }, dismissDelay);
         }
         catch(IllegalStateException e) { e.printStackTrace(); }
     }

@@ -50,6 +50,11 @@ public class DialogPermission extends AppCompatDialogFragment
     private Button btAccept, btDecline;
     private TextView tvContents;
 
+    public DialogPermission()
+    {
+        this(null);
+    }
+
     /**
      * The activity is held directly and used instead of requireActivity, so the dialog works only
      * for this activity instance.
@@ -71,6 +76,15 @@ public class DialogPermission extends AppCompatDialogFragment
                 ACCESS_COARSE_LOCATION
             };
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without its activity; the new activity asks
+        // again with its own dialog, so this one is closed.
+        if(savedInstanceState != null) dismiss();
     }
 
     @Override

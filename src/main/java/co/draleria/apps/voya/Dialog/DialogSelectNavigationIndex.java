@@ -52,6 +52,20 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
         this.onSelectCourseListener = onSelectCourseListener;
     }
 
+    public DialogSelectNavigationIndex()
+    {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without the index and listener: closed
+        // instead.
+        if(savedInstanceState != null) dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -126,8 +140,12 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
     {
         // Drops references to the shared index and listener so the adapters and dialog do not hold
         // them after destruction.
-        adapterCourseSelector.setSelectedIndex(null);
-        adapterHoleSelector.setSelectedIndex(null);
+        // A re-created dialog, closed in onCreate, has no adapters.
+        if(adapterCourseSelector != null)
+        {
+            adapterCourseSelector.setSelectedIndex(null);
+            adapterHoleSelector.setSelectedIndex(null);
+        }
 
         onSelectCourseListener = null;
         selectedIndex = null;

@@ -50,6 +50,8 @@ public class DialogTeebox extends AppCompatDialogFragment {
 	@Override
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		FragmentActivity activity = requireActivity();
+		// Set here too, since a dialog re-created by the system has not been through show.
+		activitySettings = (ActivitySettings) activity;
 		AlertDialog.Builder box = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialog = inflater.inflate(R.layout.dialog_teebox, null);

@@ -39,10 +39,22 @@ public class DialogTips extends AppCompatDialogFragment {
     private GCIndex selectedIndex;
     private boolean isShowProTip;
 
+    public DialogTips()
+    {
+        this(null, false);
+    }
+
     public DialogTips(GCIndex selectedIndex, boolean isShowProTip)
     {
         this.selectedIndex = selectedIndex;
         this.isShowProTip = isShowProTip;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without the course index: closed instead.
+        if (savedInstanceState != null) dismiss();
     }
 
     @NonNull

@@ -23,6 +23,13 @@ public class DialogWearAppDownload extends AppCompatDialogFragment {
 	private Button btDecline;
 	private OnApplyListener listener;
 
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system (rotation, restore) without the listener: closed instead.
+		if (savedInstanceState != null) dismiss();
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

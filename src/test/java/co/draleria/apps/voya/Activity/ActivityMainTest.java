@@ -158,6 +158,15 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void permissionDialogShowingWhenTheScreenRotatesAsksOnce() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertNotNull(shown(DialogPermission.class));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogPermission).count());
+    }
+
+    @Test
     public void startUpChecksTheWatchThenStartsGps() {
         grantPermissions();
         click(loginPrompt(), R.id.btDecline);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -105,6 +106,26 @@ public class SettingsTest {
         // NavigationView places the tee pin by this setting
         assertEquals(PinType.TEE_RED.toInt(), LocalSettings.getInstance(activity).getTeebox());
         assertNull(dialog(DialogTeebox.TAG));
+    }
+
+    /** Settings with the dialog of this button open, after the screen rotated. */
+    private <T extends DialogFragment> T rotatedWith(int button, String tag) {
+        ActivityController<ActivitySettings> screen = Robolectric.buildActivity(ActivitySettings.class).setup();
+        activity = screen.get();
+        click(button);
+        screen.recreate();
+        activity = screen.get();
+        idle();
+        return dialog(tag);
+    }
+
+    @Test
+    public void teeChosenAfterTheScreenRotatedIsShown() {
+        DialogTeebox teebox = rotatedWith(R.id.btSetTeebox, DialogTeebox.TAG);
+        teebox.getDialog().findViewById(R.id.tvTeeRed).performClick();
+        teebox.getDialog().findViewById(R.id.btAccept).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.tee_red), ((TextView) activity.findViewById(R.id.tvTeebox)).getText().toString());
     }
 
     @Test

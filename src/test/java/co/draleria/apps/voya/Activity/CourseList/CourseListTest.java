@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,18 @@ public class CourseListTest {
         accept(a, DialogDownloadArchive.TAG, R.string.network_no_wifi_title);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(written, json.lastModified());
+    }
+
+    @Test
+    public void downloadDialogShowingWhenTheScreenRotatesCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCourseList.class).putExtra("NationID", 84).putExtra("NationTitle", "베트남");
+        ActivityController<ActivityCourseList> screen = Robolectric.buildActivity(ActivityCourseList.class, intent).setup();
+        waitFor(() -> rows(screen.get()).getChildCount() == 1);
+        rows(screen.get()).getChildAt(0).findViewById(R.id.btStart).performClick();
+        waitFor(() -> dialog(screen.get(), DialogDownloadArchive.TAG) != null);
+        screen.recreate();
+        waitFor(() -> rows(screen.get()).getChildCount() == 1);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(DialogDownloadArchive.TAG));
     }
 
     @Test

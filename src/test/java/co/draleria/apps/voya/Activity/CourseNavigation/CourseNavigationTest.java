@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -385,6 +386,20 @@ public class CourseNavigationTest {
         assertEquals(activity.getString(R.string.tips_contour), title.getText().toString());
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) tips.getDialog().findViewById(R.id.ivTipImage)).getDrawable()).getBitmap();
         assertEquals(GCWrapper.getInstance().getCurrent(0, 0).getGreenImage(), shown);
+    }
+
+    @Test
+    public void tipsShowingWhenTheScreenIsRestoredClose() throws Exception {
+        open();
+        ActivityController<ActivityCourseNavigation> screen = Robolectric.buildActivity(ActivityCourseNavigation.class).setup();
+        activity = screen.get();
+        click(R.id.btShowContour);
+        android.os.Bundle state = new android.os.Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        open(); // the closed screen released the course
+        activity = Robolectric.buildActivity(ActivityCourseNavigation.class).setup(state).get();
+        idle();
+        assertNull(dialog(DialogTips.class));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static co.draleria.apps.voya.TestServer.dialog;
 import static co.draleria.apps.voya.TestServer.text;
 import static co.draleria.apps.voya.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.draleria.apps.voya.Data.GCLoader;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -180,6 +183,41 @@ public class SimpleNavigationTest {
                 && text(dialog(a, DialogNotification.TAG), R.id.tvTitle).equals(a.getString(R.string.stopRound_title)));
         dialog(a, DialogNotification.TAG).findViewById(R.id.btAccept).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** The overseas course's screen with a GPS notice (closing after 2 s) and the distance dialog (after 7 s) showing. */
+    private static ActivityController<ActivitySimpleNavigation> withTimedDialogs() {
+        loadOverseasCourse();
+        ActivityController<ActivitySimpleNavigation> screen = Robolectric.buildActivity(ActivitySimpleNavigation.class).setup();
+        ActivitySimpleNavigation a = screen.get();
+        a.btGPS.performClick();
+        a.findViewById(R.id.btShowDistance).performClick();
+        waitFor(() -> dialog(a, DialogNotification.TAG) != null && dialog(a, DialogDistance.TAG) != null);
+        return screen;
+    }
+
+    @Test
+    public void timedDialogsCloseWhileTheAppIsInTheBackground() {
+        ActivityController<ActivitySimpleNavigation> screen = withTimedDialogs();
+        screen.pause().stop();
+        idle(7500);
+        screen.start().resume();
+        assertNull(dialog(screen.get(), DialogNotification.TAG));
+        assertNull(dialog(screen.get(), DialogDistance.TAG));
+    }
+
+    @Test
+    public void dialogsShowingWhenTheScreenIsRestoredClose() {
+        ActivityController<ActivitySimpleNavigation> screen = withTimedDialogs();
+        screen.get().onBackPressed(); // asks to end the round
+        screen.get().findViewById(R.id.layoutCourseTitle).performClick();
+        waitFor(() -> dialog(screen.get(), DialogSelectNavigationIndex.TAG) != null);
+        android.os.Bundle state = new android.os.Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        loadOverseasCourse(); // the closed screen released the course
+        ActivitySimpleNavigation a = Robolectric.buildActivity(ActivitySimpleNavigation.class).setup(state).get();
+        idle(7500); // past the timers of the dialogs shown before
+        assertTrue(a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
     }
 
     @Test
