@@ -68,6 +68,7 @@ public class DialogWeb extends AppCompatDialogFragment {
 
     Animation animButton;
     ValueCallback mFilePathCallback;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     static final int FILECHOOSER_NORMAL_REQ_CODE = 0;
 
     public DialogWeb()
@@ -86,6 +87,12 @@ public class DialogWeb extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         FragmentActivity activity = requireActivity();
+        if (savedInstanceState != null) {
+            // Re-created by the system (rotation, restore): the page and buttons saved below.
+            url = savedInstanceState.getString("url");
+            resLayout = savedInstanceState.getInt("resLayout");
+            additionalBindMap = (HashMap<Integer, String>) savedInstanceState.getSerializable("additionalBindMap");
+        }
         AlertDialog.Builder box = new AlertDialog.Builder(activity);
         LayoutInflater inflater = getLayoutInflater();
         parentView = inflater.inflate(resLayout, null);
@@ -221,13 +228,11 @@ public class DialogWeb extends AppCompatDialogFragment {
                 });
 
                 dialog.show();
-                WebView.HitTestResult hitTestResult = view.getHitTestResult();
-                hitTestResult.getType();
-                String url = hitTestResult.getExtra();
-                newWebView.loadUrl(url);
 
+                // The page's new window loads into newWebView through the transport; WebView
+                // refuses a popup view that has already been navigated.
                 WebView.WebViewTransport webViewTransport = (WebView.WebViewTransport) resultMsg.obj;
-                webViewTransport.setWebView(windowWebview); resultMsg.sendToTarget();
+                webViewTransport.setWebView(newWebView); resultMsg.sendToTarget();
                 return true;
             }
 
@@ -329,7 +334,7 @@ public class DialogWeb extends AppCompatDialogFragment {
 
         switch (requestCode) {
             case FILECHOOSER_NORMAL_REQ_CODE:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && mFilePathCallback != null) {
                     mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                     mFilePathCallback = null;
                 } else {
@@ -357,15 +362,26 @@ public class DialogWeb extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        outState.putInt("resLayout", resLayout);
+        outState.putSerializable("additionalBindMap", additionalBindMap);
+    }
+
+    @Override
     public void onDestroy() {
         if(onDismissListener!=null)
             onDismissListener.onDismiss();
+        // The keyboard listener sits on the activity's view, which outlives this dialog.
+        if (keyboardLayoutListener != null)
+            ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         super.onDestroy();
     }
 
     private void setKeyboardVisibilityListener(final OnKeyboardVisibilityListener onKeyboardVisibilityListener) {
         final View parentView = ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0);
-        parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        parentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private final int defaultKeyboardHeightDP = 100;
             private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + 48;

@@ -29,7 +29,8 @@ public class GYJSInterface {
         LocalSettings.getInstance(context).setUserID(userId);
 
         if (!valid) {
-            dialogWeb.getActivity().runOnUiThread(() -> webView.getUrl().equals("https://course-site.example/"));
+            // After the first sign-in the site's page is reloaded, so it shows the signed-in state.
+            dialogWeb.getActivity().runOnUiThread(() -> { if ("https://course-site.example/".equals(webView.getUrl())) webView.reload(); });
         }
 
         // Reports only whether a non-null ID was passed, not whether storing it succeeded.

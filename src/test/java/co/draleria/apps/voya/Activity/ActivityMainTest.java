@@ -251,6 +251,16 @@ public class ActivityMainTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().startsWith("kr.co.cyvevia.sdk.offerwall"));
     }
 
+    @Test
+    public void firstSignInOnTheSitesPageReloadsIt() {
+        click(R.id.btWebViewTest);
+        DialogWeb web = shown(DialogWeb.class);
+        web.getWebView().loadUrl("https://course-site.example/");
+        ((GYJSInterface) shadowOf(web.getWebView()).getJavascriptInterface("android_app")).setUserId("golfer");
+        idle();
+        assertEquals(1, shadowOf(web.getWebView()).getReloadInvocations());
+    }
+
     private DialogNotification toggleLocale() {
         click(R.id.toggleLocale);
         DialogNotification dialog = shown(DialogNotification.class);

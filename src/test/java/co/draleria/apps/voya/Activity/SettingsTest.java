@@ -3,12 +3,19 @@ package co.draleria.apps.voya.Activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -141,6 +149,36 @@ public class SettingsTest {
             web.dismiss();
             idle();
         }
+    }
+
+    @Test
+    public void pageShowingWhenTheScreenRotatesKeepsItsAddressAndTakesAChosenFile() {
+        DialogWeb web = rotatedWith(R.id.btManual, DialogWeb.TAG);
+        assertEquals(activity.getString(R.string.URL_Manual), shadowOf(web.webView).getLastLoadedUrl());
+        web.onActivityResult(0, Activity.RESULT_OK, new Intent()); // the file chooser opened before the rotation
+    }
+
+    @Test
+    public void closedPagesLeaveNoListenerOnTheScreen() {
+        ViewTreeObserver observer = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver();
+        Object before = ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners");
+        int listeners = before == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(before, "size");
+        click(R.id.btManual);
+        dialog(DialogWeb.TAG).dismiss();
+        idle();
+        assertEquals(listeners, (int) ReflectionHelpers.<Integer>callInstanceMethod(ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners"), "size"));
+    }
+
+    @Test
+    public void windowOpenedByThePageGetsItsOwnUnloadedWebView() {
+        click(R.id.btManual);
+        DialogWeb web = dialog(DialogWeb.TAG);
+        // a link tapped earlier is still the hit test result when the page's script opens a window
+        shadowOf(web.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://localhost:18080/web/old"));
+        WebView.WebViewTransport transport = web.webView.new WebViewTransport();
+        shadowOf(web.webView).getWebChromeClient().onCreateWindow(web.webView, false, false, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        assertNotNull(transport.getWebView());
+        assertNull(shadowOf(transport.getWebView()).getLastLoadedUrl());
     }
 
     @Test
