@@ -96,7 +96,7 @@ public class DialogTips extends AppCompatDialogFragment {
             tvTitle.setText(getString(R.string.tips_contour));
             ivTipImage.setImageBitmap(this.selectedIndex.getCurrent().getGreenImage());
         }
-        rgSelectTips.check(b_protip!=null?R.id.btMemo : R.id.btShowContour);
+        rgSelectTips.check(this.isShowProTip?R.id.btMemo : R.id.btShowContour);
         // the radio buttons switch between the two pictures
         rgSelectTips.setOnCheckedChangeListener((group, checkedId) -> {
             isShowProTip = checkedId == R.id.btMemo;
