@@ -39,10 +39,22 @@ public class DialogTips extends AppCompatDialogFragment {
     private GCIndex selectedIndex;
     private boolean isShowProTip;
 
+    public DialogTips()
+    {
+        this(null, false);
+    }
+
     public DialogTips(GCIndex selectedIndex, boolean isShowProTip)
     {
         this.selectedIndex = selectedIndex;
         this.isShowProTip = isShowProTip;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restore) without the course index: closed instead.
+        if (savedInstanceState != null) dismiss();
     }
 
     @NonNull
@@ -84,7 +96,7 @@ public class DialogTips extends AppCompatDialogFragment {
             tvTitle.setText(getString(R.string.tips_contour));
             ivTipImage.setImageBitmap(this.selectedIndex.getCurrent().getGreenImage());
         }
-        rgSelectTips.check(b_protip!=null?R.id.btMemo : R.id.btShowContour);
+        rgSelectTips.check(this.isShowProTip?R.id.btMemo : R.id.btShowContour);
         // the radio buttons switch between the two pictures
         rgSelectTips.setOnCheckedChangeListener((group, checkedId) -> {
             isShowProTip = checkedId == R.id.btMemo;

@@ -158,6 +158,15 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void permissionDialogShowingWhenTheScreenRotatesAsksOnce() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertNotNull(shown(DialogPermission.class));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogPermission).count());
+    }
+
+    @Test
     public void startUpChecksTheWatchThenStartsGps() {
         grantPermissions();
         click(loginPrompt(), R.id.btDecline);
@@ -240,6 +249,16 @@ public class ActivityMainTest {
         assertEquals(ActivityScoreList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         click(R.id.btPoint);
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().startsWith("kr.co.cyvevia.sdk.offerwall"));
+    }
+
+    @Test
+    public void firstSignInOnTheSitesPageReloadsIt() {
+        click(R.id.btWebViewTest);
+        DialogWeb web = shown(DialogWeb.class);
+        web.getWebView().loadUrl("https://course-site.example/");
+        ((GYJSInterface) shadowOf(web.getWebView()).getJavascriptInterface("android_app")).setUserId("golfer");
+        idle();
+        assertEquals(1, shadowOf(web.getWebView()).getReloadInvocations());
     }
 
     private DialogNotification toggleLocale() {
