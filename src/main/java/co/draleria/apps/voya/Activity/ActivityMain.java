@@ -124,7 +124,7 @@ public class ActivityMain extends WrappedActivity
     };
 
     Runnable runnableLogIn = new Runnable() {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         @Override
         public void run() {
@@ -152,7 +152,7 @@ public class ActivityMain extends WrappedActivity
     };
 
     Runnable runnableCheckWear = new Runnable() {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         @Override
         public void run() {
@@ -451,11 +451,13 @@ public class ActivityMain extends WrappedActivity
 
         onRequestInterstitial(null);
 
-        // Open a URL passed in with the launching intent
+        // Open a URL passed in with the launching intent: a push notice's web link, so only an
+        // http(s) page of the app's own server; it is taken off the intent so it opens once
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String url = extras.getString("url");
-            if (url != null && url.length() > 0) {
+            getIntent().removeExtra("url");
+            if (isOwnWebLink(url)) {
                 DialogWeb dialogWeb = new DialogWeb(url);
                 dialogWeb.show(this);
             }
@@ -631,7 +633,7 @@ public class ActivityMain extends WrappedActivity
     void initOfferWall() {
         if (isInitOfferWall) return;
 
-        PointClickAd.init("YOUR_POINTCLICK_APP_KEY", LocalSettings.getInstance(this).getUserID());
+        PointClickAd.init(getString(R.string.pointclick_app_key), LocalSettings.getInstance(this).getUserID());
 
         // Register the package receiver
         try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +19,8 @@ import co.draleria.apps.voya.R;
 /**
  * Base of the app's screens: shows each screen in the language stored by the home screen's locale toggle,
  * and, while a screen is in front, opens in DialogWeb the URL of a tapped push notice
- * (GYFirebaseMessagingService's broadcast: action default_notification_channel_id, extra "url").
+ * (GYFirebaseMessagingService's broadcast: action default_notification_channel_id, extra "url")
+ * if it is a page of the app's own server.
  */
 public class WrappedActivity extends AppCompatActivity {
     @Override
@@ -33,9 +35,17 @@ public class WrappedActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String url = intent.getStringExtra("url");
-            if (url != null && url.length() > 0) new DialogWeb(url).show(WrappedActivity.this);
+            if (isOwnWebLink(url)) new DialogWeb(url).show(WrappedActivity.this);
         }
     };
+
+    /** Whether a push notice's web link may open: an http(s) page of the app's own server (String_Domain). */
+    protected boolean isOwnWebLink(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String domain = getString(R.string.String_Domain);
+        return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && uri.getHost() != null
+                && (uri.getHost().equals(domain) || uri.getHost().endsWith("." + domain));
+    }
 
     @Override
     protected void onResume() {

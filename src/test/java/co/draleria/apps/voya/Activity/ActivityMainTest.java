@@ -195,6 +195,22 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void aPushNoticesUrlOpensOnceAndOnlyForTheAppsOwnServer() {
+        Intent home = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        close();
+        activity = launch(new Intent(home).putExtra("url", "http://localhost:18080/web/notice"));
+        assertEquals("http://localhost:18080/web/notice", url(shown(DialogWeb.class)));
+        shown(DialogWeb.class).dismiss();
+        controller.pause().resume(); // back from another screen: not opened again
+        idle();
+        assertNull(shown(DialogWeb.class));
+
+        close();
+        activity = launch(new Intent(home).putExtra("url", "https://pages.example/notice"));
+        assertNull(shown(DialogWeb.class));
+    }
+
+    @Test
     public void golfVideoOpensItsPageOnceTheAdvertisingIdIsRead() throws Exception {
         click(R.id.btGolfVideo);
         TestServer.waitFor(() -> shown(DialogWeb.class) != null);

@@ -145,4 +145,13 @@ public class PushTest {
         DialogWeb web = (DialogWeb) settings.getSupportFragmentManager().findFragmentByTag(DialogWeb.TAG);
         assertEquals("http://localhost:18080/web/notice", shadowOf(web.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void foregroundBroadcastOfAnotherSitesUrlOpensNothing() throws Exception {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        idle();
+        app.sendBroadcast(new Intent(app.getString(R.string.default_notification_channel_id)).putExtra("url", "https://pages.example/notice"));
+        idle();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag(DialogWeb.TAG));
+    }
 }
