@@ -56,12 +56,14 @@ import com.fsn.cauly.CaulyAdInfoBuilder;
 import com.fsn.cauly.CaulyAdView;
 import com.fsn.cauly.CaulyAdViewListener;
 import com.fsn.cauly.Logger;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -93,8 +95,9 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
     RadioButton     btShowEntireCourseList;
 
     List<Course> listCourse = new ArrayList<>();
-    List<GCListItem> listEntireCourseItems = new ArrayList<>();
-    List<GCListItem> listDownloadedCourseItems = new ArrayList<>();
+    // Copy-on-write, since the filter's worker thread reads them while setListData rebuilds them
+    List<GCListItem> listEntireCourseItems = new CopyOnWriteArrayList<>();
+    List<GCListItem> listDownloadedCourseItems = new CopyOnWriteArrayList<>();
     List<String> listAreaStrings = new ArrayList<>();
     AdapterSelectArea adapterSelectArea;
 
@@ -182,9 +185,9 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
     };
 
     OnGetCourseListListener onGetCourseListListener = (list) -> {
-        // A fresh list of the same length as the current one is treated as unchanged and skipped,
-        // even when its contents differ.
-        if (listCourse.size() == list.size()) return;
+        // A fresh list with the same contents as the current one is treated as unchanged and
+        // skipped; the current one may be the cached domestic list.
+        if (new Gson().toJson(listCourse).equals(new Gson().toJson(list))) return;
         listCourse.clear();
         listCourse.addAll(list);
         setListData();
@@ -230,8 +233,8 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
     };
 
     /**
-     * Filters on a worker thread. It reads spinner state from that thread and reads the item lists
-     * without copying them.
+     * Filters on a worker thread. It reads spinner state from that thread; the item lists are
+     * copy-on-write, so it reads a snapshot of each.
      */
     private final Filter courseFilter = new Filter() {
         @Override
@@ -377,8 +380,8 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
         if (listCourse.size() > 0 && nationID == 82) {
             setListData();
         }
-        // If the response has the same size as the cached list, onGetCourseListListener ignores
-        // it.
+        // If the response has the same contents as the cached list, onGetCourseListListener
+        // ignores it.
         REST.getCourseList(this, nationID, onGetCourseListListener);
 
         GPS.getInstance(this).startLocationUpdates();
@@ -430,6 +433,8 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
     }
 
     void setCheckSelectListRadioGroup(boolean downloadedList) {
+        // Cleared first, so that the toggle below always checks and the filter reruns.
+        rgSelectList.clearCheck();
         if (downloadedList) {
             // toggle on an unchecked RadioButton checks it. If it is already checked, nothing
             // happens and no change event fires.

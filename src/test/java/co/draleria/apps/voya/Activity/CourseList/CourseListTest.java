@@ -30,6 +30,7 @@ import co.draleria.apps.voya.Data.LocalSettings;
 import co.draleria.apps.voya.Dialog.DialogDownloadArchive;
 import co.draleria.apps.voya.Dialog.DialogNotification;
 import co.draleria.apps.voya.Dialog.DialogWeb;
+import co.draleria.apps.voya.HTTP.Objects.Course;
 import co.draleria.apps.voya.Helpers.GPS;
 import co.draleria.apps.voya.R;
 import co.draleria.apps.voya.TestServer;
@@ -40,7 +41,9 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -111,6 +114,33 @@ public class CourseListTest {
         // the domestic list was cached: the next screen shows it before the server answers
         assertEquals(2, LocalSettings.getInstance(a).getCachedCourseList().size());
         assertEquals(2, rows(open(82, null)).getAdapter().getItemCount());
+    }
+
+    /** Caches a domestic list whose courses carry these titles. */
+    private static void cache(String... titles) {
+        List<Course> list = new ArrayList<>();
+        for (String title : titles) {
+            Course course = new Course();
+            course.gcID = 81;
+            course.title = title;
+            course.areaString = "경기";
+            list.add(course);
+        }
+        LocalSettings.getInstance(RuntimeEnvironment.getApplication()).setCachedCourseList(list);
+    }
+
+    @Test
+    public void serverListReplacesACachedListOfTheSameLength() {
+        cache("옛 CC", "옛 GC");
+        RecyclerView rv = rows(open(82, null)); // the cache is shown first, then the server's list
+        waitFor(() -> rv.getChildCount() == 2 && title(rv, 0).equals("스텁밸리 CC") && title(rv, 1).equals("스텁레이크 GC"));
+    }
+
+    @Test
+    public void overseasListShowsThoughTheCachedDomesticListHasItsLength() {
+        cache("옛 CC");
+        RecyclerView rv = rows(open(84, "베트남"));
+        waitFor(() -> rv.getChildCount() == 1 && title(rv, 0).equals("Stub Saigon Golf Club"));
     }
 
     @Test
