@@ -93,6 +93,11 @@ public class AdapterNavViewPager  extends RecyclerView.Adapter<AdapterNavViewPag
                 Bitmap imgGreen = current.getGreenImage();
                 greenView.setIndex(idxCourse, idxHole);
                 greenView.setImageBitmap(imgGreen);
+            } else {
+                // No green for this hole: a recycled holder drops the last hole's link and green
+                courseView.childView = null;
+                greenView.setIndex(idxCourse, idxHole);
+                greenView.setImageBitmap(null);
             }
         }
     }

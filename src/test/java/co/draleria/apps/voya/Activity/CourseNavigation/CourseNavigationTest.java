@@ -235,6 +235,20 @@ public class CourseNavigationTest {
         assertEquals(activity.getString(R.string.nav_info_title_hole, 9), text(R.id.tvHoleNum).getText().toString());
     }
 
+    @Test
+    public void aPageReboundToAHoleWithoutGreenDataDropsTheLastHolesGreen() throws Exception {
+        open();
+        assertNotNull(nav().childView);
+        GCWrapper.getInstance().getCurrent(0, 1).getPins().removeIf(p -> p.getPinType() == PinType.GREEN_TOPLEFT);
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        int position = pager.getCurrentItem();
+        // hole 1's page holder bound to hole 2, as the pager does when it recycles a page
+        ((AdapterNavViewPager) pager.getAdapter()).onBindViewHolder((AdapterNavViewPager.NavViewHolder)
+                ((androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position), position + 1);
+        assertEquals(1, nav().getIdxHole());
+        assertNull(nav().childView);
+    }
+
     private void swipe(int dy) {
         androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
         pager.beginFakeDrag();
