@@ -32,6 +32,7 @@ import co.draleria.apps.voya.View.NotificationLayoutBackground.NotificationListB
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -56,7 +57,11 @@ public class ActivityScoreList extends WrappedActivity
      */
     String userID = "NONE";
 
-    List<ScoreCard> listScore = new ArrayList<>();
+    /**
+     * Copy-on-write, since the filter's worker thread streams it while pages, resumes and removals
+     * change it on the main thread.
+     */
+    List<ScoreCard> listScore = new CopyOnWriteArrayList<>();
 
     /**
      * Next page to request, starting at 1; set to -1 once an empty page marks the end.

@@ -2,6 +2,7 @@ package co.draleria.apps.voya.Activity.Score;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,38 @@ public class ScoreCardsTest {
     }
 
     @Test
+    public void editClosedWithTheBackKeyIsRedrawnAndSavedToo() throws Exception {
+        seed(card("Stub Valley", "2024-06-01 07:10:00", "0A", null));
+        ActivityScoreList a = openList(1);
+        Dialog detail = openDetail(a);
+        Dialog edit = openEdit(a, detail, R.id.scoresFront, 0); // hole 1, par 4: 3 shots + 2 putts
+        edit.findViewById(R.id.btScoreShotPlus).performClick();
+        edit.onBackPressed();
+        idle();
+        assertEquals("46", text(detail, R.id.tvSelectedTotalScore));
+        waitFor("saved", () -> serverCards().get(0).courseScores.get("0A").holeScores.get(0).shot == 4);
+    }
+
+    @Test
+    public void detailKeepsItsCardWhenTheScreenIsRecreatedAndTheDialogsThatCannotAreClosed() throws Exception {
+        seed(card("Stub Valley", "2024-06-01 07:10:00", "0A", null));
+        ActivityScoreList a = openList(1);
+        Dialog detail = openDetail(a);
+        openEdit(a, detail, R.id.scoresFront, 0);
+        openCourseChoice(a, detail.findViewById(R.id.scoresBack));
+        new DialogScoreAdd(card("Stub Valley", "2024-06-02 07:10:00", "0A", null), false, null).show(a);
+        idle();
+        ctrl.recreate(); // e.g. a rotation
+        idle();
+        androidx.fragment.app.FragmentManager fm = ctrl.get().getSupportFragmentManager();
+        assertEquals("Stub Valley", text(((DialogFragment) fm.findFragmentByTag(DialogScoreDetail.TAG)).getDialog(), R.id.tvGcTitle));
+        assertEquals("45", text(((DialogFragment) fm.findFragmentByTag(DialogScoreDetail.TAG)).getDialog(), R.id.tvSelectedTotalScore));
+        assertNull(fm.findFragmentByTag(DialogScoreEdit.TAG));
+        assertNull(fm.findFragmentByTag(DialogScoreSelectCourse.TAG));
+        assertNull(fm.findFragmentByTag(DialogScoreAdd.TAG));
+    }
+
+    @Test
     public void editKeepsShotsAndPuttsWithinZeroToThirty() throws Exception {
         seed(card("Stub Valley", "2024-06-01 07:10:00", "0A", null));
         ActivityScoreList a = openList(1);
@@ -239,6 +272,12 @@ public class ScoreCardsTest {
         dismissCourseChoice(a);
         assertEquals("45", text(detail, R.id.tvSelectedTotalScore));
         waitFor("back half ignored", () -> "".equals(serverCards().get(0).selectedCourseTitles[1]));
+
+        openCourseChoice(a, back).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(DialogScoreSelectCourse.TAG)).getDialog().onBackPressed();
+        idle(); // the back key closes it like its button: redrawn and saved
+        assertEquals("90", text(detail, R.id.tvSelectedTotalScore));
+        waitFor("back half saved again", () -> "1A".equals(serverCards().get(0).selectedCourseTitles[1]));
     }
 
     @Test
@@ -275,6 +314,20 @@ public class ScoreCardsTest {
 
         ctrl.pause().resume();
         waitFor("listed", () -> a.listScore.stream().anyMatch(c -> c.gcID == 81 && c.startTime.equals(card.startTime)));
+    }
+
+    @Test
+    public void addDialogOfANewCardClosesWithoutTheOverwriteQuestion() throws Exception {
+        ActivityScoreList a = openList(0);
+        AtomicReference<Boolean> added = new AtomicReference<>();
+        new DialogScoreAdd(new ScoreCard(a, course81()), false, added::set).show(a);
+        idle();
+        DialogScoreAdd add = (DialogScoreAdd) a.getSupportFragmentManager().findFragmentByTag(DialogScoreAdd.TAG);
+        add.getDialog().findViewById(R.id.tvAddScore).performClick();
+        idle();
+        assertNull(notification(a));
+        assertEquals(Boolean.FALSE, added.get());
+        assertTrue(add.isRemoving() || add.getDialog() == null);
     }
 
     @Test

@@ -65,10 +65,15 @@ public class DialogScoreAdd extends AppCompatDialogFragment {
     /** 기록 추가 버튼 */
     private TextView tvAddScore;
     /**
-     * The add button always asks for overwrite confirmation, whatever showOverwriteAlert holds,
-     * and reports true on accept; declining leaves the dialog open.
+     * With showOverwriteAlert the add button asks for overwrite confirmation and reports true on
+     * accept; declining leaves the dialog open. Without it, it reports false and closes.
      */
     View.OnClickListener listenerBtAddScore = v -> {
+        if (!DialogScoreAdd.this.showOverwriteAlert) {
+            if (DialogScoreAdd.this.listener != null) DialogScoreAdd.this.listener.onAddScore(false);
+            dismiss();
+            return;
+        }
 
         DialogNotification dialogNotification = new DialogNotification();
         String title = getString(R.string.score_add_alert_overwrite_title);
@@ -130,6 +135,11 @@ public class DialogScoreAdd extends AppCompatDialogFragment {
 
     //region [Constructor]
 
+    /** For the system's re-creation (e.g. on rotation): without its score card it closes at once. */
+    public DialogScoreAdd() {
+        this(null, false, null);
+    }
+
     public DialogScoreAdd(ScoreCard scoreCard, Boolean showOverwriteAlert, OnAddScoreListener listener) {
         this.calendar = Calendar.getInstance();
 
@@ -146,6 +156,10 @@ public class DialogScoreAdd extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (scoreCard == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         final FragmentActivity activity = requireActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_score_add, null);

@@ -45,7 +45,8 @@ public class DialogScoreDetail extends AppCompatDialogFragment {
     private ViewCourseScores scoresBack;
 
     /**
-     * Must be set before the dialog is shown, since onCreateDialog reads it without a null check.
+     * Must be set before the dialog is shown; a dialog re-created by the system (e.g. on rotation)
+     * takes it back from its saved state.
      */
     public ScoreCard scoreCard;
 
@@ -83,6 +84,9 @@ public class DialogScoreDetail extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (scoreCard == null && savedInstanceState != null)
+            scoreCard = ScoreCard.fromJson(savedInstanceState.getString("scoreCard"));
+
         final FragmentActivity activity = requireActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_score_detail, null);
@@ -117,6 +121,12 @@ public class DialogScoreDetail extends AppCompatDialogFragment {
         final Window window = getDialog().getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("scoreCard", scoreCard.toJson());
     }
 
     //endregion

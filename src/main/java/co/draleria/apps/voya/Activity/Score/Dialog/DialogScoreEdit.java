@@ -2,6 +2,7 @@ package co.draleria.apps.voya.Activity.Score.Dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -57,6 +58,11 @@ public class DialogScoreEdit extends AppCompatDialogFragment {
 
     @Override
     public @NonNull Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Re-created by the system (e.g. on rotation) without the hole it edits: closed at once
+        if (scoreHole == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         final Activity activity = requireActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -83,6 +89,13 @@ public class DialogScoreEdit extends AppCompatDialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // The back key closes the dialog like the dismiss button, so the caller redraws and saves
+        if (dismissListener != null) dismissListener.onClick(btDismiss);
+    }
+
     //endregion
 
 
@@ -105,8 +118,8 @@ public class DialogScoreEdit extends AppCompatDialogFragment {
     }
 
     void modifyShot(int amount) {
-        // Changes go straight to the held hole, so they stay in place even if the dialog is closed
-        // without the dismiss button.
+        // Changes go straight to the held hole; the dismiss button or the back key then lets the
+        // caller redraw and save them.
         scoreHole.shot += amount;
 
         // 최소 및 최대값

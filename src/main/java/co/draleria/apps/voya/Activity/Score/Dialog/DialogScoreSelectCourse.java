@@ -3,6 +3,7 @@ package co.draleria.apps.voya.Activity.Score.Dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -46,6 +47,11 @@ public class DialogScoreSelectCourse extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Re-created by the system (e.g. on rotation) without its score card: closed at once
+        if (scoreCard == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         FragmentActivity activity = requireActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = this.getLayoutInflater().inflate(R.layout.dialog_scorecard_course_select, null);
@@ -63,6 +69,13 @@ public class DialogScoreSelectCourse extends AppCompatDialogFragment {
         bind();
 
         return dialog;
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // The back key closes the dialog like the dismiss button, so the caller redraws and saves
+        if (dismissListener != null) dismissListener.onClick(btDismiss);
     }
 
     private void bind() {
