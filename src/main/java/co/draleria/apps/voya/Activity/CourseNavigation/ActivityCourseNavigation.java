@@ -597,7 +597,8 @@ public class ActivityCourseNavigation extends WrappedActivity {
     @Override
     protected void onDestroy() {
         GPS.getInstance(this).removeOnEventListener(listenerGpsEvent);
-        GCWrapper.dispose();
+        // Kept while the screen is only re-created (e.g. on rotation)
+        if (isFinishing()) GCWrapper.dispose();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }

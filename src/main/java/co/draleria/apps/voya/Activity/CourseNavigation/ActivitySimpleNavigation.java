@@ -482,9 +482,9 @@ public class ActivitySimpleNavigation extends WrappedActivity {
     @Override
     protected void onDestroy() {
         GPS.getInstance(this).removeOnEventListener(listenerGpsEvent);
-        // Course data is released with this screen; the listener is removed first so no GPS event
-        // reaches a view after disposal.
-        GCWrapper.dispose();
+        // Course data is released when this screen closes (not when it is re-created, e.g. on
+        // rotation); the listener is removed first so no GPS event reaches a view after disposal.
+        if (isFinishing()) GCWrapper.dispose();
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

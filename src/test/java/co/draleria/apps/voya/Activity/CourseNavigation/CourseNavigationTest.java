@@ -453,7 +453,7 @@ public class CourseNavigationTest {
         click(R.id.btShowContour);
         android.os.Bundle state = new android.os.Bundle();
         screen.pause().stop().saveInstanceState(state).destroy();
-        open(); // the closed screen released the course
+        open(); // loaded again, as after a process restore
         activity = Robolectric.buildActivity(ActivityCourseNavigation.class).setup(state).get();
         idle();
         assertNull(dialog(DialogTips.class));

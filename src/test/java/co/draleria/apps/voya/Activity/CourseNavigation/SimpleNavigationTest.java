@@ -214,10 +214,21 @@ public class SimpleNavigationTest {
         waitFor(() -> dialog(screen.get(), DialogSelectNavigationIndex.TAG) != null);
         android.os.Bundle state = new android.os.Bundle();
         screen.pause().stop().saveInstanceState(state).destroy();
-        loadOverseasCourse(); // the closed screen released the course
+        loadOverseasCourse(); // loaded again, as after a process restore
         ActivitySimpleNavigation a = Robolectric.buildActivity(ActivitySimpleNavigation.class).setup(state).get();
         idle(7500); // past the timers of the dialogs shown before
         assertTrue(a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+    }
+
+    @Test
+    public void aRotatedScreenKeepsItsCourse() {
+        loadOverseasCourse();
+        ActivityController<ActivitySimpleNavigation> screen = Robolectric.buildActivity(ActivitySimpleNavigation.class).setup();
+        screen.recreate();
+        assertEquals("1번 홀", shown(screen.get(), R.id.tvHoleNum));
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertNull(GCWrapper.getInstance()); // released once the screen closes
     }
 
     @Test
