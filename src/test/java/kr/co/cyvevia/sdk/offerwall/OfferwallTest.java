@@ -233,7 +233,7 @@ public class OfferwallTest {
         PointClickSplashActivity splash = Robolectric.buildActivity(PointClickSplashActivity.class,
                 started(card, PointClickSplashActivity.class)).setup().get();
         splash.tvDoNotShowToday.performClick(); // not again today
-        assertEquals(new java.text.SimpleDateFormat("dd").format(new java.util.Date()),
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()),
                 prefs().getString(app.getString(R.string.str_property_today_date), null));
         PointClickOfferwallMainActivity sameDay = openOfferwall(KEY, "media-user");
         await(() -> sameDay.offerwallDisplayType != null);

@@ -353,8 +353,8 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
         }
 
         long accessTime = System.currentTimeMillis();
-        // Pattern "dd" gives the day of the month only, for example "05" on the fifth.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
+        // Pattern "yyyyMMdd" gives the whole date, for example "20261205" on 5 December 2026.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(accessTime);
         String todayDate = simpleDateFormat.format(date);
 

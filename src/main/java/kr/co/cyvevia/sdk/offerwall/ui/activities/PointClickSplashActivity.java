@@ -64,9 +64,8 @@ public class PointClickSplashActivity extends AppCompatActivity {
         String key = Common.context.getResources().getString(R.string.str_property_today_date);
         final long nowTime = System.currentTimeMillis();
         final Date curDate = new Date(nowTime);
-        // Only the two-digit day of the month is stored, so the same day in a different month or
-        // year matches the saved value too.
-        String nowDate = new SimpleDateFormat("dd").format(curDate);
+        // The whole date is stored, so only the same day matches the saved value.
+        String nowDate = new SimpleDateFormat("yyyyMMdd").format(curDate);
         edit.putString(key, nowDate);
         edit.commit();
         // Setting dismissed makes a running SplashTimerThread leave its wait loop early, at its
