@@ -21,7 +21,7 @@ public class CheckableCompatImageButton extends AppCompatImageButton implements 
   private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
   private        boolean isChecked   = false;
   Handler        handlerBlink;
-  HandlerThread threadBlink = new HandlerThread("Thread Button Blink");
+  HandlerThread threadBlink;
   Boolean        initialState = false;
   boolean        blinkOnAttach = false;
   private final Runnable runnableBlink = new Runnable() {
