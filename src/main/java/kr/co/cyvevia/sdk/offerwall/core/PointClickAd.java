@@ -179,9 +179,8 @@ public class PointClickAd {
         //checkInputValidation
         checkInputValidation(pickerUid, placementUid, false);//values valid check. user를 받아오지 않아도 처리 가능
 
-        // Passing a boolean as the fourth argument picks the FloatingCpcActivity overload, not an
-        // offerwall screen.
-        startActivityForResult(activity,
+        // This opens the FloatingCpcActivity, not an offerwall screen.
+        startFloatingCpcActivity(activity,
                 title,
                 btnTemplate,
                 true//splash
@@ -202,7 +201,7 @@ public class PointClickAd {
         checkInputValidation(pickerUid, placementUid, false);//values valid check. user를 받아오지 않아도 처리 가능
 
         // Defaults used here: title "PointClick", card mode, splash shown and type tab shown.
-        startActivityForResult(activity,
+        startMainActivity(activity,
                 "PointClick",
                 OFFERWALL_DISPLAY_KIND.CARD_MODE,
                 true,//splash
@@ -223,7 +222,7 @@ public class PointClickAd {
         //checkInputValidation
         checkInputValidation(pickerUid, placementUid, false);//pickerUid, placementUid valid check. user를 받아오지 않아도 처리 가능
 
-        startActivityForResult(activity,
+        startMainActivity(activity,
                 mainTitle,
                 OFFERWALL_DISPLAY_KIND.CARD_MODE,
                 true,//splash
@@ -246,7 +245,7 @@ public class PointClickAd {
 
         // Only the overloads that take btnTemplate open the WebView activity; the rest open the
         // native main activity.
-        startActivityForResult(activity,
+        startWebViewActivity(activity,
                 mainTitle,
                 btnTemplate,
                 OFFERWALL_DISPLAY_KIND.CARD_MODE,
@@ -269,7 +268,7 @@ public class PointClickAd {
         //checkInputValidation
         checkInputValidation(pickerUid, placementUid, false);//pickerUid, placementUid valid check. user를 받아오지 않아도 처리 가능
 
-        startActivityForResult(activity,
+        startMainActivity(activity,
                 mainTitle,
                 offerwallDisplayTypeKind,
                 true,//splash
@@ -290,7 +289,7 @@ public class PointClickAd {
         //checkInputValidation
         checkInputValidation(pickerUid, placementUid, false);//pickerUid, placementUid valid check. user를 받아오지 않아도 처리 가능
 
-        startActivityForResult(activity,
+        startMainActivity(activity,
                 mainTitle,
                 offerwallDisplayTypeKind,
                 isSplashScreenVisible,
@@ -316,7 +315,7 @@ public class PointClickAd {
         //checkInputValidation
         checkInputValidation(pickerUid, placementUid, false);//pickerUid, placementUid valid check. user를 받아오지 않아도 처리 가능
 
-        startActivityForResult(activity,
+        startMainActivity(activity,
                 mainTitle,
                 offerwallDisplayTypeKind,
                 isSplashScreenVisible,
@@ -334,7 +333,7 @@ public class PointClickAd {
      * @param isSplashScreenVisible
      * @param isAdTypeTabVisible
      */
-    private static void startActivityForResult(Activity activity,//activity
+    private static void startMainActivity(Activity activity,//activity
                                                String mainTitle,//title
                                                OFFERWALL_DISPLAY_KIND offerwallDisplayTypeKind,//offerwall display kind type
                                                boolean isSplashScreenVisible,//splash
@@ -352,8 +351,7 @@ public class PointClickAd {
         intent.putExtra("offerwall_display_type", offerwallDisplayTypeKind);
         intent.putExtra("is_splash_screen_visible", isSplashScreenVisible);
         intent.putExtra("is_ad_type_tab_visible", isAdTypeTabVisible);
-        // Despite the method name, this is a plain startActivity, so no result comes back to the
-        // caller.
+        // This is a plain startActivity, so no result comes back to the caller.
         activity.startActivity(intent);
     }//end
 
@@ -366,7 +364,7 @@ public class PointClickAd {
      * @param isSplashScreenVisible  splash
      * @param isAdTypeTabVisible  ad type tab
      */
-    private static void startActivityForResult(Activity activity,//activity
+    private static void startWebViewActivity(Activity activity,//activity
                                                String mainTitle,//title
                                                int btnTemplate,
                                                OFFERWALL_DISPLAY_KIND offerwallDisplayTypeKind,//offerwall display kind type
@@ -395,7 +393,7 @@ public class PointClickAd {
      * @param btnTemplate  int
      * @param isSplashScreenVisible
      */
-    private static void startActivityForResult(Activity activity,//activity
+    private static void startFloatingCpcActivity(Activity activity,//activity
                                                String mainTitle,//title
                                                int btnTemplate,//button template
                                                boolean isSplashScreenVisible) {//splash
