@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import co.draleria.apps.voya.TestServer;
 import kr.co.cyvevia.sdk.R;
 import kr.co.cyvevia.sdk.offerwall.core.PointClickAd;
-import kr.co.cyvevia.sdk.offerwall.core.connections.TrustAllCertsManager;
+import kr.co.cyvevia.sdk.offerwall.core.connections.PlatformTrustManager;
 import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.OFFERWALL_DISPLAY_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_AD_KIND;
@@ -321,7 +321,7 @@ public class OfferwallTest {
 
     @Test
     public void trustManagerRefusesAChainItCannotVerify() {
-        assertThrows(Exception.class, () -> new TrustAllCertsManager().checkServerTrusted(new X509Certificate[0], "RSA"));
+        assertThrows(Exception.class, () -> new PlatformTrustManager().checkServerTrusted(new X509Certificate[0], "RSA"));
     }
 
     @Test

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
  * Each check and the accepted-issuer list are handed to the platform's default trust manager, so
  * only chains the device trusts pass.
  */
-public class TrustAllCertsManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
 
     private final X509TrustManager platformTrustManager = platformTrustManager();
 
