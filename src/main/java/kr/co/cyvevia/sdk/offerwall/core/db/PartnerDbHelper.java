@@ -67,8 +67,8 @@ public class PartnerDbHelper extends SQLiteOpenHelper {
     }
 
     /** Records an ad whose join the server confirmed; only its ad key is known here. */
-    public void insertJoinedAd(String adUid) {
-        insertContent("", "", adUid, "", "");
+    public void insertJoinedAd(String adKey) {
+        insertContent("", "", adKey, "", "");
     }
 
     /**

@@ -77,7 +77,6 @@ public class AdItemDetailActivity extends AppCompatActivity {
 
     public void joinAd() {
         setJoinedState(true);
-        // showAdJoinPage sends its adUid argument as ad_key and its adKey argument as picker_uid.
         Common.mainActivity.showAdJoinPage(this, this, requestKind(PARAM_ACTION_KIND.CHECK_ACTION),
                 Common.mainActivity.pickerUid, adItem.getAdKey());
     }

@@ -378,7 +378,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
      * 이 과정은 실제로 사용자가 광고를 참여 후 돌아왔을 때, 이것을 서버로 전송해주기 위한 UI 및 로직 함수이다.
      */
 
-    public static void handleAdJoinConfirmResult(String adUid, PointClickOfferwallMainActivity mainActivity, Context context, JsonResult confirmResult) {
+    public static void handleAdJoinConfirmResult(String adKey, PointClickOfferwallMainActivity mainActivity, Context context, JsonResult confirmResult) {
         RESPONSE_KIND responseKind = RESPONSE_KIND.getResponseKindByResponseCode(confirmResult.getResultCode());
 
         if (responseKind != null) {
@@ -387,7 +387,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
                     PointLog.logDebug("success to process");
 
                     // 참여 완료된 광고를 로컬 DB에 기록한다
-                    Common.database.insertJoinedAd(adUid);
+                    Common.database.insertJoinedAd(adKey);
                     break;
                 case ERROR_999:
                     break;
@@ -494,7 +494,7 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
     }
 
     /* 광고 참여 완료 상태를 서버로 업데이트 수행하도록 만든 메소드 */
-    public static void showAdJoinConfirmed(Context activity, REQUEST_KIND requestKind, String adKey, String adUid) {
+    public static void showAdJoinConfirmed(Context activity, REQUEST_KIND requestKind, String pickerUid, String adKey) {
         // The static path uses the registered main activity as the view model owner and lifecycle
         // owner, so the confirmation callback stops once that activity is destroyed.
         PointClickOfferwallMainActivity mainActivity = Common.mainActivity;
@@ -503,11 +503,11 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
             viewModel.confirmAdJoin(requestKind
                     , Common.getAppVersion() // app version
                     , mainActivity.placementUid
-                    , adUid
-                    , Common.getGaid()
                     , adKey
+                    , Common.getGaid()
+                    , pickerUid
                     , Common.getLocalIpAddress()).observe(mainActivity, (JsonResult confirmResult)-> {
-                handleAdJoinConfirmResult(adUid, mainActivity, activity, confirmResult);
+                handleAdJoinConfirmResult(adKey, mainActivity, activity, confirmResult);
             });
         } catch(Exception e) {
             PointLog.logError("Fail to showAdJoinConfirmed. Exception=" + Log.getStackTraceString(e));
@@ -515,15 +515,15 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
     }
 
     /* 광고 참여 상태를 서버에 요청 처리하고, 이에 대한 결과를 처리하도록 만들어진 메소드 */
-    public void showAdJoinPage(Context activity, LifecycleOwner lifecycleOwner, REQUEST_KIND requestKind, String adKey, String adUid) {
+    public void showAdJoinPage(Context activity, LifecycleOwner lifecycleOwner, REQUEST_KIND requestKind, String pickerUid, String adKey) {
         try {
             PointClickViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(PointClickViewModel.class);
             viewModel.checkAdJoin(requestKind
                             , Common.getAppVersion()
                             , placementUid
-                            , adUid
-                            , Common.getGaid()
                             , adKey
+                            , Common.getGaid()
+                            , pickerUid
                             , Common.getLocalIpAddress()
                             , "AUTO").observe(lifecycleOwner, (JsonResult checkAdJoinResult)-> {
                 RESPONSE_KIND responseKind = RESPONSE_KIND.getResponseKindByResponseCode(checkAdJoinResult.getResultCode());
