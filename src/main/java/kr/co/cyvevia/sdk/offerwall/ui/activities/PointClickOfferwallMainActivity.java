@@ -188,8 +188,8 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
 
                             // A missing or non-"true" value parses as false, which turns the
                             // splash off.
-                            this.splashScreenEnabled = Boolean.parseBoolean((String) responseResult.getMediaInfo().get("mediaSplashScreen") );
-                            this.offerwallDisplayType = OFFERWALL_DISPLAY_KIND.getOfferwallLayoutDisplayKindByDescription((String) responseResult.getMediaInfo().get("mediaOfferwallType") );
+                            this.splashScreenEnabled = Boolean.parseBoolean(responseResult.getMediaInfo().get("mediaSplashScreen") );
+                            this.offerwallDisplayType = OFFERWALL_DISPLAY_KIND.getOfferwallLayoutDisplayKindByDescription(responseResult.getMediaInfo().get("mediaOfferwallType") );
 
                             showSplashIfDayChanged();
                             applyDisplayKind(offerwallDisplayType);
