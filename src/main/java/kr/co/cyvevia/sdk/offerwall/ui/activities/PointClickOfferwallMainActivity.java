@@ -284,11 +284,11 @@ public class PointClickOfferwallMainActivity extends AppCompatActivity {
         // With the type tabs turned off, a second "all" tab is still added and the strip is
         // hidden, so the pager adapter gets a count of 2 rather than 1.
         if(adTypeTabVisible) { // CPE, CPA 광고 정보 탭
-            TabLayout.Tab tabCpe = tlAdType.newTab().setText(PARAM_AD_KIND.PARTICIPATE.getKindName());
-            TabLayout.Tab tabCpa = tlAdType.newTab().setText(PARAM_AD_KIND.SHOPPING.getKindName());
+            TabLayout.Tab tabParticipate = tlAdType.newTab().setText(PARAM_AD_KIND.PARTICIPATE.getKindName());
+            TabLayout.Tab tabShopping = tlAdType.newTab().setText(PARAM_AD_KIND.SHOPPING.getKindName());
 
-            tlAdType.addTab(tabCpe);
-            tlAdType.addTab(tabCpa);
+            tlAdType.addTab(tabParticipate);
+            tlAdType.addTab(tabShopping);
             tlAdType.setTabGravity(TabLayout.GRAVITY_FILL);
         } else {
             tlAdType.addTab(tlAdType.newTab().setText(PARAM_AD_KIND.ALL.getKindName()));
