@@ -3,6 +3,7 @@ package kr.co.cyvevia.sdk.offerwall.core;
 import android.app.Activity;
 import android.content.Intent;
 
+import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.OFFERWALL_DISPLAY_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.models.UserInfo;
 import kr.co.cyvevia.sdk.offerwall.core.utils.PointLog;
@@ -162,7 +163,7 @@ public class PointClickAd {
      * @param title  중앙 상단 타이틀명
      */
     public static void showFloatingCPC(Activity activity, String title) {
-        showFloatingCPC(activity, title, 0);
+        showFloatingCPC(activity, title, BUTTON_TEMPLATE.FLOATING_BTN_PRIMARY);
     }//end showFloatingCPC
 
 

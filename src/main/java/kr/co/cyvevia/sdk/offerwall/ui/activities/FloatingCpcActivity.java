@@ -28,6 +28,7 @@ import java.util.TimerTask;
 
 import kr.co.cyvevia.sdk.R;
 import kr.co.cyvevia.sdk.offerwall.core.PointClickAd;
+import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_ACTION_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_AD_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_OS_KIND;
@@ -113,19 +114,19 @@ public class FloatingCpcActivity extends AppCompatActivity {
         // Templates 1 to 4 pick a colour. Any other value, including the default 0, uses the
         // primary button style.
         switch (buttonTemplate) {
-            case 1:
+            case BUTTON_TEMPLATE.FLOATING_BTN_PINK:
                 pointButton.setBackgroundResource(R.drawable.round_button_pink);
                 break;
 
-            case 2:
+            case BUTTON_TEMPLATE.FLOATING_BTN_ORANGE:
                 pointButton.setBackgroundResource(R.drawable.round_button_orange);
                 break;
 
-            case 3:
+            case BUTTON_TEMPLATE.FLOATING_BTN_LIGHT_GREEN:
                 pointButton.setBackgroundResource(R.drawable.round_button_light_green);
                 break;
 
-            case 4:
+            case BUTTON_TEMPLATE.FLOATING_BTN_PURPLE:
                 pointButton.setBackgroundResource(R.drawable.round_button_purple);
                 break;
 
@@ -165,7 +166,7 @@ public class FloatingCpcActivity extends AppCompatActivity {
         offerwallButton.setOnClickListener((v) -> {
             // The offerwall is opened with the same title this activity received. The floating
             // panel is then collapsed.
-            PointClickAd.showOfferwall(this, mainTitle, 5);
+            PointClickAd.showOfferwall(this, mainTitle, BUTTON_TEMPLATE.OFFERWALL_BTN_PRIMARY);
             hidePanel();
         });
 

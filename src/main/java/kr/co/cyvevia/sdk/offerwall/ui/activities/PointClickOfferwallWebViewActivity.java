@@ -35,6 +35,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.net.URISyntaxException;
 
 import kr.co.cyvevia.sdk.R;
+import kr.co.cyvevia.sdk.offerwall.core.consts.BUTTON_TEMPLATE;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_ACTION_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_AD_KIND;
 import kr.co.cyvevia.sdk.offerwall.core.consts.PARAM_OS_KIND;
@@ -121,16 +122,16 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
         //버튼 템플릿에 따른 포인트 문자열 처리
         String btnTemplateString = "";
         switch (btnTemplate) {
-            case 6:
+            case BUTTON_TEMPLATE.OFFERWALL_BTN_GRREN:
                 btnTemplateString = "green";
                 break;
-            case 7:
+            case BUTTON_TEMPLATE.OFFERWALL_BTN_PURPLE:
                 btnTemplateString = "purple";
                 break;
-            case 8:
+            case BUTTON_TEMPLATE.OFFERWALL_BTN_RED:
                 btnTemplateString = "red";
                 break;
-            case 9:
+            case BUTTON_TEMPLATE.OFFERWALL_BTN_YELLOW:
                 btnTemplateString = "yellow";
                 break;
             default:
