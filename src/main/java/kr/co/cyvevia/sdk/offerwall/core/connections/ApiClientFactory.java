@@ -16,6 +16,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import kr.co.cyvevia.sdk.R;
+import kr.co.cyvevia.sdk.offerwall.core.consts.Const;
 import kr.co.cyvevia.sdk.offerwall.core.utils.Common;
 import kr.co.cyvevia.sdk.offerwall.core.utils.PointLog;
 
@@ -50,8 +51,8 @@ public class ApiClientFactory {
         }
 
         // Connect and read each time out after 10 seconds. Failed connections are retried.
-        httpClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
-        httpClientBuilder.readTimeout(10, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(Const.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(Const.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
         httpClientBuilder.retryOnConnectionFailure(true);
         httpClientBuilder.addInterceptor(new ApiInterceptor());
         // For a relative path to be added after basUrl, Retrofit needs baseUrl plus basUrl to end
