@@ -7,7 +7,7 @@ import kr.co.cyvevia.sdk.offerwall.core.utils.Common;
 
 /**
  * tabPosition is the tab index: ALL is 0 and CPSNS is 8, while DEFAULT is -1 so no tab selects it.
- * Note that the actionKind field holds a string resource id, not a PARAM_ACTION_KIND.
+ * Note that the actionKindResId field holds a string resource id, not a PARAM_ACTION_KIND.
  */
 public enum PARAM_AD_KIND {
     DEFAULT(0, R.string.str_empty_string, R.string.str_empty_string, -1),
@@ -23,13 +23,13 @@ public enum PARAM_AD_KIND {
 
     private final int id;
     private final int kindNameResId;
-    private final int actionKind;
+    private final int actionKindResId;
     private final int tabPosition;
 
-    PARAM_AD_KIND(int id, int kindNameResId, int actionKind, int tabPosition) {
+    PARAM_AD_KIND(int id, int kindNameResId, int actionKindResId, int tabPosition) {
         this.id = id;
         this.kindNameResId = kindNameResId;
-        this.actionKind = actionKind;
+        this.actionKindResId = actionKindResId;
         this.tabPosition = tabPosition;
     }
 
@@ -59,7 +59,7 @@ public enum PARAM_AD_KIND {
         return ALL;
     }
 
-    public static PARAM_AD_KIND getAdKindByKindNameResId(String name) {
+    public static PARAM_AD_KIND getAdKindByKindName(String name) {
         for (PARAM_AD_KIND adKind : PARAM_AD_KIND.values()) {
             if (adKind.getKindName().equals(name)) {
                 return adKind;
@@ -129,7 +129,7 @@ public enum PARAM_AD_KIND {
     }
 
     public String getActionKind() {
-        return Common.context.getResources().getString(this.actionKind);
+        return Common.context.getResources().getString(this.actionKindResId);
     }
 
     public int getTabPosition() {

@@ -98,6 +98,6 @@ public class AdItemDetailActivity extends AppCompatActivity {
     }
 
     private REQUEST_KIND requestKind(PARAM_ACTION_KIND action) {
-        return REQUEST_KIND.getRequestKind(PARAM_AD_KIND.getAdKindByKindNameResId(adItem.getAdType()), PARAM_OS_KIND.AOS, action);
+        return REQUEST_KIND.getRequestKind(PARAM_AD_KIND.getAdKindByKindName(adItem.getAdType()), PARAM_OS_KIND.AOS, action);
     }
 }

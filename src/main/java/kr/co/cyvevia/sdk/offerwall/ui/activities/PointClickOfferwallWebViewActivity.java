@@ -452,7 +452,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                 PointLog.logDebug("---------checkAppInstall call ok" + "      packageName : " + package_name);
 
                 //애드타입 구분
-                PARAM_AD_KIND ad_kind = PARAM_AD_KIND.getAdKindByKindNameResId(adType);
+                PARAM_AD_KIND ad_kind = PARAM_AD_KIND.getAdKindByKindName(adType);
                 String ACTION_KIND = ad_kind.getActionKind();
                 REQUEST_KIND requestKind = REQUEST_KIND.getRequestKind(ad_kind, PARAM_OS_KIND.AOS, PARAM_ACTION_KIND.CONFIRM_ACTION);
 

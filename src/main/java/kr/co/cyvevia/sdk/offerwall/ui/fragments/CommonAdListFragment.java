@@ -211,7 +211,7 @@ public class CommonAdListFragment extends Fragment {
                                 if (i == 0) {
                                     rewardUnit = jsonResult.getAdList().get(0).getRewardUnit(); // 리워드 단위
                                 }
-                                jsonResult.getAdList().get(i).setCardTemplateKind(i, PARAM_AD_KIND.getAdKindByKindNameResId(jsonResult.getAdList().get(i).getAdType()));
+                                jsonResult.getAdList().get(i).setCardTemplateKind(i, PARAM_AD_KIND.getAdKindByKindName(jsonResult.getAdList().get(i).getAdType()));
                                 adapter.addItem(jsonResult.getAdList().get(i), false);
                                 if (adKind.equals(PARAM_AD_KIND.ALL)) {
                                     // The reward is parsed as a double and truncated toward zero,
