@@ -37,9 +37,9 @@ public enum PARAM_OS_KIND {
      * Matches on the resolved resource text; DEFAULT's empty-string resource means an input equal
      * to that text returns DEFAULT, anything unmatched returns AOS.
      */
-    public static PARAM_OS_KIND getOsType(String idx) {
+    public static PARAM_OS_KIND getOsType(String typeName) {
         for (PARAM_OS_KIND type : PARAM_OS_KIND.values()) {
-            if (type.getTypeName().equals(idx)) {
+            if (type.getTypeName().equals(typeName)) {
                 return type;
             }
         }

@@ -40,9 +40,9 @@ public enum PARAM_PAGE_KIND {
      * Matches on the resolved page-name text, so Common.context must be set; unmatched names
      * return DEFAULT_PAGE.
      */
-    public static PARAM_PAGE_KIND getPageKind(String idx) {
+    public static PARAM_PAGE_KIND getPageKind(String pageName) {
         for (PARAM_PAGE_KIND type : PARAM_PAGE_KIND.values()) {
-            if (type.getPageName().equals(idx)) {
+            if (type.getPageName().equals(pageName)) {
                 return type;
             }
         }
