@@ -13,17 +13,17 @@ public enum PARAM_DOMAIN_URL_KIND {
     ;
 
     private final int idx;
-    private final int url;
+    private final int urlResId;
 
     /**
      * Resolved on every call through Common.context, so Common.context must be set before any URL
      * is read; TEST has no special handling beyond its own string resource.
      */
-    public String getUrl() { return Common.context.getResources().getString(url); }
+    public String getUrl() { return Common.context.getResources().getString(urlResId); }
 
-    PARAM_DOMAIN_URL_KIND(int idx, int url) {
+    PARAM_DOMAIN_URL_KIND(int idx, int urlResId) {
         this.idx = idx;
-        this.url = url;
+        this.urlResId = urlResId;
     }
 
     /**
