@@ -18,11 +18,7 @@ public class Const {
     public static final String EMPTY_STR = "";
     public static final String AMPERSAND = "&";
     public static final String EQUAL = "=";
-    /**
-     * Despite the name, this holds a colon, not a semicolon. Callers that build strings with it
-     * rely on the colon.
-     */
-    public static final String SEMI_COLON = ":";
+    public static final String COLON = ":";
     public static final String NEXT_LINE = "\n";
     public static final String COMMA = ",";
     public static final String QUESTION_MARK = "?";
