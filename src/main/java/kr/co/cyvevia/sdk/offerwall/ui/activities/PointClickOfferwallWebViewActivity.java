@@ -81,7 +81,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_point_click_offerwall_web_view);
-        webView = (WebView) this.findViewById(R.id.offerwallWebView);
+        webView = this.findViewById(R.id.offerwallWebView);
         webView.setVisibility(View.VISIBLE);
         webView.setInitialScale(1);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -202,8 +202,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
     public final void showErrorDialog(Context context, String message) {
         runOnUiThread(() -> {
             try {
-                final Context nonNullContext = context;
-                AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(nonNullContext, android.R.style.Theme_DeviceDefault_Dialog));
+                AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Dialog));
                 dlg.setCancelable(false);
                 dlg.setMessage(message);
                 dlg.setPositiveButton("확인", (dialog, which) -> {
@@ -282,8 +281,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                 }
             });
 
-            PointClickWebViewClient webViewClient = new PointClickWebViewClient(view.getContext());
-            newWebView.setWebViewClient(webViewClient);
+            newWebView.setWebViewClient(new PointClickWebViewClient(view.getContext()));
             newWebView.setWebChromeClient(new PointClickChromeClient() {
                 @Override
                 public void onCloseWindow(WebView window) {
