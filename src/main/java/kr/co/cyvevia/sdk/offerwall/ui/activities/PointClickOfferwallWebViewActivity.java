@@ -261,19 +261,19 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setSupportMultipleWindows(true);
 
-            final Dialog d = new Dialog(view.getContext());
-            d.setContentView(newWebView);
-            d.show();
-            d.setOnKeyListener(new Dialog.OnKeyListener() {
+            final Dialog popupDialog = new Dialog(view.getContext());
+            popupDialog.setContentView(newWebView);
+            popupDialog.show();
+            popupDialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface _d, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (newWebView.canGoBack()) {
                             newWebView.goBack();
                         } else {
                             newWebView.setVisibility(View.GONE);
                             newWebView.destroy();
-                            _d.dismiss();
+                            dialog.dismiss();
                         }
                         return true;
                     }
@@ -285,7 +285,7 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
             newWebView.setWebChromeClient(new PointClickChromeClient() {
                 @Override
                 public void onCloseWindow(WebView window) {
-                    d.dismiss();
+                    popupDialog.dismiss();
                     window.destroy();
                 }
             });
@@ -450,9 +450,9 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                 PointLog.logDebug("---------checkAppInstall call ok" + "      packageName : " + package_name);
 
                 //애드타입 구분
-                PARAM_AD_KIND ad_kind = PARAM_AD_KIND.getAdKindByKindName(adType);
-                String ACTION_KIND = ad_kind.getActionKind();
-                REQUEST_KIND requestKind = REQUEST_KIND.getRequestKind(ad_kind, PARAM_OS_KIND.AOS, PARAM_ACTION_KIND.CONFIRM_ACTION);
+                PARAM_AD_KIND adKind = PARAM_AD_KIND.getAdKindByKindName(adType);
+                String actionType = adKind.getActionKind();
+                REQUEST_KIND requestKind = REQUEST_KIND.getRequestKind(adKind, PARAM_OS_KIND.AOS, PARAM_ACTION_KIND.CONFIRM_ACTION);
 
                 //패키지명으로 앱설치 체크
                 PackageManager pm = Common.context.getPackageManager();
@@ -461,13 +461,13 @@ public class PointClickOfferwallWebViewActivity extends AppCompatActivity {
                     pm.getApplicationInfo(package_name, PackageManager.GET_META_DATA);
                 } catch (Exception e) {
 
-                    if (!Common.database.exists(ad_key, ACTION_KIND)) {
-                        Common.database.insertContent(placementUid, pickerUid, ad_key, package_name, ACTION_KIND);
+                    if (!Common.database.exists(ad_key, actionType)) {
+                        Common.database.insertContent(placementUid, pickerUid, ad_key, package_name, actionType);
                     }
                     return;
                 }
 
-                if (!Common.database.exists(ad_key, ACTION_KIND)) {
+                if (!Common.database.exists(ad_key, actionType)) {
                     showErrorDialog(PointClickOfferwallWebViewActivity.this, Common.webViewActivity.getString(R.string.allready_app_installed_rejoin));
                     return;
                 }
