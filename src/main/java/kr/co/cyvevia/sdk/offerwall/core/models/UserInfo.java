@@ -63,8 +63,7 @@ public class UserInfo implements Serializable {
         for (String ex: arrEx) {
             String regex = "(" + ex + ")(.+)(.{4})";
             if(phoneNumber != null && Pattern.matches(regex, phoneNumber)) {
-                String phoneNumberDash = phoneNumber.replaceAll(regex, "$1-$2-$3");
-                return phoneNumberDash;
+                return phoneNumber.replaceAll(regex, "$1-$2-$3");
             }
         }
         // A number matching no prefix, or a missing one (null), is returned unchanged, without
