@@ -163,7 +163,7 @@ public class PartnerDbHelper extends SQLiteOpenHelper {
         PointLog.logDebug("a :: getPartnerInfo");
 
         Cursor cursor = null;
-        PartnerInfo pointClickItem = null;
+        PartnerInfo partnerInfo = null;
 
         try {
             cursor = getDatabase().rawQuery(
@@ -173,7 +173,7 @@ public class PartnerDbHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 // Column indexes follow the SELECT list order; changing that list requires
                 // changing these indexes.
-                pointClickItem = new PartnerInfo.Builder().build(cursor.getString(0),
+                partnerInfo = new PartnerInfo.Builder().build(cursor.getString(0),
                                                                     cursor.getString(1),
                                                                     cursor.getString(2),
                                                                     cursor.getString(3),
@@ -181,7 +181,7 @@ public class PartnerDbHelper extends SQLiteOpenHelper {
                                                                     true);
             }
         } catch (Exception e) {
-            PointLog.logException("a :: getPointClickItem : " + e.getMessage(),
+            PointLog.logException("a :: getPartnerInfo : " + e.getMessage(),
                     e);
             e.printStackTrace();
         } finally {
@@ -190,7 +190,7 @@ public class PartnerDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        return pointClickItem;
+        return partnerInfo;
     }
 
     @Override

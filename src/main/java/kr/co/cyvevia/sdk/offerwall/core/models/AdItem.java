@@ -206,7 +206,7 @@ public class AdItem implements Serializable {
     @Override
     public String toString() {
         // Leaves out the reward and check-date fields and the card template.
-        return "AdItem2{" +
+        return "AdItem{" +
                 "adKey='" + adKey + '\'' +
                 ", adType='" + adType + '\'' +
                 ", adTypeSub='" + adTypeSub + '\'' +

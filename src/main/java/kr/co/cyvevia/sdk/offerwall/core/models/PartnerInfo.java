@@ -31,7 +31,7 @@ public class PartnerInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "PointClickItem{" +
+        return "PartnerInfo{" +
                 "placementUid='" + placementUid + '\'' +
                 ", pickerUid='" + pickerUid + '\'' +
                 ", pickerUidOriginal='" + pickerUidOriginal + '\'' +
