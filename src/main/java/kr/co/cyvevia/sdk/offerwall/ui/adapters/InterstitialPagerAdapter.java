@@ -90,10 +90,10 @@ public class InterstitialPagerAdapter extends PagerAdapter {
             tvAdTitle.setText(items.get(position).getAdName() + " " + items.get(position).getAdKey() + " " + items.get(position).getAdType());
             tvAdSubName.setText(items.get(position).getAdSubName());
 
-            RelativeLayout llInterstitial = view.findViewById(R.id.rl_interstitial);
+            RelativeLayout rlInterstitial = view.findViewById(R.id.rl_interstitial);
             // position is captured, so the page opens the item that was at this index when it was
             // created. checkDoubleClick(true) guards against repeat taps.
-            llInterstitial.setOnClickListener(view1 -> {
+            rlInterstitial.setOnClickListener(view1 -> {
                 if (Common.hasRequiredActivities(context)
                         && !Common.mainActivity.checkDoubleClick(true)) {
                     Intent intent = new Intent();
@@ -108,19 +108,19 @@ public class InterstitialPagerAdapter extends PagerAdapter {
             // position 0 shows "1".
             ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int selectedPosition) {
                     // nothing
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
-                    PointLog.logDebug("position:" + i);
+                public void onPageScrolled(int scrollPosition, float positionOffset, int positionOffsetPixels) {
+                    PointLog.logDebug("position:" + scrollPosition);
 
-                    tvCurrentPageNum.setText(String.valueOf(i + 1));
+                    tvCurrentPageNum.setText(String.valueOf(scrollPosition + 1));
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                     // nothing
                 }
             };
