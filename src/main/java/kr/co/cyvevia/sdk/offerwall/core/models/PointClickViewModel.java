@@ -30,14 +30,14 @@ public class PointClickViewModel extends ViewModel {
      * checkAdJoin을 요청.
      */
     public LiveData<JsonResult> checkAdJoin(REQUEST_KIND requestKind,
-                                              String ad_id, String media_id, String old_media_id,
-                                              String service_kind, String event_kind,
-                                              String user_info_id, String reference_value)
+                                              String version, String placementUid, String adKey,
+                                              String deviceIfa, String pickerUid,
+                                              String pickerIp, String postbackType)
     {
         // A fresh LiveData is made per call. If no request is built, or building one throws, this
         // empty instance is returned and never receives a value.
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || media_id != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
@@ -54,9 +54,9 @@ public class PointClickViewModel extends ViewModel {
                     single = apiService.checkAdJoin(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            ad_id, media_id, old_media_id,
-                            service_kind, event_kind,
-                            user_info_id, reference_value);
+                            version, placementUid, adKey,
+                            deviceIfa, pickerUid,
+                            pickerIp, postbackType);
                 }
                 // The call is made only when a request was built, so an unmatched kind never
                 // reaches the repository.
@@ -76,13 +76,13 @@ public class PointClickViewModel extends ViewModel {
      * checkIfRewarded를 요청.
      */
     public LiveData<JsonResult> checkIfRewarded(REQUEST_KIND requestKind,
-                                             String media_id,
-                                             String media_key,
-                                             String transaction_id,
-                                             String event_kind,
-                                             String user_info_id) {
+                                             String version,
+                                             String placementUid,
+                                             String pickerUid,
+                                             String deviceIfa,
+                                             String adKey) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || media_key != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
@@ -92,11 +92,11 @@ public class PointClickViewModel extends ViewModel {
                     single = apiService.checkIfRewarded(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            media_id,
-                            media_key,
-                            transaction_id,
-                            event_kind,
-                            user_info_id);
+                            version,
+                            placementUid,
+                            pickerUid,
+                            deviceIfa,
+                            adKey);
                 }
                 if (single != null) {
                     // This is the only request in this class sent through fetchWithRetry with
@@ -114,12 +114,12 @@ public class PointClickViewModel extends ViewModel {
      * confirmAdJoin을 요청.
      */
     public LiveData<JsonResult> confirmAdJoin(REQUEST_KIND requestKind,
-                                              String media_id, String media_key,
-                                              String transaction_id,
-                                              String user_info_id,
-                                              String status_value, String reference_value) {
+                                              String version, String placementUid,
+                                              String adKey,
+                                              String deviceIfa,
+                                              String pickerUid, String pickerIp) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || media_key != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
@@ -134,10 +134,10 @@ public class PointClickViewModel extends ViewModel {
                     single = apiService.confirmAdJoin(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            media_id, media_key,
-                            transaction_id,
-                            user_info_id,
-                            status_value, reference_value);
+                            version, placementUid,
+                            adKey,
+                            deviceIfa,
+                            pickerUid, pickerIp);
                 }
                 if (single != null) {
                     data = pointClickAdInfoRepo.fetch(single, data);
@@ -153,25 +153,25 @@ public class PointClickViewModel extends ViewModel {
      * countViewHits을 요청.
      */
     public LiveData<JsonResult> countViewHits(REQUEST_KIND requestKind,
-                                              String transaction_id, String media_id,
-                                              String media_key,
-                                              String card_id, String ad_id,
-                                              String duration) {
+                                              String transactionKey, String placementUid,
+                                              String adKey,
+                                              String deviceIfa, String pickerUid,
+                                              String pickerIp) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || media_id != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
-                // Only BASIC_COUNT_VIEW_HITS is accepted. The duration is passed through as a
-                // string without any parsing here.
+                // Only BASIC_COUNT_VIEW_HITS is accepted. The values are passed through as
+                // strings without any parsing here.
                 if (requestKind != null && requestKind.equals(REQUEST_KIND.BASIC_COUNT_VIEW_HITS)) {
                     single = apiService.countViewHits(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            transaction_id, media_id,
-                            media_key,
-                            card_id, ad_id,
-                            duration);
+                            transactionKey, placementUid,
+                            adKey,
+                            deviceIfa, pickerUid,
+                            pickerIp);
                 }
                 if (single != null) {
                     data = pointClickAdInfoRepo.fetch(single, data);
@@ -187,17 +187,17 @@ public class PointClickViewModel extends ViewModel {
      * getAdList를 요청.
      */
     public LiveData<JsonResult> getAdList(REQUEST_KIND requestKind,
-                                          String media_id, String media_key,
-                                          String ad_kind, String os_type,
-                                          String pick_id) {
+                                          String version, String placementUid,
+                                          String deviceIfa, String pickerUid,
+                                          String pickerIp) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || media_key != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
                 // The branches differ only in which fields are filled. Three of them pass os kind
                 // and ad kind, and one calls getAdListAll. Fields that a branch doesn't use are
-                // sent as empty strings, and pick_id is never forwarded.
+                // sent as empty strings, and deviceIfa and pickerIp are never forwarded.
                 if (requestKind != null) {
                     // 요청 종류에 따라 OS 종류와 광고 종류 파라미터를 채움
                     switch (requestKind) {
@@ -213,9 +213,9 @@ public class PointClickViewModel extends ViewModel {
                             single = apiService.getAdList(
                                     requestKind.getPageKind().getPageName(),
                                     requestKind.getActionKind().getActionName(),
-                                    media_id, media_key,
+                                    version, placementUid,
                                     "", requestKind.getAdKind().getKindName(),
-                                    "", os_type, "");
+                                    "", pickerUid, "");
                             break;
                         // PARTICIPATE kinds send the enum's os kind and an empty ad kind, so the
                         // list is filtered by OS only.
@@ -225,9 +225,9 @@ public class PointClickViewModel extends ViewModel {
                             single = apiService.getAdList(
                                     requestKind.getPageKind().getPageName(),
                                     requestKind.getActionKind().getActionName(),
-                                    media_id, media_key,
+                                    version, placementUid,
                                     requestKind.getOsKind().getTypeName(), "",
-                                    "", os_type, "");
+                                    "", pickerUid, "");
                             break;
                         // SHOPPING kinds take their ad kind from PARAM_AD_KIND.getShoppingAdType()
                         // rather than from the enum, because these values don't carry a shopping
@@ -238,20 +238,20 @@ public class PointClickViewModel extends ViewModel {
                             single = apiService.getAdList(
                                     requestKind.getPageKind().getPageName(),
                                     requestKind.getActionKind().getActionName(),
-                                    media_id, media_key,
+                                    version, placementUid,
                                     requestKind.getOsKind().getTypeName(), PARAM_AD_KIND.getShoppingAdType(),
-                                    "", os_type, "");
+                                    "", pickerUid, "");
                             break;
                         case BASIC_GET_LIST_AOS_ALL:
                         case BASIC_GET_LIST_IOS_ALL:
                             // AOS_ALL and IOS_ALL go to a separate endpoint, getAdListAll. Its
-                            // third argument is the literal "1.0" rather than media_id.
+                            // third argument is the literal "1.0" rather than version.
                             single = apiService.getAdListAll(
                                     requestKind.getPageKind().getPageName(),
                                     requestKind.getActionKind().getActionName(),
-                                    "1.0", media_key,
+                                    "1.0", placementUid,
                                     requestKind.getOsKind().getTypeName(), "",
-                                    os_type, "");
+                                    pickerUid, "");
                             break;
                         case BASIC_GET_LIST_AOS_CPA:
                         case BASIC_GET_LIST_AOS_CPE:
@@ -269,9 +269,9 @@ public class PointClickViewModel extends ViewModel {
                             single = apiService.getAdList(
                                     requestKind.getPageKind().getPageName(),
                                     requestKind.getActionKind().getActionName(),
-                                    media_id, media_key,
+                                    version, placementUid,
                                     requestKind.getOsKind().getTypeName(), requestKind.getAdKind().getKindName(),
-                                    "", os_type, "");
+                                    "", pickerUid, "");
                             break;
                         // Any other kind, including non-list kinds, builds no request, so an empty
                         // LiveData is returned.
@@ -294,21 +294,21 @@ public class PointClickViewModel extends ViewModel {
      * getAvailableQnAList를 요청.
      */
     public LiveData<JsonResult> getAvailableQnAList(REQUEST_KIND requestKind,
-                                                    String media_id, String media_key,
-                                                    String os_type, String pick_id) {
+                                                    String version, String placementUid,
+                                                    String pickerUid, String deviceIfa) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || media_key != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
                 if (requestKind != null && requestKind.equals(REQUEST_KIND.BASIC_AVAILABLE_QNA_LIST)) {
-                    // The first and last fields are sent as empty strings. media_id and pick_id
+                    // The first and last fields are sent as empty strings. version and deviceIfa
                     // are accepted by this method but not forwarded.
                     single = apiService.getAvailableQnAList(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            "", media_key,
-                            os_type, "");
+                            "", placementUid,
+                            pickerUid, "");
                 }
                 if (single != null) {
                     data = pointClickAdInfoRepo.fetch(single, data);
@@ -323,19 +323,19 @@ public class PointClickViewModel extends ViewModel {
     /**
      * getMediaInfo를 요청.
      */
-    public LiveData<JsonResult> getMediaInfo(REQUEST_KIND requestKind, String info_kind, String os_type) {
+    public LiveData<JsonResult> getMediaInfo(REQUEST_KIND requestKind, String version, String placementUid) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || os_type != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
-                // Only BASIC_GET_MEDIA_INFO is accepted, and only info_kind and os_type are
+                // Only BASIC_GET_MEDIA_INFO is accepted, and only version and placementUid are
                 // forwarded.
                 if (requestKind != null && requestKind.equals(REQUEST_KIND.BASIC_GET_MEDIA_INFO)) {
                     single = apiService.getMediaInfo(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            info_kind, os_type);
+                            version, placementUid);
                 }
                 if (single != null) {
                     data = pointClickAdInfoRepo.fetch(single, data);
@@ -351,12 +351,12 @@ public class PointClickViewModel extends ViewModel {
      * registerQnA를 요청.
      */
     public LiveData<JsonResult> registerQnA(REQUEST_KIND requestKind,
-                                            String qna_target, String user_id, String media_id,
-                                            String media_key, String user_info_id,
-                                            String user_email, String phone_number, String comment_text,
-                                            String send_sms) {
+                                            String version, String placementUid, String pickerUid,
+                                            String deviceIfa, String adKey,
+                                            String email, String phone, String name,
+                                            String message) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || user_id != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
@@ -366,10 +366,10 @@ public class PointClickViewModel extends ViewModel {
                     single = apiService.registerQnA(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            qna_target, user_id, media_id,
-                            media_key, user_info_id,
-                            user_email, phone_number, comment_text,
-                            send_sms);
+                            version, placementUid, pickerUid,
+                            deviceIfa, adKey,
+                            email, phone, name,
+                            message);
                 }
                 if (single != null) {
                     data = pointClickAdInfoRepo.fetch(single, data);
@@ -385,21 +385,21 @@ public class PointClickViewModel extends ViewModel {
      * getJoinHistoryList를 요청.
      */
     public LiveData<JsonResult> getJoinHistoryList(REQUEST_KIND requestKind,
-                                                   String info_kind, String os_type,
-                                                   String page, String num) {
+                                                   String version, String placementUid,
+                                                   String pickerUid, String deviceIfa) {
         MutableLiveData<JsonResult> data = new MutableLiveData<>();
-        if (requestKind != null || os_type != null) {
+        if (requestKind != null || placementUid != null) {
             try {
                 ApiService apiService = Common.apiService;
                 Single<Response<JsonResult>> single = null;
-                // Only os_type and page are forwarded. info_kind and num are replaced by empty
-                // strings.
+                // Only placementUid and pickerUid are forwarded. version and deviceIfa are replaced
+                // by empty strings.
                 if (requestKind != null && requestKind.equals(REQUEST_KIND.BASIC_HISTORY_LIST)) {
                     single = apiService.getJoinHistoryList(
                             requestKind.getPageKind().getPageName(),
                             requestKind.getActionKind().getActionName(),
-                            "", os_type,
-                            page, "");
+                            "", placementUid,
+                            pickerUid, "");
                 }
                 if (single != null) {
                     data = pointClickAdInfoRepo.fetch(single, data);
