@@ -27,17 +27,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClientFactory {
     /**
-     * basUrl is appended to an http or https prefix read from resources, so Common.context must be
+     * baseUrl is appended to an http or https prefix read from resources, so Common.context must be
      * set first.
      */
-    public static ApiService createApi(String basUrl, boolean isHttps) throws Exception {
+    public static ApiService createApi(String baseUrl, boolean isHttps) throws Exception {
         Retrofit.Builder builder = new Retrofit.Builder();
-        String baseUrl = "";
+        String urlPrefix = "";
 
         if (isHttps) {
-            baseUrl = Common.context.getResources().getString(R.string.str_https_prefix);
+            urlPrefix = Common.context.getResources().getString(R.string.str_https_prefix);
         } else {
-            baseUrl = Common.context.getResources().getString(R.string.str_http_prefix);
+            urlPrefix = Common.context.getResources().getString(R.string.str_http_prefix);
         }
 
         // The lenient Gson setting lets loosely formed JSON bodies still parse into JsonResult.
@@ -55,9 +55,9 @@ public class ApiClientFactory {
         httpClientBuilder.readTimeout(Const.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
         httpClientBuilder.retryOnConnectionFailure(true);
         httpClientBuilder.addInterceptor(new ApiInterceptor());
-        // For a relative path to be added after basUrl, Retrofit needs baseUrl plus basUrl to end
-        // with '/'.
-        Retrofit retrofit = builder.baseUrl(baseUrl + basUrl).client(httpClientBuilder.build()).build();
+        // For a relative path to be added after baseUrl, Retrofit needs urlPrefix plus baseUrl to
+        // end with '/'.
+        Retrofit retrofit = builder.baseUrl(urlPrefix + baseUrl).client(httpClientBuilder.build()).build();
 
         return retrofit.create(ApiService.class);
     }
