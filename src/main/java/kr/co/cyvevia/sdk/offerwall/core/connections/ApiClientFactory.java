@@ -68,11 +68,11 @@ public class ApiClientFactory {
      * Only the two server hosts from resources go on to the default verifier; any other host name
      * is rejected.
      */
-    public static boolean verifyHostname(String s, SSLSession sslSession) {
+    public static boolean verifyHostname(String hostname, SSLSession sslSession) {
 
-        if (s.equalsIgnoreCase(Common.context.getResources().getString(R.string.str_server_base_url)) ||
-                s.equalsIgnoreCase(Common.context.getResources().getString(R.string.str_controller_server_base_url))) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        if (hostname.equalsIgnoreCase(Common.context.getResources().getString(R.string.str_server_base_url)) ||
+                hostname.equalsIgnoreCase(Common.context.getResources().getString(R.string.str_controller_server_base_url))) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
 
         return false;
