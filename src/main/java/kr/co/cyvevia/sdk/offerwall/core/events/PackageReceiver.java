@@ -53,8 +53,8 @@ public class PackageReceiver extends BroadcastReceiver {
                     Toast.makeText(context, context.getString(R.string.allready_app_installed_start3sec), Toast.LENGTH_SHORT).show();
                     // Returns null when the package has no launcher activity; the resulting
                     // failure is swallowed by the catch below.
-                    Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(item.packageName);
-                    context.startActivity(mIntent);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(item.packageName);
+                    context.startActivity(launchIntent);
                 }
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Every removal intent is appended, even for packages with no partner record, and
