@@ -107,14 +107,14 @@ public class RegisterQnAFragment extends Fragment {
                 offerwallActivity.placementUid,
                 offerwallActivity.pickerUid,
                 Common.getGaid()
-        ).observe(selfFragment, respond -> {
-            RESPONSE_KIND response = RESPONSE_KIND.getResponseKindByResponseCode(respond.getResultCode());
-            if (response != null) {
-                switch (response) {
+        ).observe(selfFragment, result -> {
+            RESPONSE_KIND responseKind = RESPONSE_KIND.getResponseKindByResponseCode(result.getResultCode());
+            if (responseKind != null) {
+                switch (responseKind) {
                     case SUCCESS_200:
                         // An empty list leaves only the placeholder and the "other inquiry" entry.
-                        if (!respond.getAdList().isEmpty()) {
-                            adItems.addAll(respond.getAdList());
+                        if (!result.getAdList().isEmpty()) {
+                            adItems.addAll(result.getAdList());
                             adapter.notifyDataSetChanged();
                         }
                         break;
@@ -122,11 +122,11 @@ public class RegisterQnAFragment extends Fragment {
                     case ERROR_999:
                         break;
                     default:
-                        offerwallActivity.showDialogMessage(moreActivity, response.getQnaAvailableAdsResponseUIMessage());
+                        offerwallActivity.showDialogMessage(moreActivity, responseKind.getQnaAvailableAdsResponseUIMessage());
                         // The log text uses the reward-check message, while the dialog uses the
                         // QnA-list message.
-                        PointLog.logError(response.getRewardCheckResponseUIMessage() + " 에러코드:" + respond.getResultCode()
-                                + "\n에러메시지:" + respond.getResultMessage());
+                        PointLog.logError(responseKind.getRewardCheckResponseUIMessage() + " 에러코드:" + result.getResultCode()
+                                + "\n에러메시지:" + result.getResultMessage());
                         break;
                 }
             }
@@ -215,17 +215,17 @@ public class RegisterQnAFragment extends Fragment {
                     etInputContactNumber.getText().toString(),
                     etInputName.getText().toString(),
                     etInputQuestions.getText().toString()
-            ).observe(selfFragment, respond -> {
-                RESPONSE_KIND response = RESPONSE_KIND.getResponseKindByResponseCode(respond.getResultCode());
-                if (response != null) {
-                    switch (response) {
+            ).observe(selfFragment, result -> {
+                RESPONSE_KIND responseKind = RESPONSE_KIND.getResponseKindByResponseCode(result.getResultCode());
+                if (responseKind != null) {
+                    switch (responseKind) {
                         case SUCCESS_200:
                             // Finishes the host activity only when the required activities are
                             // present; otherwise a success leaves the form open.
                             if(Common.hasRequiredActivities(getActivity())) {
                                 Intent intentFinishQnARegister = new Intent();
                                 intentFinishQnARegister.setClassName(getActivity(), FinishQnARegisterActivity.class.getName());
-                                intentFinishQnARegister.putExtra("responseResultMessage", respond.getResultMessage());
+                                intentFinishQnARegister.putExtra("responseResultMessage", result.getResultMessage());
                                 startActivity(intentFinishQnARegister);
                                 getActivity().finish();
                             }
@@ -233,9 +233,9 @@ public class RegisterQnAFragment extends Fragment {
                         case ERROR_999:
                             break;
                         default:
-                            offerwallActivity.showDialogMessage(moreActivity, response.getRegisterQnaResponseUIMessage());
-                            PointLog.logError(response.getRewardCheckResponseUIMessage() + " 에러코드:" + respond.getResultCode()
-                                    + "\n에러메시지:" + respond.getResultMessage());
+                            offerwallActivity.showDialogMessage(moreActivity, responseKind.getRegisterQnaResponseUIMessage());
+                            PointLog.logError(responseKind.getRewardCheckResponseUIMessage() + " 에러코드:" + result.getResultCode()
+                                    + "\n에러메시지:" + result.getResultMessage());
                             break;
                     }
                 }
