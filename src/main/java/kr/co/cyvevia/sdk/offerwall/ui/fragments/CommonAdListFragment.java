@@ -196,14 +196,14 @@ public class CommonAdListFragment extends Fragment {
      */
     private void handleAdListResponse(PARAM_AD_KIND adKind, JsonResult jsonResult) {
         // An unknown result code gives null and skips all handling, so nothing is shown.
-        RESPONSE_KIND resultHandle = RESPONSE_KIND.getResponseKindByResponseCode(jsonResult.getResultCode());
+        RESPONSE_KIND responseKind = RESPONSE_KIND.getResponseKindByResponseCode(jsonResult.getResultCode());
         long sum = 0;
         // The reward unit is taken from the first ad only; when the list is empty it stays "".
         String rewardUnit = "";
 
         try {
-            if (resultHandle != null) {
-                switch (resultHandle) {
+            if (responseKind != null) {
+                switch (responseKind) {
                     case SUCCESS_200: // Success
                         if (jsonResult.getAdList() != null && !jsonResult.getAdList().isEmpty()) {
                             tvErrorMessage.setVisibility(View.GONE);
@@ -241,10 +241,10 @@ public class CommonAdListFragment extends Fragment {
                     case ERROR_999:
                         break;
                     default:
-                        mainActivity.showDialogMessage(mainActivity, resultHandle.getAdListResponseUIMessage());
+                        mainActivity.showDialogMessage(mainActivity, responseKind.getAdListResponseUIMessage());
                         // The log line uses the reward-check message while the dialog uses the
                         // ad-list message.
-                        PointLog.logError(resultHandle.getRewardCheckResponseUIMessage() + " 에러코드:" + jsonResult.getResultCode() + "\n" + "에러메시지:" + jsonResult.getResultMessage());
+                        PointLog.logError(responseKind.getRewardCheckResponseUIMessage() + " 에러코드:" + jsonResult.getResultCode() + "\n" + "에러메시지:" + jsonResult.getResultMessage());
                         break;
                 }
             }
@@ -257,10 +257,10 @@ public class CommonAdListFragment extends Fragment {
      * History 요청에 대한 응답 핸들링
      */
     private void handleHistoryResponse(JsonResult jsonResult) {
-        RESPONSE_KIND resultHandle = RESPONSE_KIND.getResponseKindByResponseCode(jsonResult.getResultCode());
+        RESPONSE_KIND responseKind = RESPONSE_KIND.getResponseKindByResponseCode(jsonResult.getResultCode());
 
-        if (resultHandle != null) {
-            switch (resultHandle) {
+        if (responseKind != null) {
+            switch (responseKind) {
                 case SUCCESS_200: // Success
                     if (jsonResult.getAdList() != null && !jsonResult.getAdList().isEmpty()) {
                         tvErrorMessage.setVisibility(View.GONE);
@@ -280,8 +280,8 @@ public class CommonAdListFragment extends Fragment {
                 case ERROR_999:
                     break;
                 default:
-                    mainActivity.showDialogMessage(actionMoreActivity, resultHandle.getJoinAdHistoryListResponseUIMessage());
-                    PointLog.logError(resultHandle.getRewardCheckResponseUIMessage() + " 에러코드:" + jsonResult.getResultCode() + "\n" + "에러메시지:" + jsonResult.getResultMessage());
+                    mainActivity.showDialogMessage(actionMoreActivity, responseKind.getJoinAdHistoryListResponseUIMessage());
+                    PointLog.logError(responseKind.getRewardCheckResponseUIMessage() + " 에러코드:" + jsonResult.getResultCode() + "\n" + "에러메시지:" + jsonResult.getResultMessage());
                     break;
             }
         }
