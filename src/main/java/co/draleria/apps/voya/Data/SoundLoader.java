@@ -222,7 +222,7 @@ public class SoundLoader {
         String keyDistanceMeterUnit;
         // A distance-unit setting of 100 means metres; any other value is treated as yards. The
         // number spoken is the value passed in, not converted.
-        if(settings.getDistanceUnit() == 100) keyDistanceMeterUnit = "vo_dist_unit_meter"; //meter
+        if(settings.getDistanceUnit() == LocalSettings.METER) keyDistanceMeterUnit = "vo_dist_unit_meter"; //meter
         else keyDistanceMeterUnit = "vo_dist_unit_yard"; //yard
         Sound distanceMeterUnitSound = mapVoices.get(keyDistanceMeterUnit);
 

@@ -168,7 +168,7 @@ public class DialogDistance extends AppCompatDialogFragment {
 
         String ret;
         // 100 is the meter setting; anything else is shown in yards
-        if (LocalSettings.getInstance(activity).getDistanceUnit() == 100) {
+        if (LocalSettings.getInstance(activity).getDistanceUnit() == LocalSettings.METER) {
             ret = String.format(Locale.getDefault(), formatString, (int)value, "m");
         }
         else {

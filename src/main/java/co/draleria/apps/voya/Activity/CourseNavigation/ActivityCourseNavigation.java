@@ -306,11 +306,11 @@ public class ActivityCourseNavigation extends WrappedActivity {
         NavigationView navigationView = getNavigationView();
         if (navigationView == null) return;
 
-        if (localSettings.getDistanceUnit() == 100) {
-            localSettings.setDistanceUnit(200);
+        if (localSettings.getDistanceUnit() == LocalSettings.METER) {
+            localSettings.setDistanceUnit(LocalSettings.YARD);
             soundLoader.playSelectedYardNotify();
         } else {
-            localSettings.setDistanceUnit(100);
+            localSettings.setDistanceUnit(LocalSettings.METER);
             soundLoader.playSelectedMeterNotify();
         }
         navigationView.invalidate();

@@ -180,7 +180,7 @@ public class ActivitySimpleNavigation extends WrappedActivity {
         String distance;
         // Distance unit code 100 is meters; any other code is shown as yards, truncated toward
         // zero (e.g. 123.9 m shows "123m").
-        if(localSettings.getDistanceUnit() == 100) {
+        if(localSettings.getDistanceUnit() == LocalSettings.METER) {
             distance = (int)distanceToHoleCup +"m";
         }
         else {
@@ -194,7 +194,7 @@ public class ActivitySimpleNavigation extends WrappedActivity {
      */
     public void setGpsDistanceInfo(float distance, boolean isInboundGps) {
         String distanceText;
-        if(localSettings.getDistanceUnit() == 100) {
+        if(localSettings.getDistanceUnit() == LocalSettings.METER) {
             distanceText = (int)distance +"m";
         }
         else {
@@ -286,12 +286,12 @@ public class ActivitySimpleNavigation extends WrappedActivity {
 
             // Toggles between unit codes 100 and 200, saves the choice and makes the view redraw
             // its distances in the new unit.
-            if(localSettings.getDistanceUnit() == 100) {
-                localSettings.setDistanceUnit(200);
+            if(localSettings.getDistanceUnit() == LocalSettings.METER) {
+                localSettings.setDistanceUnit(LocalSettings.YARD);
                 SoundLoader.getInstance(ActivitySimpleNavigation.this).playSelectedYardNotify();
             }
             else {
-                localSettings.setDistanceUnit(100);
+                localSettings.setDistanceUnit(LocalSettings.METER);
                 SoundLoader.getInstance(ActivitySimpleNavigation.this).playSelectedMeterNotify();
             }
 

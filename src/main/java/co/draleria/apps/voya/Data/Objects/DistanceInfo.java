@@ -35,7 +35,7 @@ public class DistanceInfo {
 		final LocalSettings settings = LocalSettings.getInstance(context);
 		String numberFormat;
 		int distanceInt;
-		boolean isMeter = settings.getDistanceUnit() == 100;
+		boolean isMeter = settings.getDistanceUnit() == LocalSettings.METER;
 
 		// Any negative height difference lands here, so it shows with two decimals and no + sign.
 		if(distance < 10f){ //under 10m
@@ -68,7 +68,7 @@ public class DistanceInfo {
 		final Locale locale = Locale.getDefault();
 		final LocalSettings settings = LocalSettings.getInstance(context);
 		String numberFormat;
-if(settings.getDistanceUnit() == 100){
+if(settings.getDistanceUnit() == LocalSettings.METER){
 			String format = "%.2f%s";
 			numberFormat = String.format(locale, format, distance, m);
 		}else{

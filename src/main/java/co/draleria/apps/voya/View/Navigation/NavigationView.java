@@ -828,12 +828,12 @@ public class NavigationView extends TouchImageView {
             float dist = stride * m;
 
             // unit 100 means meters, anything else is yards
-            if (unit != 100)
+            if (unit != LocalSettings.METER)
                 dist = Maths.yardToMeter(dist);
 
             float radius = dist / screenPixelDistance;
             canvas.drawCircle(pntCircle.x, pntCircle.y, radius, paint.circle);
-            String txt = unit == 100 ? String.format(Locale.getDefault(), "%.0fm", stride * (float) m) :
+            String txt = unit == LocalSettings.METER ? String.format(Locale.getDefault(), "%.0fm", stride * (float) m) :
                     String.format(Locale.getDefault(), "%.0fyd", stride * (float) m);
             txtDist = txt;
             float baseline = pntCircle.y + radius - 20;

@@ -160,7 +160,7 @@ public class SimpleNavigationView extends FrameLayout {
 
         String str;
         // A unit code of 100 means meters; any other value shows yards.
-        if(unit == 100)
+        if(unit == LocalSettings.METER)
             str = (int) distance + "m";
         else
             str = (int) Maths.meterToYard(distance) + "yd";
