@@ -43,6 +43,7 @@ import co.draleria.apps.voya.HTTP.Objects.ScoreCard;
 import co.draleria.apps.voya.HTTP.REST;
 import co.draleria.apps.voya.Helpers.BackPressCloseManager;
 import co.draleria.apps.voya.Helpers.Commons;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.GPS;
 import co.draleria.apps.voya.R;
 import co.draleria.apps.voya.Wear.ActivityWearTest;
@@ -525,7 +526,7 @@ public class ActivityMain extends WrappedActivity
         handlerInitialize.post(runnableInitialize);
 
         switch (requestCode) {
-            case 888:
+            case Constants.REQUEST_CODE_PERMISSION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Log.d(TAG, "Permission Request Code: " + requestCode + " Granted");

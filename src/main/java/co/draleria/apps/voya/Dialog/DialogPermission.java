@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import co.draleria.apps.voya.Data.LocalSettings;
 import co.draleria.apps.voya.Firebase.FCMHelper;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.R;
 
 public class DialogPermission extends AppCompatDialogFragment
@@ -170,7 +171,7 @@ public class DialogPermission extends AppCompatDialogFragment
 
         btAccept.setOnClickListener((View v) -> {
             // The request code 888 comes back in the activity's onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(activity, reqPermissions, 888);
+            ActivityCompat.requestPermissions(activity, reqPermissions, Constants.REQUEST_CODE_PERMISSION);
             dismiss();
         });
     }
@@ -183,7 +184,7 @@ public class DialogPermission extends AppCompatDialogFragment
         btDecline.setVisibility(View.VISIBLE);
 
         btAccept.setOnClickListener((View v) -> {
-            ActivityCompat.requestPermissions(activity, reqPermissions, 888);
+            ActivityCompat.requestPermissions(activity, reqPermissions, Constants.REQUEST_CODE_PERMISSION);
             dismiss();
         });
         btDecline.setOnClickListener((View v) -> {
