@@ -20,6 +20,7 @@ import co.draleria.apps.voya.Enums.HolecupOffset;
 import co.draleria.apps.voya.Enums.NavMode;
 import co.draleria.apps.voya.Enums.PinType;
 import co.draleria.apps.voya.HTTP.Objects.Pin;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.Maths;
 import co.draleria.apps.voya.Helpers.PointD;
 import co.draleria.apps.voya.R;
@@ -725,7 +726,7 @@ public class NavigationView extends TouchImageView {
      */
     public float getCarryDistance() {
 
-        float distance = -10000;
+        float distance = Constants.RESULT_CARRY_NOT_INBOUND;
         PinView pinGPS = pinViews.get(PinType.GPS);
         PinView pinCarry = pinViews.get(PinType.CARRY);
 
@@ -734,7 +735,7 @@ public class NavigationView extends TouchImageView {
         } else if (!pinCarry.getDefaultVisibility()) {
             pinCarry.setPositionBitmap(pinGPS.getPositionBitmap());
             pinCarry.setDefaultVisibility(true);
-            distance = -10001;
+            distance = Constants.RESULT_CARRY_SET_STARTING;
         } else {
             distance = getScreenFlatDistanceTo(pinCarry.getScreenPosition(), pinGPS.getScreenPosition());
             pinCarry.setDefaultVisibility(false);
@@ -820,7 +821,7 @@ public class NavigationView extends TouchImageView {
     private void drawCircles(Canvas canvas, PinView holeCupPin) {
         PointF pntCircle = holeCupPin.getScreenPosition();
         int unit = LocalSettings.getInstance(getContext()).getDistanceUnit();
-        int stride = navType == NavType.COURSE ? 50 : 5;
+        int stride = navType == NavType.COURSE ? Constants.COURSE_UNIT_CIRCLE_DISTANCE : Constants.GREEN_UNIT_CIRCLE_DISTANCE;
 
         // Draws 11 rings around the hole cup, 50 apart on the course and 5 apart on the green. The
         // radius is converted from metres to screen pixels.
