@@ -14,6 +14,7 @@ import co.draleria.apps.voya.Data.LocalSettings;
 import co.draleria.apps.voya.Enums.HolecupOffset;
 import co.draleria.apps.voya.Enums.PinType;
 import co.draleria.apps.voya.HTTP.Objects.Pin;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.Maths;
 import co.draleria.apps.voya.R;
 
@@ -209,8 +210,8 @@ public class SimpleNavigationView extends FrameLayout {
      * tee and the hole cup.
      */
     private boolean isGeoPosInbound() {
-        return getDistanceTeeToHoleCup() + 50 >= getDistanceGpsToHoleCup()
-                && getDistanceTeeToHoleCup() + 50 >= getDistanceGpsToTee();
+        return getDistanceTeeToHoleCup() + Constants.MARGIN_CHECK_INBOUND >= getDistanceGpsToHoleCup()
+                && getDistanceTeeToHoleCup() + Constants.MARGIN_CHECK_INBOUND >= getDistanceGpsToTee();
     }
 
     public void updateGPSLocation(Location geo) {
