@@ -17,6 +17,7 @@ import co.draleria.apps.voya.HTTP.Objects.GpsPin;
 import co.draleria.apps.voya.HTTP.Objects.NearbyPinLocations;
 import co.draleria.apps.voya.HTTP.Objects.Pin;
 import co.draleria.apps.voya.HTTP.REST;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.GPS;
 import co.draleria.apps.voya.R;
 
@@ -168,7 +169,7 @@ public class GCWrapper {
      */
     public GCIndex getNearestHoleIndex(Location location) {
 	    List<GCIndex> nearHoles = new ArrayList<>();
-	    float threshold = 30;
+	    float threshold = Constants.DISTANCE_NEARBY_HOLE;
 	    for(int idxCourse = 0; idxCourse < currents.length; idxCourse++) {
 	        Current[] courseCurrents = currents[idxCourse];
 	        for(int idxHole = 0; idxHole < courseCurrents.length; idxHole++) {
