@@ -205,8 +205,7 @@ public class GCWrapper {
         }
         // Relies on GCIndex's natural ordering to put the nearest candidate first.
         nearHoles.sort(Comparator.naturalOrder());
-        GCIndex nearHole = nearHoles.stream().findFirst().orElse(null);
-	    return nearHole;
+        return nearHoles.stream().findFirst().orElse(null);
     }
 
 	public float getHeight(Location location) {
@@ -218,8 +217,7 @@ public class GCWrapper {
 		if(db == null || Double.isNaN(lat) || Double.isNaN(lon)) {
 			return 1.0f;
 		}
-		float height = GPS.getHeight(db, lat, lon);
-		return height;
+		return GPS.getHeight(db, lat, lon);
 	}
 
 	/* getter */
