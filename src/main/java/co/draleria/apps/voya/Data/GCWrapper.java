@@ -122,8 +122,8 @@ public class GCWrapper {
 			// instead of aborting construction.
 			try {
 				(currents[data_nearby.idxCourse])[data_nearby.idxHole].pinLocations.put(pinTitle, location);
-			} catch(ArrayIndexOutOfBoundsException idx) {
-				idx.printStackTrace();
+			} catch(ArrayIndexOutOfBoundsException e) {
+				e.printStackTrace();
 			}
 		}
 
