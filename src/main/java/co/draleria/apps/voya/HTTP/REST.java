@@ -671,13 +671,12 @@ public class REST {
 
 
     /**
-     * Note the order: longitude first, then latitude, matching the API call. Failures are only
-     * logged.
+     * Failures are only logged.
      */
-    public static void getNearGcByLocation(Context context, double longitude, double latitude, OnGetCourseListListener listener){
+    public static void getNearGcByLocation(Context context, double latitude, double longitude, OnGetCourseListListener listener){
         String url = context.getString(R.string.URL_IsOnGc);
 
-        getAPIService(context).getGcByLocation(url, longitude, latitude).enqueue(new Callback<List<Course>>() {
+        getAPIService(context).getGcByLocation(url, latitude, longitude).enqueue(new Callback<List<Course>>() {
             @Override
             public void onResponse(Call<List<Course>> call, Response<List<Course>> response) {
                 if (response.isSuccessful()) {
