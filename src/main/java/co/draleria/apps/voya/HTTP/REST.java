@@ -794,19 +794,18 @@ public class REST {
         });
     }
     /**
-     * Logs one use of the remaining-distance feature for a hole; the hole number is sent as given,
-     * without the +1 used for video URLs.
+     * Logs one view of a remaining-distance ad, with the club and area it was shown for.
      */
-    public static void logRunRemain(Context context, int gcID, int ctID, int holeNum, boolean isUseRemote){
+    public static void logRunRemain(Context context, int adID, int gcID, int areaID, boolean isUseRemote){
 
         String url = context.getString(R.string.URL_Log_RunRemain);
 
         String today = DateTime.getToday();
 
         getAPIService(context).logRunRemain(url,
+            adID,
             gcID,
-            ctID,
-            holeNum,
+            areaID,
             isUseRemote,
             today).enqueue(new Callback<String>() {
             @Override
