@@ -102,11 +102,11 @@ public class REST {
             // This sets the hostname verifier on the shared static builder itself, so clients
             // built from it later also carry this check.
             OkHttpClient okHttpClient = okHttpClientBuilder
-                .hostnameVerifier((s, sslSession) -> {
+                .hostnameVerifier((hostname, sslSession) -> {
                     // A host passes only if its name contains the configured domain and the
                     // platform's default verifier also accepts the certificate; both must hold.
-                    return s.contains(domain)
-                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    return hostname.contains(domain)
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 })
                 .build();
 
@@ -124,9 +124,9 @@ public class REST {
         // Work on a copy so progress interceptors do not pile up on the shared builder
         OkHttpClient okHttpClient = okHttpClientBuilder.build().newBuilder()
             .addNetworkInterceptor(Interceptors.getProgressInterceptor(listener))
-            .hostnameVerifier((s, sslSession) -> {
-                return s.contains(domain)
-                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            .hostnameVerifier((hostname, sslSession) -> {
+                return hostname.contains(domain)
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             })
             .build();
 
