@@ -103,23 +103,23 @@ public interface RestAPI {
     Call<String> logAppLogin(@Path(value = "path", encoded = true) String urlCommon, @Query("id") int admobId);
 
     @GET("{path}")
-    Call<String> logOpeningView(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String userId);
+    Call<String> logOpeningView(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String date);
 
     @GET("{path}")
-    Call<String> logOpeningClick(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String userId);
+    Call<String> logOpeningClick(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String date);
 
     @GET("{path}")
-    Call<String> logBannerView(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String userId);
+    Call<String> logBannerView(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String date);
 
     @GET("{path}")
-    Call<String> logBannerClick(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String userId);
+    Call<String> logBannerClick(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String date);
 
     /**
      * Retrofit writes is_nfc as the text "true" or "false".
      */
     @GET("{path}")
-    Call<String> logRunRemain(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("gc_id") int gcId, @Query("area_id") int areaId, @Query("is_nfc") boolean isNFC, @Query("d") String userId);
+    Call<String> logRunRemain(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("gc_id") int gcId, @Query("area_id") int areaId, @Query("is_nfc") boolean isNFC, @Query("d") String date);
 
     @GET("{path}")
-    Call<String> logRunCarry(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String userId);
+    Call<String> logRunCarry(@Path(value = "path", encoded = true) String urlCommon, @Query("ad_id") int nId, @Query("d") String date);
 }
