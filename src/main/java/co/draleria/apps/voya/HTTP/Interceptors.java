@@ -32,20 +32,17 @@ public class Interceptors {
      */
     public static Interceptor authorization = chain -> {
         Request request = chain.request();
-        Request.Builder newRequest = request.newBuilder();
 
-        return chain.proceed(newRequest.build());
+        return chain.proceed(request.newBuilder().build());
     };
 
     public static Interceptor getProgressInterceptor(OnProgressListener mListener) {
-        Interceptor mInterceptor = chain -> {
+        return chain -> {
             Response response = chain.proceed(chain.request());
             return response.newBuilder()
                     .body(new ProgressResponseBody(response.body(), mListener))
                     .build();
         };
-
-        return mInterceptor;
     }
 
     private static class ProgressResponseBody extends ResponseBody {
