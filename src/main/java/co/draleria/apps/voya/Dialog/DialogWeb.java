@@ -98,10 +98,10 @@ public class DialogWeb extends AppCompatDialogFragment {
         parentView = inflater.inflate(resLayout, null);
         box.setView(parentView);
         animButton = AnimationUtils.loadAnimation(requireContext(), R.anim.bounce_button);
-        AlertDialog tt = box.create();
-        tt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        tt.getWindow().setGravity(Gravity.BOTTOM);
-        tt.setCanceledOnTouchOutside(false);
+        AlertDialog alertDialog = box.create();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().setGravity(Gravity.BOTTOM);
+        alertDialog.setCanceledOnTouchOutside(false);
 
         tvTitle = parentView.findViewById(R.id.tvTitle);
 
@@ -112,7 +112,7 @@ public class DialogWeb extends AppCompatDialogFragment {
         btNavRefresh = parentView.findViewById(R.id.btNavRefresh);
         btNavClose = parentView.findViewById(R.id.btNavClose);
 
-        tt.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP)
@@ -129,7 +129,7 @@ public class DialogWeb extends AppCompatDialogFragment {
         });
 
         this.bindContents();
-        return tt;
+        return alertDialog;
     }
 
     void bindContents() {
