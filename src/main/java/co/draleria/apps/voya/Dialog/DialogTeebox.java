@@ -54,29 +54,29 @@ public class DialogTeebox extends AppCompatDialogFragment {
 		activitySettings = (ActivitySettings) activity;
 		AlertDialog.Builder box = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = getLayoutInflater();
-		View dialog = inflater.inflate(R.layout.dialog_teebox, null);
-		box.setView(dialog);
+		View view = inflater.inflate(R.layout.dialog_teebox, null);
+		box.setView(view);
 
 		// 설정값으로 초기화
 		curTeebox = LocalSettings.getInstance(requireContext()).getTeebox();
 
-		AlertDialog tt = box.create();
-		tt.setCanceledOnTouchOutside(false);
-		tt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		AlertDialog dialog = box.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		tvTitle = dialog.findViewById(R.id.tvTitle);
+		tvTitle = view.findViewById(R.id.tvTitle);
 
-		tvTeeBlack = dialog.findViewById(R.id.tvTeeBlack);
-		tvTeeBlue = dialog.findViewById(R.id.tvTeeBlue);
-		tvTeeWhite = dialog.findViewById(R.id.tvTeeWhite);
-		tvTeeYellow = dialog.findViewById(R.id.tvTeeYellow);
-		tvTeeRed = dialog.findViewById(R.id.tvTeeRed);
+		tvTeeBlack = view.findViewById(R.id.tvTeeBlack);
+		tvTeeBlue = view.findViewById(R.id.tvTeeBlue);
+		tvTeeWhite = view.findViewById(R.id.tvTeeWhite);
+		tvTeeYellow = view.findViewById(R.id.tvTeeYellow);
+		tvTeeRed = view.findViewById(R.id.tvTeeRed);
 
-		btAccept = dialog.findViewById(R.id.btAccept);
-		btDecline = dialog.findViewById(R.id.btDecline);
+		btAccept = view.findViewById(R.id.btAccept);
+		btDecline = view.findViewById(R.id.btDecline);
 
 		bind();
-		return tt;
+		return dialog;
 	}
 
 	private void bind() {

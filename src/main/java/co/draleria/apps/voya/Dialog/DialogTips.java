@@ -63,22 +63,22 @@ public class DialogTips extends AppCompatDialogFragment {
         FragmentActivity activity = requireActivity();
         AlertDialog.Builder box = new AlertDialog.Builder(activity);
         LayoutInflater inflater = getLayoutInflater();
-        View dialog = inflater.inflate(R.layout.dialog_tips, null);
-        box.setView(dialog);
-        AlertDialog tt = box.create();
-        tt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        tt.getWindow().setGravity(Gravity.BOTTOM);
-        tt.setCanceledOnTouchOutside(false);
+        View view = inflater.inflate(R.layout.dialog_tips, null);
+        box.setView(view);
+        AlertDialog dialog = box.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.setCanceledOnTouchOutside(false);
 
-        tvTitle = dialog.findViewById(R.id.tvTitle);
-        ivTipImage = dialog.findViewById(R.id.ivTipImage);
-        btDismiss = dialog.findViewById(R.id.btDismiss);
-        rgSelectTips = dialog.findViewById(R.id.rgSelectTips);
-        btShowProTip = dialog.findViewById(R.id.btMemo);
-        btShowContour = dialog.findViewById(R.id.btShowContour);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        ivTipImage = view.findViewById(R.id.ivTipImage);
+        btDismiss = view.findViewById(R.id.btDismiss);
+        rgSelectTips = view.findViewById(R.id.rgSelectTips);
+        btShowProTip = view.findViewById(R.id.btMemo);
+        btShowContour = view.findViewById(R.id.btShowContour);
 
         this.bindContents();
-        return tt;
+        return dialog;
     }
     void bindContents() {
 
