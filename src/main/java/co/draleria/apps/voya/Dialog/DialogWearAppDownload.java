@@ -36,14 +36,14 @@ public class DialogWearAppDownload extends AppCompatDialogFragment {
 		FragmentActivity activity = requireActivity();
 		AlertDialog.Builder box = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = getLayoutInflater();
-		final View dialog = inflater.inflate(R.layout.dialog_wear_app_download, null);
-		box.setView(dialog);
+		final View view = inflater.inflate(R.layout.dialog_wear_app_download, null);
+		box.setView(view);
 
 		AlertDialog dlg = box.create();
 		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dlg.setCanceledOnTouchOutside(false);
-		btAccept = dialog.findViewById(R.id.btAccept);
-		btDecline = dialog.findViewById(R.id.btDecline);
+		btAccept = view.findViewById(R.id.btAccept);
+		btDecline = view.findViewById(R.id.btDecline);
 		bindContents();
 		return dlg;
 	}
