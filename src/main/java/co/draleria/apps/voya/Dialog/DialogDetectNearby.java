@@ -43,12 +43,12 @@ public class DialogDetectNearby {
 
         // Once the archive loads, every open dialog fragment is dismissed and course navigation
         // starts after a one-second delay.
-        GCLoader.OnLoadCompleteListener onLoadCompleteListener = obj->{
+        GCLoader.OnLoadCompleteListener onLoadCompleteListener = gcID->{
             Intent intentActivityCourseNavigation = new Intent(activity, ActivityCourseNavigation.class);
             new Handler().postDelayed(()->{
                 // Dismisses all dialog fragments in the activity, not just the ones opened here.
-                for (Fragment dialog1 : activity.getSupportFragmentManager().getFragments()) {
-                    if (dialog1 instanceof AppCompatDialogFragment) ((AppCompatDialogFragment)dialog1).dismiss();
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof AppCompatDialogFragment) ((AppCompatDialogFragment)fragment).dismiss();
                 }
 
                 activity.startActivity(intentActivityCourseNavigation);
