@@ -311,8 +311,8 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
 
         final Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce_button);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setOnClickListener(arg0 -> {
-            arg0.startAnimation(myAnim);
+        tvTitle.setOnClickListener(view -> {
+            view.startAnimation(myAnim);
             finish();
         });
 
