@@ -104,8 +104,8 @@ public class AdapterCourseList extends RecyclerView.Adapter<AdapterCourseList.Vi
             btStart.setScaleType(ImageView.ScaleType.FIT_CENTER);
             btStart.setImageResource(btStartImage);
 
-            int btDeleteDataDrawable = item.getNationID() == 82 ? R.drawable.ic_course_write_gray : R.drawable.ic_course_mappin_gray;
-            btExtra.setBackground(AppCompatResources.getDrawable(itemView.getContext(), btDeleteDataDrawable));
+            int btExtraDrawable = item.getNationID() == 82 ? R.drawable.ic_course_write_gray : R.drawable.ic_course_mappin_gray;
+            btExtra.setBackground(AppCompatResources.getDrawable(itemView.getContext(), btExtraDrawable));
 
             itemView.setOnClickListener(view -> { resetViewPosition(); });
 
