@@ -19,9 +19,9 @@ public class AdapterSelectArea extends BaseAdapter {
     List<String> data;
     LayoutInflater inflter;
 
-    public AdapterSelectArea(Context applicationContext, List<String> areaStrings) {
+    public AdapterSelectArea(Context context, List<String> areaStrings) {
         this.data = areaStrings;
-        this.inflter = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
