@@ -202,7 +202,7 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
         {
             holder.bind(getBody(position));
             // Highlights the row that matches the current course or hole index.
-            holder.itemView.setSelected(setSelected(position));
+            holder.itemView.setSelected(isSelected(position));
             holder.itemView.setOnClickListener(v -> {
                 //noinspection ConstantConditions
                 int previouslySelected;
@@ -234,7 +234,7 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
             else return ((CourseType) selectedIndex.getCurrent().getCourses().get(position)).title;
         }
 
-        private boolean setSelected(int position)
+        private boolean isSelected(int position)
         {
             if(childAdapter == null) return position == selectedIndex.idxHole;
             else return position == selectedIndex.idxCourse;
