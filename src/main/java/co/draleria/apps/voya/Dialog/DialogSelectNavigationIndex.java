@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.draleria.apps.voya.Data.Objects.GCIndex;
-import co.draleria.apps.voya.HTTP.Objects.CourseType;
 import co.draleria.apps.voya.R;
 
 /**
@@ -231,7 +230,7 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
         {
             // Holes are shown 1-based: position 0 is labelled "1".
             if(childAdapter == null) return String.valueOf(position + 1);
-            else return ((CourseType) selectedIndex.getCurrent().getCourses().get(position)).title;
+            else return selectedIndex.getCurrent().getCourses().get(position).title;
         }
 
         private boolean isSelected(int position)
