@@ -212,15 +212,15 @@ public class NavigationView extends TouchImageView {
      * switches the landing line at once, while GPS waits for the next updateGPSLocation with an
      * in-bound fix.
      */
-    public void setFollowMode(PinType pinView) {
-        if (pinView == followMode) return;
-        followMode = pinView;
-        if (pinView == PinType.TEE) {
+    public void setFollowMode(PinType mode) {
+        if (mode == followMode) return;
+        followMode = mode;
+        if (mode == PinType.TEE) {
             setFollowingTo(PinType.TEE);
         }
 
         if (childView != null) {
-            childView.setFollowMode(pinView);
+            childView.setFollowMode(mode);
         }
 
     }
@@ -230,23 +230,23 @@ public class NavigationView extends TouchImageView {
      * it. It returns early if the target pin is already visible and listening, which avoids
      * redundant distance updates for each GPS fix.
      */
-    public void setFollowingTo(PinType pinView) {
+    public void setFollowingTo(PinType pinType) {
 
         if (drawLineLanding.isEmpty()) return;
-        PinView pinView_ = pinViews.get(pinView);
+        PinView pinView = pinViews.get(pinType);
         PinView currentPin = drawLineLanding.get(0);
-        if (pinView_ == null) return;
-        if (pinView_.getPinType() == pinView && pinView_.getVisibility() == View.VISIBLE && pinView_.onChangePositionListener != null)
+        if (pinView == null) return;
+        if (pinView.getPinType() == pinType && pinView.getVisibility() == View.VISIBLE && pinView.onChangePositionListener != null)
             return;
         currentPin.onChangePositionListener = null;
-        if (pinView == PinType.TEE) {
+        if (pinType == PinType.TEE) {
 
             currentPin.setDefaultVisibility(false);
 
         }
-        pinView_.setDefaultVisibility(true);
-        pinView_.onChangePositionListener = pinView_1 -> notifyChangeDistance();
-        drawLineLanding.set(0, pinView_);
+        pinView.setDefaultVisibility(true);
+        pinView.onChangePositionListener = pin -> notifyChangeDistance();
+        drawLineLanding.set(0, pinView);
         setNavMode(navMode);
         notifyChangeDistance();
 
