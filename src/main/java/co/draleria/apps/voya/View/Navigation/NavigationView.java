@@ -477,15 +477,15 @@ public class NavigationView extends TouchImageView {
 
         setHoleCupPosition(defaultGreen, defaultOffset);
 
-        PinView pinRight = pinViews.get(PinType.HOLECUP);
+        PinView pinHoleCup = pinViews.get(PinType.HOLECUP);
         PinView pinLP = pinViews.get(PinType.LANDING);
-        if (pinRight == null || pinLP == null) return;
+        if (pinHoleCup == null || pinLP == null) return;
         // The landing point starts at the midpoint between the tee and the hole cup in bitmap
         // coordinates.
-        double lpX = (pinTee.getPositionBitmap().x + pinRight.getPositionBitmap().x) * 0.5;
-        double lpY = (pinTee.getPositionBitmap().y + pinRight.getPositionBitmap().y) * 0.5;
+        double lpX = (pinTee.getPositionBitmap().x + pinHoleCup.getPositionBitmap().x) * 0.5;
+        double lpY = (pinTee.getPositionBitmap().y + pinHoleCup.getPositionBitmap().y) * 0.5;
         pinLP.setPositionBitmap(new PointD(lpX, lpY));
-        pinRight.onChangePositionListener = pinView -> notifyChangeDistance();
+        pinHoleCup.onChangePositionListener = pinView -> notifyChangeDistance();
 
         setFollowMode(localSettings.getDefaultFollow());
         setNavMode(NavMode.APPROACH);
