@@ -36,8 +36,7 @@ public class NavigationPaintPreset {
         // or configuration changes.
         int transparentWhite50 = context.getColor(R.color.transparent_white_50);
         int yellowOrange = context.getColor(R.color.fulvous);
-        // Despite its name this reads transparent_white_80; textCircle uses it as its color.
-        int transparentYellow80 = context.getColor(R.color.transparent_white_80);
+        int transparentWhite80 = context.getColor(R.color.transparent_white_80);
         int red = context.getColor(R.color.vermillion);
         int colorWhite = context.getColor(R.color.white);
         int colorBlue = context.getColor(R.color.blue_cola);
@@ -65,7 +64,7 @@ public class NavigationPaintPreset {
         textCircle = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         textCircle.setStrokeJoin(Paint.Join.ROUND);
         textCircle.setStrokeCap(Paint.Cap.ROUND);
-        textCircle.setColor(transparentYellow80);
+        textCircle.setColor(transparentWhite80);
         textCircle.setStyle(Paint.Style.FILL_AND_STROKE);
         textCircle.setTextSize(textSizeCircle);
         // FILL_AND_STROKE with a 1px stroke thickens the glyphs slightly compared with plain FILL.
