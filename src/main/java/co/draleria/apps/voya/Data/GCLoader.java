@@ -226,7 +226,7 @@ public class GCLoader {
                 if(!dir.exists())
                     dir.mkdirs();
 
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 long fileLength = body.contentLength();
                 // If the body reports no length (-1), the "Content-Size" header is tried. A
                 // missing or bad value leaves -1, which makes the computed progress negative.
@@ -254,11 +254,11 @@ public class GCLoader {
                         // The interrupt flag is sampled before each read, so one more chunk may be
                         // written after abort().
                         isInterrupted = Thread.currentThread().isInterrupted();
-                        read = inputStream.read(fileReader);
+                        read = inputStream.read(buffer);
                         if (read == -1)
                             break;
 
-                        outputStream.write(fileReader, 0, read);
+                        outputStream.write(buffer, 0, read);
                         totalRead += read;
                         // Multiplying before dividing keeps precision, e.g. 2048 bytes read of
                         // 8192 gives 25.
