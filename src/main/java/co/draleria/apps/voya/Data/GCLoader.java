@@ -99,7 +99,7 @@ public class GCLoader {
         } else {
             callResponseBody = REST.getGcArchive(context, gcID, new OnResponseBodyListener() {
                 @Override
-                public void onProgress(int progress, boolean indeterminate) {
+                public void onProgress(int progress, boolean done) {
                     if (onLoadProgressListener != null)
                         onLoadProgressListener.onProgress(ProgressState.DOWNLOADING, progress);
                 }
