@@ -39,10 +39,10 @@ public class EmptyQuerySearchView extends SearchView {
    * hint and text size to 14; any change to that layout breaks these casts.
    */
   private void setHintSize() {
-    LinearLayout ll = (LinearLayout) this.getChildAt(0);
-    LinearLayout ll2 = (LinearLayout) ll.getChildAt(2);
-    LinearLayout ll3 = (LinearLayout) ll2.getChildAt(1);
-    AutoCompleteTextView autoComplete = (AutoCompleteTextView) ll3.getChildAt(0);
+    LinearLayout searchBar = (LinearLayout) this.getChildAt(0);
+    LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+    LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+    AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
     autoComplete.setTextSize(14);
   }
 
