@@ -120,14 +120,14 @@ public class SimpleNavigationView extends FrameLayout {
 
         // Falls back to the right green when no left green pin exists; if neither exists, the
         // hole gets no hole cup.
-        SimplePin tmp = pins.get(PinType.GREENLEFT);
-        if (tmp == null) {
+        SimplePin greenPin = pins.get(PinType.GREENLEFT);
+        if (greenPin == null) {
             this.greenDirection = PinType.GREENRIGHT;
-            tmp = pins.get(PinType.GREENRIGHT);
+            greenPin = pins.get(PinType.GREENRIGHT);
         }
 
-        if (tmp != null)
-            addPin(PinType.HOLECUP, tmp.getPositionGeo());
+        if (greenPin != null)
+            addPin(PinType.HOLECUP, greenPin.getPositionGeo());
 
         setFollowMode(localSettings.getDefaultFollow());
 
