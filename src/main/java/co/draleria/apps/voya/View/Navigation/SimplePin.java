@@ -48,6 +48,6 @@ public class SimplePin {
     }
 
     interface OnPositionListener {
-        void onMove(SimplePin pinView);
+        void onMove(SimplePin pin);
     }
 }
