@@ -61,8 +61,8 @@ public class CheckableCompatImageButton extends AppCompatImageButton implements 
 
 
   @Override
-  public void setChecked(boolean b) {
-    this.isChecked = b;
+  public void setChecked(boolean checked) {
+    this.isChecked = checked;
     refreshDrawableState();
   }
 
