@@ -93,7 +93,7 @@ public class PointD implements Parcelable {
     }
 
     public final double length() {
-        return (double) PointD.length(this.x, this.y);
+        return PointD.length(this.x, this.y);
     }
 
     /**
