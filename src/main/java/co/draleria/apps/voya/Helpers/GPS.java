@@ -250,13 +250,13 @@ public class GPS
      * wins.
      */
     public static float getHeight(SQLiteDatabase db, double fLat, double fLon) {
-        double flag = 5e-6;
+        double margin = 5e-6;
         float height = 0;
         double minDistanceSquared = Double.MAX_VALUE;
         Cursor cursor = db.rawQuery("SELECT lat, lon, height FROM xyz " +
                 "WHERE lat BETWEEN ? AND ? " +
                 "  AND lon BETWEEN ? AND ?",
-                new String[]{String.valueOf(fLat - flag), String.valueOf(fLat + flag), String.valueOf(fLon - flag * 2), String.valueOf(fLon + flag * 2)});
+                new String[]{String.valueOf(fLat - margin), String.valueOf(fLat + margin), String.valueOf(fLon - margin * 2), String.valueOf(fLon + margin * 2)});
 
         while (cursor.moveToNext()) {
             double lat = cursor.getDouble(0);
