@@ -17,6 +17,7 @@ import co.draleria.apps.voya.HTTP.Objects.GpsPin;
 import co.draleria.apps.voya.HTTP.Objects.NearbyPinLocations;
 import co.draleria.apps.voya.HTTP.Objects.Pin;
 import co.draleria.apps.voya.HTTP.REST;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.GPS;
 import co.draleria.apps.voya.R;
 
@@ -121,8 +122,8 @@ public class GCWrapper {
 			// instead of aborting construction.
 			try {
 				(currents[data_nearby.idxCourse])[data_nearby.idxHole].pinLocations.put(pinTitle, location);
-			} catch(ArrayIndexOutOfBoundsException idx) {
-				idx.printStackTrace();
+			} catch(ArrayIndexOutOfBoundsException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -168,7 +169,7 @@ public class GCWrapper {
      */
     public GCIndex getNearestHoleIndex(Location location) {
 	    List<GCIndex> nearHoles = new ArrayList<>();
-	    float threshold = 30;
+	    float threshold = Constants.DISTANCE_NEARBY_HOLE;
 	    for(int idxCourse = 0; idxCourse < currents.length; idxCourse++) {
 	        Current[] courseCurrents = currents[idxCourse];
 	        for(int idxHole = 0; idxHole < courseCurrents.length; idxHole++) {
@@ -204,8 +205,7 @@ public class GCWrapper {
         }
         // Relies on GCIndex's natural ordering to put the nearest candidate first.
         nearHoles.sort(Comparator.naturalOrder());
-        GCIndex nearHole = nearHoles.stream().findFirst().orElse(null);
-	    return nearHole;
+        return nearHoles.stream().findFirst().orElse(null);
     }
 
 	public float getHeight(Location location) {
@@ -217,8 +217,7 @@ public class GCWrapper {
 		if(db == null || Double.isNaN(lat) || Double.isNaN(lon)) {
 			return 1.0f;
 		}
-		float height = GPS.getHeight(db, lat, lon);
-		return height;
+		return GPS.getHeight(db, lat, lon);
 	}
 
 	/* getter */

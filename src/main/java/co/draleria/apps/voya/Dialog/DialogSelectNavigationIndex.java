@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.draleria.apps.voya.Data.Objects.GCIndex;
-import co.draleria.apps.voya.HTTP.Objects.CourseType;
 import co.draleria.apps.voya.R;
 
 /**
@@ -202,7 +201,7 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
         {
             holder.bind(getBody(position));
             // Highlights the row that matches the current course or hole index.
-            holder.itemView.setSelected(setSelected(position));
+            holder.itemView.setSelected(isSelected(position));
             holder.itemView.setOnClickListener(v -> {
                 //noinspection ConstantConditions
                 int previouslySelected;
@@ -231,10 +230,10 @@ public class DialogSelectNavigationIndex extends AppCompatDialogFragment
         {
             // Holes are shown 1-based: position 0 is labelled "1".
             if(childAdapter == null) return String.valueOf(position + 1);
-            else return ((CourseType) selectedIndex.getCurrent().getCourses().get(position)).title;
+            else return selectedIndex.getCurrent().getCourses().get(position).title;
         }
 
-        private boolean setSelected(int position)
+        private boolean isSelected(int position)
         {
             if(childAdapter == null) return position == selectedIndex.idxHole;
             else return position == selectedIndex.idxCourse;

@@ -102,11 +102,11 @@ public class REST {
             // This sets the hostname verifier on the shared static builder itself, so clients
             // built from it later also carry this check.
             OkHttpClient okHttpClient = okHttpClientBuilder
-                .hostnameVerifier((s, sslSession) -> {
+                .hostnameVerifier((hostname, sslSession) -> {
                     // A host passes only if its name contains the configured domain and the
                     // platform's default verifier also accepts the certificate; both must hold.
-                    return s.contains(domain)
-                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    return hostname.contains(domain)
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 })
                 .build();
 
@@ -124,9 +124,9 @@ public class REST {
         // Work on a copy so progress interceptors do not pile up on the shared builder
         OkHttpClient okHttpClient = okHttpClientBuilder.build().newBuilder()
             .addNetworkInterceptor(Interceptors.getProgressInterceptor(listener))
-            .hostnameVerifier((s, sslSession) -> {
-                return s.contains(domain)
-                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            .hostnameVerifier((hostname, sslSession) -> {
+                return hostname.contains(domain)
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             })
             .build();
 
@@ -671,13 +671,12 @@ public class REST {
 
 
     /**
-     * Note the order: longitude first, then latitude, matching the API call. Failures are only
-     * logged.
+     * Failures are only logged.
      */
-    public static void getNearGcByLocation(Context context, double longitude, double latitude, OnGetCourseListListener listener){
+    public static void getNearGcByLocation(Context context, double latitude, double longitude, OnGetCourseListListener listener){
         String url = context.getString(R.string.URL_IsOnGc);
 
-        getAPIService(context).getGcByLocation(url, longitude, latitude).enqueue(new Callback<List<Course>>() {
+        getAPIService(context).getGcByLocation(url, latitude, longitude).enqueue(new Callback<List<Course>>() {
             @Override
             public void onResponse(Call<List<Course>> call, Response<List<Course>> response) {
                 if (response.isSuccessful()) {
@@ -795,19 +794,18 @@ public class REST {
         });
     }
     /**
-     * Logs one use of the remaining-distance feature for a hole; the hole number is sent as given,
-     * without the +1 used for video URLs.
+     * Logs one view of a remaining-distance ad, with the club and area it was shown for.
      */
-    public static void logRunRemain(Context context, int gcID, int ctID, int holeNum, boolean isUseRemote){
+    public static void logRunRemain(Context context, int adID, int gcID, int areaID, boolean isUseRemote){
 
         String url = context.getString(R.string.URL_Log_RunRemain);
 
         String today = DateTime.getToday();
 
         getAPIService(context).logRunRemain(url,
+            adID,
             gcID,
-            ctID,
-            holeNum,
+            areaID,
             isUseRemote,
             today).enqueue(new Callback<String>() {
             @Override

@@ -20,6 +20,7 @@ import co.draleria.apps.voya.Enums.HolecupOffset;
 import co.draleria.apps.voya.Enums.NavMode;
 import co.draleria.apps.voya.Enums.PinType;
 import co.draleria.apps.voya.HTTP.Objects.Pin;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.Maths;
 import co.draleria.apps.voya.Helpers.PointD;
 import co.draleria.apps.voya.R;
@@ -211,15 +212,15 @@ public class NavigationView extends TouchImageView {
      * switches the landing line at once, while GPS waits for the next updateGPSLocation with an
      * in-bound fix.
      */
-    public void setFollowMode(PinType pinView) {
-        if (pinView == followMode) return;
-        followMode = pinView;
-        if (pinView == PinType.TEE) {
+    public void setFollowMode(PinType mode) {
+        if (mode == followMode) return;
+        followMode = mode;
+        if (mode == PinType.TEE) {
             setFollowingTo(PinType.TEE);
         }
 
         if (childView != null) {
-            childView.setFollowMode(pinView);
+            childView.setFollowMode(mode);
         }
 
     }
@@ -229,23 +230,23 @@ public class NavigationView extends TouchImageView {
      * it. It returns early if the target pin is already visible and listening, which avoids
      * redundant distance updates for each GPS fix.
      */
-    public void setFollowingTo(PinType pinView) {
+    public void setFollowingTo(PinType pinType) {
 
         if (drawLineLanding.isEmpty()) return;
-        PinView pinView_ = pinViews.get(pinView);
+        PinView pinView = pinViews.get(pinType);
         PinView currentPin = drawLineLanding.get(0);
-        if (pinView_ == null) return;
-        if (pinView_.getPinType() == pinView && pinView_.getVisibility() == View.VISIBLE && pinView_.onChangePositionListener != null)
+        if (pinView == null) return;
+        if (pinView.getPinType() == pinType && pinView.getVisibility() == View.VISIBLE && pinView.onChangePositionListener != null)
             return;
         currentPin.onChangePositionListener = null;
-        if (pinView == PinType.TEE) {
+        if (pinType == PinType.TEE) {
 
             currentPin.setDefaultVisibility(false);
 
         }
-        pinView_.setDefaultVisibility(true);
-        pinView_.onChangePositionListener = pinView_1 -> notifyChangeDistance();
-        drawLineLanding.set(0, pinView_);
+        pinView.setDefaultVisibility(true);
+        pinView.onChangePositionListener = pin -> notifyChangeDistance();
+        drawLineLanding.set(0, pinView);
         setNavMode(navMode);
         notifyChangeDistance();
 
@@ -476,15 +477,15 @@ public class NavigationView extends TouchImageView {
 
         setHoleCupPosition(defaultGreen, defaultOffset);
 
-        PinView pinRight = pinViews.get(PinType.HOLECUP);
+        PinView pinHoleCup = pinViews.get(PinType.HOLECUP);
         PinView pinLP = pinViews.get(PinType.LANDING);
-        if (pinRight == null || pinLP == null) return;
+        if (pinHoleCup == null || pinLP == null) return;
         // The landing point starts at the midpoint between the tee and the hole cup in bitmap
         // coordinates.
-        double lpX = (pinTee.getPositionBitmap().x + pinRight.getPositionBitmap().x) * 0.5;
-        double lpY = (pinTee.getPositionBitmap().y + pinRight.getPositionBitmap().y) * 0.5;
+        double lpX = (pinTee.getPositionBitmap().x + pinHoleCup.getPositionBitmap().x) * 0.5;
+        double lpY = (pinTee.getPositionBitmap().y + pinHoleCup.getPositionBitmap().y) * 0.5;
         pinLP.setPositionBitmap(new PointD(lpX, lpY));
-        pinRight.onChangePositionListener = pinView -> notifyChangeDistance();
+        pinHoleCup.onChangePositionListener = pinView -> notifyChangeDistance();
 
         setFollowMode(localSettings.getDefaultFollow());
         setNavMode(NavMode.APPROACH);
@@ -725,7 +726,7 @@ public class NavigationView extends TouchImageView {
      */
     public float getCarryDistance() {
 
-        float distance = -10000;
+        float distance = Constants.RESULT_CARRY_NOT_INBOUND;
         PinView pinGPS = pinViews.get(PinType.GPS);
         PinView pinCarry = pinViews.get(PinType.CARRY);
 
@@ -734,7 +735,7 @@ public class NavigationView extends TouchImageView {
         } else if (!pinCarry.getDefaultVisibility()) {
             pinCarry.setPositionBitmap(pinGPS.getPositionBitmap());
             pinCarry.setDefaultVisibility(true);
-            distance = -10001;
+            distance = Constants.RESULT_CARRY_SET_STARTING;
         } else {
             distance = getScreenFlatDistanceTo(pinCarry.getScreenPosition(), pinGPS.getScreenPosition());
             pinCarry.setDefaultVisibility(false);
@@ -820,7 +821,7 @@ public class NavigationView extends TouchImageView {
     private void drawCircles(Canvas canvas, PinView holeCupPin) {
         PointF pntCircle = holeCupPin.getScreenPosition();
         int unit = LocalSettings.getInstance(getContext()).getDistanceUnit();
-        int stride = navType == NavType.COURSE ? 50 : 5;
+        int stride = navType == NavType.COURSE ? Constants.COURSE_UNIT_CIRCLE_DISTANCE : Constants.GREEN_UNIT_CIRCLE_DISTANCE;
 
         // Draws 11 rings around the hole cup, 50 apart on the course and 5 apart on the green. The
         // radius is converted from metres to screen pixels.
@@ -828,12 +829,12 @@ public class NavigationView extends TouchImageView {
             float dist = stride * m;
 
             // unit 100 means meters, anything else is yards
-            if (unit != 100)
+            if (unit != LocalSettings.METER)
                 dist = Maths.yardToMeter(dist);
 
             float radius = dist / screenPixelDistance;
             canvas.drawCircle(pntCircle.x, pntCircle.y, radius, paint.circle);
-            String txt = unit == 100 ? String.format(Locale.getDefault(), "%.0fm", stride * (float) m) :
+            String txt = unit == LocalSettings.METER ? String.format(Locale.getDefault(), "%.0fm", stride * (float) m) :
                     String.format(Locale.getDefault(), "%.0fyd", stride * (float) m);
             txtDist = txt;
             float baseline = pntCircle.y + radius - 20;

@@ -14,6 +14,7 @@ import co.draleria.apps.voya.Data.LocalSettings;
 import co.draleria.apps.voya.Enums.HolecupOffset;
 import co.draleria.apps.voya.Enums.PinType;
 import co.draleria.apps.voya.HTTP.Objects.Pin;
+import co.draleria.apps.voya.Helpers.Constants;
 import co.draleria.apps.voya.Helpers.Maths;
 import co.draleria.apps.voya.R;
 
@@ -119,14 +120,14 @@ public class SimpleNavigationView extends FrameLayout {
 
         // Falls back to the right green when no left green pin exists; if neither exists, the
         // hole gets no hole cup.
-        SimplePin tmp = pins.get(PinType.GREENLEFT);
-        if (tmp == null) {
+        SimplePin greenPin = pins.get(PinType.GREENLEFT);
+        if (greenPin == null) {
             this.greenDirection = PinType.GREENRIGHT;
-            tmp = pins.get(PinType.GREENRIGHT);
+            greenPin = pins.get(PinType.GREENRIGHT);
         }
 
-        if (tmp != null)
-            addPin(PinType.HOLECUP, tmp.getPositionGeo());
+        if (greenPin != null)
+            addPin(PinType.HOLECUP, greenPin.getPositionGeo());
 
         setFollowMode(localSettings.getDefaultFollow());
 
@@ -160,7 +161,7 @@ public class SimpleNavigationView extends FrameLayout {
 
         String str;
         // A unit code of 100 means meters; any other value shows yards.
-        if(unit == 100)
+        if(unit == LocalSettings.METER)
             str = (int) distance + "m";
         else
             str = (int) Maths.meterToYard(distance) + "yd";
@@ -209,8 +210,8 @@ public class SimpleNavigationView extends FrameLayout {
      * tee and the hole cup.
      */
     private boolean isGeoPosInbound() {
-        return getDistanceTeeToHoleCup() + 50 >= getDistanceGpsToHoleCup()
-                && getDistanceTeeToHoleCup() + 50 >= getDistanceGpsToTee();
+        return getDistanceTeeToHoleCup() + Constants.MARGIN_CHECK_INBOUND >= getDistanceGpsToHoleCup()
+                && getDistanceTeeToHoleCup() + Constants.MARGIN_CHECK_INBOUND >= getDistanceGpsToTee();
     }
 
     public void updateGPSLocation(Location geo) {
