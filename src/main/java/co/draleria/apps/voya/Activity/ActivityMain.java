@@ -342,7 +342,7 @@ public class ActivityMain extends WrappedActivity
             PointClickAd.showOfferwall(this, "포인트");
         });
 
-        final ToggleButton toggleLocale = (ToggleButton)findViewById(R.id.toggleLocale);
+        final ToggleButton toggleLocale = findViewById(R.id.toggleLocale);
         toggleLocale.setChecked(localSettings.getLocale().equals("en") ? true : false);
         toggleLocale.setOnClickListener(view -> {
             boolean isChecked = toggleLocale.isChecked();
@@ -654,7 +654,7 @@ public class ActivityMain extends WrappedActivity
 
     void deinitOfferWall() {
         // Unregister the package receiver
-        if (packageReceiver != null && packageReceiver != null) {
+        if (packageReceiver != null) {
             try {
                 getApplicationContext().unregisterReceiver(packageReceiver);
             } catch (IllegalArgumentException e) {

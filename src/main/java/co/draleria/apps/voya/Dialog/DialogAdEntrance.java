@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -41,7 +40,7 @@ public class DialogAdEntrance extends AppCompatDialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ((AdView)view.findViewById(R.id.adView)).getAdEntrance();
-        ((Button)view.findViewById(R.id.btNeverAsk)).setOnClickListener(v -> {
+        view.findViewById(R.id.btNeverAsk).setOnClickListener(v -> {
             Date current = new Date();
             // Stored as a formatted string, so checkNeverAskAgain must parse it with the same
             // DateTime format.
@@ -49,7 +48,7 @@ public class DialogAdEntrance extends AppCompatDialogFragment {
             LocalSettings.getInstance(this.getContext()).setNeverAskNotice(currentString);
             dismiss();
         });
-        ((Button)view.findViewById(R.id.btDismiss)).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.btDismiss).setOnClickListener(v -> dismiss());
 
         return dialog;
     }

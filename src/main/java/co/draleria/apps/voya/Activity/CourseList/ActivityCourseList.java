@@ -310,7 +310,7 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         final Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce_button);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setOnClickListener(view -> {
             view.startAnimation(myAnim);
             finish();
@@ -330,7 +330,7 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
             REST.nationID = 82;
         }
 
-        rvCourseList = (RecyclerView) findViewById(R.id.rvCourseList);
+        rvCourseList = findViewById(R.id.rvCourseList);
         rvCourseList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapterCourseList = new AdapterCourseList();
         rvCourseList.setAdapter(adapterCourseList);
@@ -339,20 +339,20 @@ public class ActivityCourseList extends WrappedActivity implements Filterable, C
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         rvCourseList.addItemDecoration(itemDecoration);
 
-        spSelectArea = (Spinner) findViewById(R.id.spSelectArea);
+        spSelectArea = findViewById(R.id.spSelectArea);
         spSelectArea.setVisibility(nationID == 82 ? View.VISIBLE : View.GONE);
         adapterSelectArea = new AdapterSelectArea(this, listAreaStrings);
         spSelectArea.setAdapter(adapterSelectArea);
         spSelectArea.setOnItemSelectedListener(onSelectAreaListener);
 
-        searchView = (EmptyQuerySearchView) findViewById(R.id.svCourseList);
+        searchView = findViewById(R.id.svCourseList);
         searchView.setQueryHint(getString(R.string.course_list_search_view_query_hint));
         searchView.setOnQueryTextListener(onQueryTextListener);
 
-        rgSelectList = (RadioGroup) findViewById(R.id.rgSelectList);
+        rgSelectList = findViewById(R.id.rgSelectList);
         rgSelectList.setOnCheckedChangeListener(onSelectListCheckedChangeListener);
-        btShowDownloadedCourseList = (RadioButton) findViewById(R.id.btShowDownloadedCourseList);
-        btShowEntireCourseList = (RadioButton) findViewById(R.id.btShowEntireCourseList);
+        btShowDownloadedCourseList = findViewById(R.id.btShowDownloadedCourseList);
+        btShowEntireCourseList = findViewById(R.id.btShowEntireCourseList);
 
         initCauly();
     }
