@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
-import android.widget.Button;
 import android.widget.TextView;
 
 import kr.co.cyvevia.sdk.R;
@@ -34,7 +33,7 @@ public class InfoPopupDialog extends Dialog {
 
         ((TextView) findViewById(R.id.tv_info_popup_dialog_title)).setText(title);
 
-        ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(view -> dialog.dismiss());
+        findViewById(R.id.btn_confirm).setOnClickListener(view -> dialog.dismiss());
     }
 
     @Override
