@@ -861,33 +861,33 @@ public class NavigationView extends TouchImageView {
         float baseY = (pnt0.y + pnt1.y) * 0.5f;
 
         // These offsets are fixed pixel values for the text layout; they do not scale with zoom.
-        float four = 80;
-        canvas.drawText(distCorr, baseX + four, baseY, paint.textLineLargeStroke);
-        canvas.drawText(distCorr, baseX + four, baseY, paint.textLineLargeFill);
-        float five = 30;
-        canvas.drawText(txtDistFlat, baseX + five,
-                baseY + four, paint.textLineSmallStroke);
-        canvas.drawText(txtDistFlat, baseX + five,
-                baseY + four, paint.textLineSmallFillBlack);
-        float six = 220;
-        canvas.drawText(distTotal, baseX + six, baseY + four,
+        float rowOffset = 80;
+        canvas.drawText(distCorr, baseX + rowOffset, baseY, paint.textLineLargeStroke);
+        canvas.drawText(distCorr, baseX + rowOffset, baseY, paint.textLineLargeFill);
+        float labelX = 30;
+        canvas.drawText(txtDistFlat, baseX + labelX,
+                baseY + rowOffset, paint.textLineSmallStroke);
+        canvas.drawText(txtDistFlat, baseX + labelX,
+                baseY + rowOffset, paint.textLineSmallFillBlack);
+        float valueX = 220;
+        canvas.drawText(distTotal, baseX + valueX, baseY + rowOffset,
                 paint.textLineSmallStroke);
-        canvas.drawText(distTotal, baseX + six, baseY + four,
+        canvas.drawText(distTotal, baseX + valueX, baseY + rowOffset,
                 paint.textLineSmallFillRed);
-        float seven = 135;
-        canvas.drawText(txtHeightDiff, baseX + five,
-                baseY + seven, paint.textLineSmallStroke);
-        canvas.drawText(txtHeightDiff, baseX + five,
-                baseY + seven, paint.textLineSmallFillBlack);
+        float heightRowY = 135;
+        canvas.drawText(txtHeightDiff, baseX + labelX,
+                baseY + heightRowY, paint.textLineSmallStroke);
+        canvas.drawText(txtHeightDiff, baseX + labelX,
+                baseY + heightRowY, paint.textLineSmallFillBlack);
 
-        canvas.drawText(heightDiff, baseX + six,
-                baseY + seven, paint.textLineSmallStroke);
+        canvas.drawText(heightDiff, baseX + valueX,
+                baseY + heightRowY, paint.textLineSmallStroke);
         // A negative height difference is shown in blue, anything else in red.
         if (distance.heightDiff < 0) {
-            canvas.drawText(heightDiff, baseX + six, baseY + seven, paint.textLineSmallFillBlue);
+            canvas.drawText(heightDiff, baseX + valueX, baseY + heightRowY, paint.textLineSmallFillBlue);
         } else {
-            canvas.drawText(heightDiff, baseX + six,
-                    baseY + seven, paint.textLineSmallFillRed);
+            canvas.drawText(heightDiff, baseX + valueX,
+                    baseY + heightRowY, paint.textLineSmallFillRed);
         }
 
     }
